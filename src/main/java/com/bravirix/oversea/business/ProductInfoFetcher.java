@@ -1,0 +1,24 @@
+package com.bravirix.oversea.business;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.bravirix.oversea.api.request.CTIGameRequest;
+import com.bravirix.oversea.newapi.response.InfoCallback;
+
+import java.util.HashMap;
+
+/**
+ * Fetches product info; the overloads differ in caller context, request form and an optional API
+ * host.
+ */
+public interface ProductInfoFetcher {
+
+  void getProductInfo(Activity activity, CTIGameRequest gameRequest, InfoCallback infoCallback);
+
+  void getProductInfo(Context context, HashMap params, InfoCallback back);
+
+  void getProductInfo(Activity activity, HashMap params, InfoCallback back);
+
+  void getProductInfo(Context context, HashMap params, String apiHost, InfoCallback back);
+}

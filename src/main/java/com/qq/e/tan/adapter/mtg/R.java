@@ -1,0 +1,7 @@
+package com.qq.e.tan.adapter.mtg;
+
+public final class R {
+
+    private R() {
+    }
+}

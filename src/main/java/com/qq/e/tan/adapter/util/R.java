@@ -1,0 +1,8 @@
+package com.qq.e.tan.adapter.util;
+
+public final class R {
+
+    private R() {
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.qq.e.tan.adapter.vungle;
+
+public final class R {
+
+  private R() {
+  }
+}

@@ -1,0 +1,25 @@
+package com.qq.e.tan.mediation;
+
+import com.qq.e.tan.listener.InitCompleteListener;
+
+import java.util.List;
+
+/**
+ * Posted by InitBatch.complete. Hands the listener the snapshot of recorded network names.
+ */
+public final class CompleteCallbackTask implements Runnable {
+
+    public final InitCompleteListener listener;
+
+    public final List messages;
+
+    public CompleteCallbackTask(InitCompleteListener listener, List messages) {
+        this.listener = listener;
+        this.messages = messages;
+    }
+
+    @Override
+    public final void run() {
+        listener.onAdnInitComplete(messages);
+    }
+}

@@ -1,0 +1,58 @@
+package com.tencent.wagameglobal.autotest.cases.floating_widget
+
+import com.tencent.wagameglobal.autotest.AutoTestLogBuffer
+import com.tencent.wagameglobal.autotest.CaseMode
+import com.tencent.wagameglobal.autotest.TestCase
+import com.tencent.wagameglobal.autotest.TestContext
+import com.tencent.wagameglobal.autotest.TestResult
+
+/**
+ * FW-07 · 浮窗不传 panelListener
+ *
+ * 写入 floating_widget_no_panel_listener=true 后，重启 App 并点击浮窗图标，
+ * 人工确认不 crash、游戏仍在正常运行。标记在 after() 中清除。
+ */
+class FloatingWidgetNoPanelListenerCase : TestCase {
+    override val id = "FW-07"
+    override val folder = "浮窗控件"
+    override val name = "浮窗不传 panelListener"
+    override val description = "设置 panelListener=null，重启后点击浮窗验证不崩溃"
+    override val mode = CaseMode.MANUAL
+    override val timeoutMs = 5_000L
+
+    override fun execute(ctx: TestContext): TestResult? {
+        val sp = ctx.activity.getSharedPreferences("minigame_config", android.content.Context.MODE_PRIVATE)
+        val key = "floating_widget_no_panel_listener"
+        val wasEnabled = sp.getBoolean(key, false)
+        if (wasEnabled) {
+            ctx.log("$key 已经是 true，无需重复设置")
+            return ctx.pending()
+        }
+
+        sp.edit().putBoolean(key, true).apply()
+        ctx.log("已写入 $key=true")
+        ctx.log("")
+        ctx.log("========== 请按以下步骤 review ==========")
+        ctx.log("1. 杀掉 App 进程（adb shell am force-stop <package>）")
+        ctx.log("2. 重新打开 App，启动小游戏")
+        ctx.log("3. 点击浮窗图标，确认不 crash（SDK 可能展开空面板或不响应）")
+        ctx.log("4. 确认游戏仍在正常运行")
+        ctx.log("5. Review 完毕后点击 PASS 或 FAIL，系统将自动清除标记")
+        ctx.log("==========================================")
+
+        return ctx.pending()
+    }
+
+    override fun after(ctx: TestContext) {
+        // 先把缓冲的 SDK 日志写入用例日志，再清除标记
+        val sdkLogs = AutoTestLogBuffer.drain()
+        if (sdkLogs.isNotEmpty()) {
+            ctx.log("── SDK 运行时日志 ──")
+            sdkLogs.lines().forEach { ctx.log(it) }
+            ctx.log("──────────────────")
+        }
+        ctx.activity.getSharedPreferences("minigame_config", android.content.Context.MODE_PRIVATE)
+            .edit().remove("floating_widget_no_panel_listener").apply()
+        ctx.log("已清除 floating_widget_no_panel_listener 标记，重启 App 后 panelListener 将恢复")
+    }
+}

@@ -1,0 +1,7 @@
+package com.tencent.wxa.extendad;
+
+public final class R {
+    private R() {
+        // NO Code
+    }
+}

@@ -1,0 +1,33 @@
+package com.tencent.wxa.extendad.jsapi
+
+import android.util.Log
+import com.tencent.wxa.extendad.GameAdManager
+import com.tencent.wxa.extendbase.BaseJsApi
+import com.tencent.wxa.extendbase.JSBridgeInvokeCallback
+import com.tencent.wxa.extendbase.ad.AdType
+import org.json.JSONException
+import org.json.JSONObject
+
+class JsApiRewardAdIsValid : BaseJsApi() {
+
+    companion object {
+        const val NAME = "gameRewardAdIsValid"
+    }
+
+    override fun name(): String = NAME
+
+    @Throws(JSONException::class)
+    override fun invoke(appId: String, data: JSONObject?, callback: JSBridgeInvokeCallback) {
+        Log.i(NAME, "jsapi data = $data")
+        // This is null when data is null and empty when the key is missing; rewardIsValid receives
+        // either as is.
+        val positionId = data?.optString("positionId")
+        if (GameAdManager.rewardIsValid(positionId)) {
+            // The info is fetched by ad type only, not by positionId.
+            val jsonData = GameAdManager.getAdInfo(AdType.REWARD)
+            callback.callback(JSBridgeInvokeCallback.JSBridgeResult.OK, null, jsonData)
+        } else {
+            callback.callback(JSBridgeInvokeCallback.JSBridgeResult.FAIL, "GameRewardAd is invalid, need load new ad", null)
+        }
+    }
+}

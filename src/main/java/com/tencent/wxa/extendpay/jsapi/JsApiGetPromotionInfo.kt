@@ -1,0 +1,44 @@
+package com.tencent.wxa.extendpay.jsapi
+
+import android.util.Log
+
+import com.tencent.wxa.extendbase.BaseJsApi
+import com.tencent.wxa.extendbase.JSBridgeInvokeCallback
+import com.tencent.wxa.extendpay.MidasPayManager
+
+import org.json.JSONObject
+
+class JsApiGetPromotionInfo : BaseJsApi() {
+    companion object {
+        const val NAME = "getPromotionInfo"
+    }
+
+    override fun name(): String {
+        return NAME
+    }
+
+    override fun invoke(appId: String, data: JSONObject?, jsCallback: JSBridgeInvokeCallback) {
+        Log.i(NAME, "jsapi data = $data")
+        if (data == null) {
+            jsCallback.callback(JSBridgeInvokeCallback.JSBridgeResult.FAIL,"input data is null", null)
+            return
+        }
+
+        // Reads the key "promotion", not "productList". A missing or empty array fails here.
+        val promotionArr = data.optJSONArray("promotion")
+        if (promotionArr == null || promotionArr.length() <= 0) {
+            jsCallback.callback(
+                JSBridgeInvokeCallback.JSBridgeResult.FAIL,
+                "promotion is empty",
+                null
+            )
+            return
+        }
+
+        val payChannel = data.optString("payChannel", "gwallet")
+
+        // jsCallback is not used after this call. Only the two validation failures above reach the
+        // JS side.
+        MidasPayManager.getPromotionInfo(promotionArr, payChannel)
+    }
+}

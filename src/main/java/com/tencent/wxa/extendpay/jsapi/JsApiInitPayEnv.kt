@@ -1,0 +1,85 @@
+package com.tencent.wxa.extendpay.jsapi
+
+import android.util.Log
+
+import com.tencent.wxa.extendbase.BaseJsApi
+import com.tencent.wxa.extendbase.JSBridgeInvokeCallback
+import com.tencent.wxa.extendpay.MidasPayManager
+
+import org.json.JSONObject
+
+class JsApiInitPayEnv : BaseJsApi() {
+    companion object {
+        const val NAME = "initPayEnv"
+
+        /**
+         * Default for idcInfo when the caller sends none. It holds release, sandbox and dev
+         * entries, each with two domains and an IP list.
+         */
+        private const val SingaporeIdcInfo = "{" +
+                "\"release\": {" +
+                    "\"k_domain\": \"na1.pay-region.example\"," +
+                    "\"k_domain_hb\": \"reportna1.pay-region.example\"," +
+                    "\"k_ip_list\": [\"203.0.113.11\"]" +
+                "}," +
+                "\"sandbox\": {" +
+                    "\"k_domain\": \"sandbox.pay-region.example\"," +
+                    "\"k_domain_hb\": \"sandbox.pay-region.example\"," +
+                    "\"k_ip_list\": [\"203.0.113.41\"]" +
+                "}," +
+                "\"dev\": {" +
+                    "\"k_domain\": \"presandbox.pay-region.example\"," +
+                    "\"k_domain_hb\": \"presandbox.pay-region.example\"," +
+                    "\"k_ip_list\": []" +
+                "}" +
+            "}"
+    }
+
+    override fun name(): String {
+        return NAME
+    }
+
+    override fun invoke(appId: String, data: JSONObject?, jsCallback: JSBridgeInvokeCallback) {
+        Log.i(NAME, "jsapi data = $data")
+        if (data == null) {
+            jsCallback.callback(JSBridgeInvokeCallback.JSBridgeResult.FAIL,"input data is null", null)
+            return
+        }
+
+        // Missing keys fall back to the sandbox env, serverId "1" and payChannel "gwallet". The
+        // other optString reads give "" when absent, and the manager treats "" as unset.
+        val env = data.optString("env", "sandbox")
+        val idcInfo = data.optString("idcInfo", SingaporeIdcInfo)
+        val serverId = data.optString("serverId", "1")
+        val roleId = data.optString("roleId")
+        val offerId = data.optString("offerId")
+        val providerOfferId = data.optString("providerOfferId")
+        val payChannel = data.optString("payChannel", "gwallet")
+        val openId = data.optString("openId")
+        val regionCode = data.optString("regionCode")
+        val currencyCode = data.optString("currencyCode")
+
+        // These three have no default and must be non-empty. roleId, regionCode and currencyCode
+        // may be "".
+        if (offerId.isNullOrEmpty() || providerOfferId.isNullOrEmpty() || openId.isNullOrEmpty()) {
+            jsCallback.callback(
+                JSBridgeInvokeCallback.JSBridgeResult.FAIL,
+                "check offerId providerOfferId openId not null",
+                null)
+            return
+        }
+
+        // The manager calls back before init returns with code 0. So the JS result is always OK,
+        // carrying retCode plus info when info is not null.
+        MidasPayManager.init(env, idcInfo, serverId, roleId,
+            offerId, providerOfferId, payChannel, openId,
+            regionCode, currencyCode) { retCode, info ->
+                val retJson = JSONObject()
+                retJson.put("retCode", retCode)
+                info?.let {
+                    retJson.put("info", it)
+                }
+                jsCallback.callback(JSBridgeInvokeCallback.JSBridgeResult.OK, null, retJson)
+        }
+    }
+}
