@@ -98,7 +98,7 @@ public class SoLinker {
                 });
             }
         } else {
-            c.a(context, libName);
+            c.a(context, libName, listener);
         }
     }
 
@@ -110,11 +110,12 @@ public class SoLinker {
      */
     private static String needLinkLib(Throwable t) {
         // Returns a name only for an UnsatisfiedLinkError whose message names a dependency that
-        // has a config entry. The name is mapped into the same form that linkLibrary takes.
+        // has a config entry for the process ABI. The name is mapped into the same form that
+        // linkLibrary takes.
         if (t instanceof UnsatisfiedLinkError) {
             String msg = t.getMessage();
             String soName = Util.getDependSoName(msg);
-            if (soName != null && Util.getSoDetail(soName) != null) {
+            if (soName != null && Util.hasLibConfig(Util.mapLibName(soName))) {
                 return Util.mapLibName(soName);
             }
         }

@@ -66,10 +66,12 @@ class SoLoader {
         String msg = detailMsg + statusInfo + baseMsg;
         result.withMsg(msg);
         mSoReporter.onLoadFail(result, throwable);
+        onLoadFinished(result, false);
     }
 
     private void onLoadLibrarySuccess(LinkResult result) {
         mSoReporter.onLoadSuccess(result);
+        onLoadFinished(result, true);
     }
 
     private boolean isInvalidAbi(String message) {

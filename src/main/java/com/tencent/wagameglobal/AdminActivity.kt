@@ -64,7 +64,7 @@ class AdminActivity : Activity() {
     }
 
     private fun initView() {
-        SdkServiceManager.miniGameBridge.let { sdkService ->
+        SdkServiceManager.getMiniGameBridge().let { sdkService ->
             tvSdkVersion.text = sdkService.getWMPFSDKVersion()
             tvAppVersion.text = getAppVersionName()
             //ilinkId
@@ -114,7 +114,7 @@ class AdminActivity : Activity() {
         Log.i(TAG, "Last day time = $lastDayTime   ,now = $now")
         // Both bounds are passed as epoch seconds, e.g. 1,700,000,000,000 ms becomes
         // 1,700,000,000, which fits in an Int.
-        SdkServiceManager.miniGameBridge.requestUploadLogFiles(
+        SdkServiceManager.getMiniGameBridge().requestUploadLogFiles(
             (lastDayTime / 1000).toInt(), (now / 1000).toInt()
         ) { result ->
             Log.i(TAG, "UploadLogResultListener success =$result")
@@ -197,7 +197,7 @@ class AdminActivity : Activity() {
 
 
     private fun logout() {
-        SdkServiceManager.miniGameBridge.clearAuth()
+        SdkServiceManager.getMiniGameBridge().clearAuth()
         // Clears the stored code together with the bridge auth, so a stale code cannot be reused.
         SpUtil.setAuthCode(this, "")
         startActivity(Intent(this, LoginActivity::class.java).apply {

@@ -80,7 +80,7 @@ class DemoActivity : Activity() {
     private fun preDownloadApp(appId: String){
         // The second argument is false here, while the post-login preload with an empty list
         // passes true.
-        SdkServiceManager.miniGameBridge.preload(listOf(appId), false)
+        SdkServiceManager.getMiniGameBridge().preload(listOf(appId), false)
         handler.post {
             Toast.makeText(this, "已发起预下载: $appId", Toast.LENGTH_SHORT).show()
         }
@@ -142,7 +142,7 @@ class DemoActivity : Activity() {
         }
 
         CgiGetUserRole().get(loginAccount, object : CgiGetUserRole.CgiGetUserRoleCallback {
-            override fun onFailed(errMsg: String?) {
+            override fun onFailed(errMsg: String) {
                 Log.e(TAG, "$errMsg")
                 handler.post { Snackbar.make(rootView, "CgiGetUserRole fail:${errMsg}", Snackbar.LENGTH_SHORT).show() }
             }
@@ -160,7 +160,7 @@ class DemoActivity : Activity() {
         })
         
         CgiGetUserGameList().get(loginAccount, 0, callback = object : CgiGetUserGameList.CgiGetUserGameListCallback {
-            override fun onFailed(errMsg: String?) {
+            override fun onFailed(errMsg: String) {
                 Log.e(TAG, "$errMsg")
                 handler.post {
                     Snackbar.make(rootView, "fail:$errMsg", Snackbar.LENGTH_SHORT).show()
@@ -183,9 +183,9 @@ class DemoActivity : Activity() {
     }
 
     private fun ilinkAuth() {
-        val sdkBridge = SdkServiceManager.miniGameBridge
+        val sdkBridge = SdkServiceManager.getMiniGameBridge()
         sdkBridge.checkAndLogin(
-            getAuthCodeCallback = object : GetAuthCodeCallback {
+            getAuthCode = object : GetAuthCodeCallback {
                 override fun execute(callback: (authCode: String) -> Unit) {
                     // The SDK gets the same auth code this activity was started with. It is
                     // persisted only after the SDK reports success.
@@ -241,7 +241,7 @@ class DemoActivity : Activity() {
                 }
             }
 
-            override fun onFailed(errMsg: String?) {
+            override fun onFailed(errMsg: String) {
                 Log.e(TAG, "loadMore failed: $errMsg")
                 // On failure, hasMore and nextOffset are left as they were, so the next scroll
                 // retries the same offset.
@@ -268,11 +268,11 @@ class DemoActivity : Activity() {
     }
 
     private fun initView() {
-        val sdkBridge = SdkServiceManager.miniGameBridge
+        val sdkBridge = SdkServiceManager.getMiniGameBridge()
         val ip = "203.0.113.10"
 
         envSwitch.setSwitchListener {
-            sdkBridge.debugApi.switchMiniGameEnv(it)
+            sdkBridge.getDebugApi()?.switchMiniGameEnv(it)
             if (it) {
                 tvEnvIp.visibility = View.VISIBLE
             } else {
@@ -303,10 +303,10 @@ class DemoActivity : Activity() {
         // An unknown value is shown with the first label, but it is still passed unchanged to
         // fromValue below.
         tvEnv.text = envShowValMap[gameEnv] ?: "正式版"
-        SdkServiceManager.miniGameBridge.debugApi.switchMiniGameVersionType(MiniGameVersionType.fromValue(gameEnv))
+        SdkServiceManager.getMiniGameBridge().getDebugApi()?.switchMiniGameVersionType(MiniGameVersionType.fromValue(gameEnv))
         // Pushes the persisted switch state to the SDK at startup, not only when the switch is
         // toggled.
-        SdkServiceManager.miniGameBridge.debugApi.switchMiniGameEnv(envSwitch.isCheck)
+        SdkServiceManager.getMiniGameBridge().getDebugApi()?.switchMiniGameEnv(envSwitch.isCheck)
     }
 
     fun onClickLaunchGame(v: View) {
@@ -344,7 +344,7 @@ class DemoActivity : Activity() {
             val libUrl = commLibJson.optString("url")
             if (libUrl.isNotEmpty()) {
                 val md5 = commLibJson.optString("md5", "")
-                SdkServiceManager.miniGameBridge.debugApi.downloadWxaCommLib(libUrl, md5)
+                SdkServiceManager.getMiniGameBridge().getDebugApi()?.downloadWxaCommLib(libUrl, md5)
                 Toast.makeText(this, "已发起基础库下载", Toast.LENGTH_SHORT).show()
             } else {
                 Toast.makeText(this, "基础库url不能为空", Toast.LENGTH_SHORT).show()
@@ -375,7 +375,7 @@ class DemoActivity : Activity() {
             gameEnv = envMap[selected] ?: 2
             // Stored under the key that getGameSpEnv reads back on the next start.
             SpUtil.setIntValue(this, "game_env", gameEnv)
-            SdkServiceManager.miniGameBridge.debugApi.switchMiniGameVersionType(MiniGameVersionType.fromValue(gameEnv))
+            SdkServiceManager.getMiniGameBridge().getDebugApi()?.switchMiniGameVersionType(MiniGameVersionType.fromValue(gameEnv))
             Log.i(TAG, "selected env = $selected, gameEnv = $gameEnv")
         }
         alert.show()
@@ -405,20 +405,20 @@ class DemoActivity : Activity() {
             }
             Log.i(TAG, "launchGameByAppId extraData = $extraData")
             // 启动游戏
-            SdkServiceManager.miniGameBridge.launchGame(appId = appId,
-                extData = extraData,
-                getAuthCodeCallback = object : GetAuthCodeCallback {
+            SdkServiceManager.getMiniGameBridge().launchGame(gameAppId = appId,
+                hostExtraData = extraData,
+                getAuthCode = object : GetAuthCodeCallback {
                     override fun execute(callback: (String) -> Unit) {
                         callback.invoke(loginAccount)
                     }
-                }, launchGameListener = object : LaunchGameListener {
+                }, listener = object : LaunchGameListener {
                     override fun onLaunchResult(result: LaunchGameResult) {
-                        Log.i(TAG, "onLaunchResult, ${result.getGameAppId()}, code=${result.getCode()}, msg=${result.getMsg()}")
+                        Log.i(TAG, "onLaunchResult, ${result.gameAppId}, code=${result.code}, msg=${result.msg}")
                         // Only non-zero result codes are surfaced. The toast is posted so it is
                         // shown on the main looper.
-                        if (result.getCode() != 0) {
+                        if (result.code != 0) {
                             handler.post {
-                                Toast.makeText(this@DemoActivity, "for test launchError code = ${result.getCode()}, msg = ${result.getMsg()}", Toast.LENGTH_SHORT).show()
+                                Toast.makeText(this@DemoActivity, "for test launchError code = ${result.code}, msg = ${result.msg}", Toast.LENGTH_SHORT).show()
                             }
                         }
                     }
@@ -438,7 +438,7 @@ class DemoActivity : Activity() {
     private fun logout(){
         // The SDK auth and the stored auth code are cleared before the login screen starts.
         // CLEAR_TASK with NEW_TASK drops every activity in the task.
-        SdkServiceManager.miniGameBridge.clearAuth()
+        SdkServiceManager.getMiniGameBridge().clearAuth()
         SpUtil.setAuthCode(this,"")
         startActivity(Intent(this,LoginActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK))
         finish()

@@ -47,7 +47,7 @@ class GlobalLanguageActivity : Activity() {
     fun onClickLanguageDetect(v: View) {
         // A result of 0 means the resource was not found, and getString would fail for it, so
         // return before building any contexts.
-        val resourceId = SdkServiceManager.sdkResourceBridge.getSdkLanguageResourceId("wxa_menu_setting")
+        val resourceId = SdkServiceManager.getSdkResourceBridge().getSdkLanguageResourceId("wxa_menu_setting")
 
         if (resourceId == 0) {
             tvContent.text = "读取多语言资源失败：资源 wxa_menu_setting 不存在"

@@ -214,7 +214,7 @@ class LoginActivity : Activity() {
         val cgiCheckUpdt = CgiCheckUpdate()
         // Falls back to "1.0" when the version name is null.
         cgiCheckUpdt.get(clientVersionCode, Utils.getAppVersionName() ?: "1.0", object : CgiCheckUpdate.CgiCheckUpdateCallback {
-            override fun onFailed(errMsg: String?) {
+            override fun onFailed(errMsg: String) {
                 Log.i(TAG, "CgiCheckUpdate onFailed errMsg = $errMsg")
             }
 

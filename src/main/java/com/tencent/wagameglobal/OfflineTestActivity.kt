@@ -3,6 +3,7 @@ package com.tencent.wagameglobal
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.net.ConnectivityManager
 import android.os.Bundle
 import android.os.Handler
@@ -65,6 +66,13 @@ class OfflineTestActivity : AppCompatActivity() {
         setContentView(R.layout.activity_offline_test)
         initView()
         initData()
+        @Suppress("DEPRECATION")
+        registerReceiver(networkReceiver, IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION))
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        unregisterReceiver(networkReceiver)
     }
 
     /**
@@ -93,23 +101,23 @@ class OfflineTestActivity : AppCompatActivity() {
         val allGameMap = mutableMapOf<String, MiniGameBean>()
         allGameMap["wx5dd5169112a9b719"] = MiniGameBean(
             appId = "wx5dd5169112a9b719",
-            title = "Morph Runner",
-            thumbUrl = "http://mmbiz.qpic.cn/sz_mmbiz_png/AI5MEVypiaeyEjhUOwr8Humy0VghK2Ug7QrxBmsaFlTkHhy0Cm5O8YrvXzC2JSwia7D69R1CocwXzcuGQb09ib6iaw/640?wx_fmt=png&wxfrom=200"
+            appName = "Morph Runner",
+            iconUrl = "http://mmbiz.qpic.cn/sz_mmbiz_png/AI5MEVypiaeyEjhUOwr8Humy0VghK2Ug7QrxBmsaFlTkHhy0Cm5O8YrvXzC2JSwia7D69R1CocwXzcuGQb09ib6iaw/640?wx_fmt=png&wxfrom=200"
         )
         allGameMap["wxe069fede25472764"] = MiniGameBean(
             appId = "wxe069fede25472764",
-            title = "Merge Sticks",
-            thumbUrl = "http://mmbiz.qpic.cn/sz_mmbiz_png/YFgQkrb3Lhpcz77ickpaNWPms50gsico5YbxCwy8BmI3VEllibowxBAgdZGzg94oWacy3JDYDJKibepdVv2nJgVjng/640?wx_fmt=png&wxfrom=200"
+            appName = "Merge Sticks",
+            iconUrl = "http://mmbiz.qpic.cn/sz_mmbiz_png/YFgQkrb3Lhpcz77ickpaNWPms50gsico5YbxCwy8BmI3VEllibowxBAgdZGzg94oWacy3JDYDJKibepdVv2nJgVjng/640?wx_fmt=png&wxfrom=200"
         )
         allGameMap["wx67e8a0eea9e0e9b0"] = MiniGameBean(
             appId = "wx67e8a0eea9e0e9b0",
-            title = "Pixel Craft",
-            thumbUrl = "https://mmgame.qpic.cn/image/eb2d0e9d0317330103b7251d7fbcd7d3b7162c75179060bd5f72c78d1f774622/0"
+            appName = "Pixel Craft",
+            iconUrl = "https://mmgame.qpic.cn/image/eb2d0e9d0317330103b7251d7fbcd7d3b7162c75179060bd5f72c78d1f774622/0"
         )
         allGameMap["wx5084617d999b7505"] = MiniGameBean(
             appId = "wx5084617d999b7505",
-            title = "Pool City-8 Ball",
-            thumbUrl = "http://mmbiz.qpic.cn/sz_mmbiz_png/YibupKk51BLDIffp6CufPw4Wzn5VITYicqluibh0ZyXzeia4D9jrIJoFibxzfRyaJfQQnryiahtjAemqomavlHwmEP2A/640?wx_fmt=png&wxfrom=200"
+            appName = "Pool City-8 Ball",
+            iconUrl = "http://mmbiz.qpic.cn/sz_mmbiz_png/YibupKk51BLDIffp6CufPw4Wzn5VITYicqluibh0ZyXzeia4D9jrIJoFibxzfRyaJfQQnryiahtjAemqomavlHwmEP2A/640?wx_fmt=png&wxfrom=200"
         )
 
         // 读取文件并按逗号分隔成数组
@@ -270,18 +278,18 @@ class OfflineTestActivity : AppCompatActivity() {
 
     private fun launchGameByAppId(appId: String) {
         try {
-            val bundleParams = mapOf<String, Any?>(
+            val bundleParams = mapOf<String, Any>(
                 "host_scene" to 6666666
             )
             SdkServiceManager.getMiniGameBridge().launchGame(
-                userName = appId,
-                bundleParams = bundleParams,
-                authCallback = object : GetAuthCodeCallback {
-                    override fun execute(callback: (String?) -> Unit) {
+                gameAppId = appId,
+                hostExtraData = bundleParams,
+                getAuthCode = object : GetAuthCodeCallback {
+                    override fun execute(callback: (String) -> Unit) {
                         callback(loginAccount)
                     }
                 },
-                launchGameListener = object : LaunchGameListener {
+                listener = object : LaunchGameListener {
                     override fun onLaunchResult(result: LaunchGameResult) {
                         Log.i(
                             TAG,
@@ -313,7 +321,7 @@ class OfflineTestActivity : AppCompatActivity() {
     private fun ilinkAuth() {
         SdkServiceManager.getMiniGameBridge().checkAndLogin(object :
             GetAuthCodeCallback {
-            override fun execute(callback: (String?) -> Unit) {
+            override fun execute(callback: (String) -> Unit) {
                 callback(loginAccount)
             }
         }, object : CheckAndLoginListener {

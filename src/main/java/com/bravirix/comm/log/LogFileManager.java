@@ -384,7 +384,7 @@ public abstract class LogFileManager {
         }
 
         try {
-            ReportDataHolder.reportStore.logEvent("sdk.oversea.bravirix.networkrequest", builder.toString());
+            ReportDataHolder.reportStore.addEntry("sdk.oversea.bravirix.networkrequest", builder.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }

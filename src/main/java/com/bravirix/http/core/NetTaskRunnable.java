@@ -176,7 +176,7 @@ public final class NetTaskRunnable implements Runnable {
                     String inputLocale = inputLocales.isEmpty() ? ""
                             : inputLocales.substring(0, inputLocales.length() - 1);
                     Log.d("APIPDetectTools", "Available input method locale: " + inputLocale);
-                    ReportDataHolder.reporter.report("sdk.oversea.sys.lang",
+                    ReportDataHolder.reportStore.addEntry("sdk.oversea.sys.lang",
                             ReportEncoder.encode(1, "sysLocale=" + sysLocale + "&inputLocale=" + inputLocale));
                     // Each task has its own try block, so a bad entry is logged and the remaining
                     // tasks still run.
@@ -219,13 +219,13 @@ public final class NetTaskRunnable implements Runnable {
                                     // report at all.
                                     if (!TextUtils.isEmpty(ip) && !hosts.contains(ip)) {
                                         hosts.add(ip);
-                                        ReportDataHolder.reporter.report("sdk.oversea.ip.detect.dns.result",
+                                        ReportDataHolder.reportStore.addEntry("sdk.oversea.ip.detect.dns.result",
                                                 "taskid=" + taskId + "&result=succ&dnssvr="
                                                 + (String) resolved.get("dnssvr") + "&host="
                                                 + (String) resolved.get("host") + "&time=" + (String) resolved.get("time")
                                                 + "&ip=" + ip);
                                     } else if (!TextUtils.isEmpty(ip)) {
-                                        ReportDataHolder.reporter.report("sdk.oversea.ip.detect.dns.result",
+                                        ReportDataHolder.reportStore.addEntry("sdk.oversea.ip.detect.dns.result",
                                                 "taskid=" + taskId + "&result=failed&dnssvr=" + dnsServer);
                                     }
                                 }
@@ -233,7 +233,7 @@ public final class NetTaskRunnable implements Runnable {
                                 // reporting. The task's "host" field is added only after this
                                 // check, so it cannot satisfy it.
                                 if (hosts.size() == 0) {
-                                    ReportDataHolder.reporter.report("sdk.oversea.ip.detect.error",
+                                    ReportDataHolder.reportStore.addEntry("sdk.oversea.ip.detect.error",
                                             "result=ip_by_dns_is_null&taskid=" + taskId);
                                     continue;
                                 }
@@ -245,7 +245,7 @@ public final class NetTaskRunnable implements Runnable {
                             // and a socket check, so one task can block for a long time.
                             for (String currentHost : (ArrayList<String>) hosts) {
                                 JSONObject result = new JSONObject();
-                                result.put("task_id", task.getString("task_id"));
+                                result.put("task_id", taskId);
                                 result.put("originUrl", taskUrl);
                                 result.put("currentHost", currentHost);
                                 result.put("traceroute", NetDetectUtils.traceroute(currentHost));
@@ -259,7 +259,7 @@ public final class NetTaskRunnable implements Runnable {
                                         NetDetectUtils.socketDetect(detectUrl.getPort(), currentHost, taskUrl,
                                         task.getString("contents"), task.getString("response")));
                                 CTILog.d(CTINetDetectService.class.getName(), "detect host " + detectUrl.getHost());
-                                ReportDataHolder.reporter.report("sdk.oversea.ip.detect.ip.time",
+                                ReportDataHolder.reportStore.addEntry("sdk.oversea.ip.detect.ip.time",
                                         result.toString());
                             }
                         } catch (Exception e) {

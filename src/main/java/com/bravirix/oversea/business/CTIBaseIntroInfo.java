@@ -2,12 +2,12 @@ package com.bravirix.oversea.business;
 
 import android.content.Context;
 
-import com.bravirix.http.circinushttp.HttpClient;
+import com.bravirix.http.circinushttp.RequestSender;
 import com.bravirix.oversea.comm.GlobalData;
 import com.bravirix.oversea.newapi.response.ICTICallback;
 import com.bravirix.oversea.newapi.response.InfoCallback;
-import com.bravirix.oversea.newnetwork.http.NetworkManager;
-import com.bravirix.oversea.newnetwork.http.NetworkManagerHolder;
+import com.bravirix.oversea.newnetwork.http.NetworkManager2;
+import com.bravirix.oversea.newnetwork.http.ReporterHolder;
 import com.bravirix.oversea.newnetwork.model.QueryEligibilityRequest;
 import com.bravirix.oversea.newnetwork.model.ResponseCallbackAdapter;
 
@@ -39,7 +39,7 @@ public abstract class CTIBaseIntroInfo {
             callback.callback(RET_ERR, "queryServerInfo productId is null !!!");
             return;
         }
-        NetworkManager networkManager = NetworkManagerHolder.instance;
+        NetworkManager2 networkManager = ReporterHolder.reporter;
         CallbackWrapper callbackWrapper = new CallbackWrapper(callback);
         // Only the map keys are sent as product ids, in HashMap iteration order, which is
         // unspecified.
@@ -78,6 +78,6 @@ public abstract class CTIBaseIntroInfo {
             builder.deleteCharAt(builder.length() - 1);
             request.addParam("productid", builder.toString());
         }
-        ((HttpClient) networkManager.httpClient).send(request, new ResponseCallbackAdapter(callbackWrapper));
+        ((RequestSender) networkManager.host).send(request, new ResponseCallbackAdapter(callbackWrapper));
     }
 }

@@ -375,7 +375,7 @@ public final class CTIPayManager
         }
         // Reported after the build, whether or not collection was enabled.
         reportStore.addEntry("sdk.bravirix.pay.deviceinfo", deviceInfo);
-        ReporterHolder.reporter.submit(new ReportCallback(2));
+        ReporterHolder.reporter.uploadReports(new ReportCallback(2));
     }
 
     /**
@@ -415,15 +415,15 @@ public final class CTIPayManager
             CTILog.i("CTIPayManager", "order!=null");
             // The order's app extends are copied onto the response before the business callback
             // sees it.
-            response.setAppExtends(order.request.getExtra().getAppExtends());
+            if (response != null) {
+                response.setAppExtends(order.request.getExtra().getAppExtends());
+            }
             order.callBack.BravirixPayCallBack(response);
             // Removing the order means a second error for the same key finds nothing in memory.
             if (this.orders != null) {
                 this.orders.delete(orderKey);
             }
         }
-        response.getResultCode();
-        response.getResultMsg();
         // Sent on every call, whether or not an order was found.
         reportDeviceInfo();
     }
@@ -441,7 +441,7 @@ public final class CTIPayManager
         ICTICallBack callback;
         // Only the in-memory map can supply a callback; SharedPreferences only tells a lost
         // callback apart from one that was never registered.
-        CallbackEntry entry = (CallbackEntry) CrossProcessCallbackManager.callbacks.get(orderKey);
+        CallbackEntry entry = (CallbackEntry) CrossProcessCallbackManager.callbackMap.get(orderKey);
         if (entry != null) {
             CTILog.i("CrossProcessCallbackManager", "getCallback(): hit in memory. key=" + orderKey);
             callback = entry.callBack;
@@ -450,7 +450,7 @@ public final class CTIPayManager
             // 内存中没有回调时，检查 SharedPreferences 中是否登记过，用于区分回调链断开与未注册
             boolean registeredInSp = false;
             try {
-                Context context = CrossProcessCallbackManager.getContext();
+                Context context = CrossProcessCallbackManager.getContext2();
                 if (context != null) {
                     SharedPreferences prefs = context.getSharedPreferences("bravirix_cross_process_callbacks", Context.MODE_MULTI_PROCESS);
                     if (prefs.getBoolean("callback_registered_" + orderKey, false)) {

@@ -85,11 +85,11 @@ public abstract class CrossProcessCallbackManager {
             }
         } catch (Exception e) {
             CTILog.w(TAG, "registerCallback(): store SP failed. key=" + orderKey + ", msg=" + e.getMessage());
-            ReportDataHolder.log("sdk.bravirix.pay.api.paying.cross.callback.exception", "name=registerCallbackSpFail&key=" + orderKey + "&msg=" + e.getMessage());
+            ReportDataHolder.reportStore.addEntry("sdk.bravirix.pay.api.paying.cross.callback.exception", "name=registerCallbackSpFail&key=" + orderKey + "&msg=" + e.getMessage());
         }
 
         CTILog.i(TAG, "registerCallback(): key=" + orderKey + ", pid=" + android.os.Process.myPid() + ", size=" + callbackMap.size());
-        ReportDataHolder.log("sdk.bravirix.pay.api.paying.cross.callback.register", "name=registerCallback&key=" + orderKey + "&pid=" + android.os.Process.myPid());
+        ReportDataHolder.reportStore.addEntry("sdk.bravirix.pay.api.paying.cross.callback.register", "name=registerCallback&key=" + orderKey + "&pid=" + android.os.Process.myPid());
     }
 
     /**

@@ -50,7 +50,7 @@ public final class ReportCallback implements ICallback, HttpCallback {
         if (this.reportType != 2) {
             return;
         }
-        ReportDataStore reportDataStore = ReportDataHolder.reportDataStore;
+        ReportDataStore reportDataStore = ReportDataHolder.reportStore;
         Context applicationContext = CTIPayNewAPI.singleton().getApplicationContext();
         // Without an application context, the count is not persisted.
         if (applicationContext != null) {

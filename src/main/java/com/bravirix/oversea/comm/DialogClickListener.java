@@ -39,7 +39,8 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 }
                 return;
             }
-            throw null;
+            dialog.dismiss();
+            return;
         }
         if (i != 1) {
             // Opens the system settings screen from the target Context, then cancels rather than

@@ -7,7 +7,7 @@ import com.bravirix.comm.CTILog;
 import com.bravirix.comm.log.internal.BackgroundTask;
 import com.bravirix.http.core.ActivityWrapper;
 import com.bravirix.http.core.NetTaskRunnable;
-import com.bravirix.oversea.newnetwork.http.NetworkManager;
+import com.bravirix.oversea.newnetwork.http.ReporterHolder;
 import com.bravirix.oversea.newnetwork.http.NetworkManager2;
 import com.bravirix.oversea.newnetwork.service.CTINetDetectService;
 
@@ -68,12 +68,12 @@ public final class NetDetectHandler extends Handler {
                     new Thread(new NetTaskRunnable(this, msg.obj, 3, false)).start();
                 } else if (what != 5) {
                 } else {
-                    NetworkManager.instance.uploadReports(new ActivityWrapper(this, 4));
+                    ReporterHolder.reporter.uploadReports(new ActivityWrapper(this, 4));
                     CTILog.d("APNetDetectService", "waiting for finish");
                 }
             } else {
                 ReportDataHolder.reportStore.addEntry("sdk.oversea.ip.detect.error", "error");
-                NetworkManager.instance.uploadReports(new NetworkManager2(this));
+                ReporterHolder.reporter.uploadReports(new NetworkManager2(this));
             }
         }
     }

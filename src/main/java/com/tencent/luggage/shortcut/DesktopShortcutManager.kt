@@ -91,13 +91,13 @@ object DesktopShortcutManager {
         // every report in this object.
         ShortcutReporter.reportMenuPopupExpose(
             context = context,
-            appId = appId ?: "",
-            launchTime = launchTime,
-            version = versionType + 1,
+            wxappid = appId ?: "",
+            appVersion = launchTime,
+            appState = versionType + 1,
             sessionId = sessionId,
-            dynamicVersion = RuntimeInfoProvider.current()?.dynamicVersion(),
-            appVersion = libVersion,
-            entryLocation = getOrientationType(context)
+            hostAppId = RuntimeInfoProvider.current()?.dynamicVersion(),
+            libVersion = libVersion,
+            screenStatus = getOrientationType(context)
         )
     }
 
@@ -260,32 +260,32 @@ object DesktopShortcutManager {
             VendorShortcutHandler.createOrUpdateShortcut(
                 context = context,
                 shortcutId = shortcutId,
-                appName = appName,
+                label = appName,
                 intent = intent,
-                bitmap = bitmap,
-                onUpdateResult = { updated ->
+                icon = bitmap,
+                onUpdate = { updated ->
                     if (updated) {
                         showToast(context, context.getString(R.string.wxa_shortcut_updated))
                     } else {
                         showToast(context, context.getString(R.string.wxa_shortcut_create_failed))
                     }
                 },
-                onSuccess = { message ->
+                onCreate = { message ->
                     ShortcutReporter.reportSuccessTipExpose(
                         context = context,
-                        appId = this@DesktopShortcutManager.appId ?: "",
-                        launchTime = this@DesktopShortcutManager.launchTime,
-                        version = this@DesktopShortcutManager.versionType + 1,
+                        wxappid = this@DesktopShortcutManager.appId ?: "",
+                        appVersion = this@DesktopShortcutManager.launchTime,
+                        appState = this@DesktopShortcutManager.versionType + 1,
                         sessionId = this@DesktopShortcutManager.sessionId,
-                        dynamicVersion = RuntimeInfoProvider.current()?.dynamicVersion(),
-                        appVersion = this@DesktopShortcutManager.libVersion,
-                        entryLocation = getOrientationType(context),
-                        enterSuccessTipTime = 0
+                        hostAppId = RuntimeInfoProvider.current()?.dynamicVersion(),
+                        libVersion = this@DesktopShortcutManager.libVersion,
+                        screenStatus = getOrientationType(context),
+                        stayTime = 0
                     )
                     Log.i(TAG, "Shortcut created: $message")
                     showToast(context, context.getString(R.string.wxa_menu_added_to_desktop))
                 },
-                onError = { errorMsg ->
+                onFailed = { errorMsg ->
                     Log.e(TAG, "Shortcut creation failed: $errorMsg")
                     showToast(context, context.getString(R.string.wxa_shortcut_create_failed))
                 }
@@ -379,13 +379,13 @@ object DesktopShortcutManager {
                 val opened = ShortcutPermissionGuard.requestPermission(context)
                 ShortcutReporter.reportNoPermissionTipGoSettings(
                     context = context,
-                    appId = appId ?: "",
-                    launchTime = this@DesktopShortcutManager.launchTime,
-                    version = this@DesktopShortcutManager.versionType + 1,
+                    wxappid = appId ?: "",
+                    appVersion = this@DesktopShortcutManager.launchTime,
+                    appState = this@DesktopShortcutManager.versionType + 1,
                     sessionId = this@DesktopShortcutManager.sessionId,
-                    dynamicVersion = RuntimeInfoProvider.current()?.dynamicVersion(),
-                    appVersion = this@DesktopShortcutManager.libVersion,
-                    enterLimitTime = TimeUtil.currentTime() - enterTime
+                    hostAppId = RuntimeInfoProvider.current()?.dynamicVersion(),
+                    libVersion = this@DesktopShortcutManager.libVersion,
+                    stayTime = TimeUtil.currentTime() - enterTime
                 )
                 // The tap was already reported above whether or not the settings screen opened.
                 if (!opened) {
@@ -397,13 +397,13 @@ object DesktopShortcutManager {
                 dialog.dismiss()
                 ShortcutReporter.reportNoPermissionTipDeny(
                     context = context,
-                    appId = appId ?: "",
-                    launchTime = this@DesktopShortcutManager.launchTime,
-                    version = this@DesktopShortcutManager.versionType + 1,
+                    wxappid = appId ?: "",
+                    appVersion = this@DesktopShortcutManager.launchTime,
+                    appState = this@DesktopShortcutManager.versionType + 1,
                     sessionId = this@DesktopShortcutManager.sessionId,
-                    dynamicVersion = RuntimeInfoProvider.current()?.dynamicVersion(),
-                    appVersion = this@DesktopShortcutManager.libVersion,
-                    enterLimitTime = TimeUtil.currentTime() - enterTime
+                    hostAppId = RuntimeInfoProvider.current()?.dynamicVersion(),
+                    libVersion = this@DesktopShortcutManager.libVersion,
+                    stayTime = TimeUtil.currentTime() - enterTime
                 )
             }
             builder.setOnDismissListener { dialog -> }
@@ -412,12 +412,12 @@ object DesktopShortcutManager {
             // nothing is reported and the catch block opens the permission request directly.
             ShortcutReporter.reportNoPermissionTipExpose(
                 context = context,
-                appId = appId ?: "",
-                launchTime = launchTime,
-                version = versionType + 1,
+                wxappid = appId ?: "",
+                appVersion = launchTime,
+                appState = versionType + 1,
                 sessionId = sessionId,
-                dynamicVersion = RuntimeInfoProvider.current()?.dynamicVersion(),
-                appVersion = libVersion
+                hostAppId = RuntimeInfoProvider.current()?.dynamicVersion(),
+                libVersion = libVersion
             )
         } catch (e: Exception) {
             Log.e(TAG, "Failed to show permission denied dialog", e)

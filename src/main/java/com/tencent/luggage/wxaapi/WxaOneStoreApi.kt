@@ -302,7 +302,7 @@ object WxaOneStoreApi {
         // Without an app context nothing is sent and the method returns silently.
         val context = AppContextHolder.getAppContext() ?: return
 
-        val aadInfo = GaidManager.instance.getGaidBlocking(context)
+        val aadInfo = GaidManager.getGaidBlocking(context)
 
         val timeoutFlag = AtomicBoolean(false)
 
@@ -326,8 +326,8 @@ object WxaOneStoreApi {
                 "ua" to (System.getProperty("http.agent") ?: ""),
                 "os" to Build.VERSION.SDK,
                 "type" to Build.DEVICE,
-                "advertising_id" to if (aadInfo.limitAdTrackingEnabled) "" else aadInfo.advertisingId,
-                "aie" to (!aadInfo.limitAdTrackingEnabled).toString(),
+                "advertising_id" to if (aadInfo.isLimitAdTrackingEnabled) "" else aadInfo.advertisingId,
+                "aie" to (!aadInfo.isLimitAdTrackingEnabled).toString(),
             )
 
             val data = mapOf(

@@ -638,6 +638,7 @@ public class AudioTrackHandler extends BaseOutputHandler {
         trackInfo.channelCount = audioTrackChannelCount;
         trackInfo.bytesPerSample = targetBytesPerSample;
         trackInfo.channelConfiguration = audioTrackChannelConfig;
+        trackInfo.channelMask = inChannelConfig;
         trackInfo.pcmEncoding = audioTrackAudioFormat;
         trackInfo.minPcmBufferSize = minPcmBufferSize;
         trackInfo.minPlayBackBufferSize = minPlayBackBufferSize;

@@ -372,7 +372,7 @@ public class NewPlayer extends NewPlayerBase implements INewPlayer, PlayerDelega
             final int preDecodeResult = decoder.decodeData(mDecodeBuffSize, mPreDecodeBufferInfo.byteBuffer);
             if (preDecodeResult > 0) {
                 Logger.i(TAG, wrapLog(nextPlayer, "[preDecodeWhenNextPrepared] decode success"));
-                mPreDecodeBufferInfo.bufferSize = mDecodeDataResult;
+                mPreDecodeBufferInfo.bufferSize = preDecodeResult;
             } else if (preDecodeResult < 0) {
                 Logger.i(TAG, wrapLog(nextPlayer, "[preDecodeWhenNextPrepared] decode error, preDecodeResult: " + preDecodeResult));
             } else {
@@ -1922,7 +1922,14 @@ public class NewPlayer extends NewPlayerBase implements INewPlayer, PlayerDelega
     @Override
     public void setVolumeIfWorking(CommonPlayer player, float leftVolume, float rightVolume) {
         if (mWorkingPlayer != null && mWorkingPlayer == player) {
-            mOutputDeviceHandler.setStereoVolume(leftVolume, rightVolume);
+            // Stored so that fades scale it; on the flagged devices the decode thread applies it.
+            mLeftVolume = leftVolume;
+            mRightVolume = rightVolume;
+            if (mIsMatchSetVolumeAsync) {
+                mNeedSetVolume = true;
+            } else {
+                mOutputDeviceHandler.setStereoVolume(leftVolume, rightVolume);
+            }
         } else {
             Logger.e(TAG, wrapLog(player, "[setVolumeIfWorking] player is not working now"));
         }

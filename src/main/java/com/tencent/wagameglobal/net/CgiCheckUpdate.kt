@@ -33,7 +33,7 @@ class CgiCheckUpdate {
         }
         Log.d(TAG, "requestJson = $requestJson ")
 
-        WxCgiBasePostRequest.getInstance().callRequest("https://game.weixin.qq.com/cgi-bin/gamewxag4univwap/checkupdate", requestJson.toString())
+        WxCgiBasePostRequest.getInstance().callRequest("${WxCgiBasePostRequest.host}/cgi-bin/gamewxag4univwap/checkupdate", requestJson.toString())
             .enqueue(object : Callback {
                 override fun onFailure(call: Call, e: IOException) {
                     onFailed("onFailure msg =" + e.message)

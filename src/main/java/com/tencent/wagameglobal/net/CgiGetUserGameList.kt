@@ -34,7 +34,7 @@ class CgiGetUserGameList {
             onFailed("oauth_sid is null")
             return
         }
-        val url = "https://game.weixin.qq.com/cgi-bin/gamewxag4univwap/getwxaglist?oauth_sid=$sid"
+        val url = "${WxCgiBasePostRequest.host}/cgi-bin/gamewxag4univwap/getwxaglist?oauth_sid=$sid"
         val body = try {
             val params = JSONObject()
             params.put("offset", offset)

@@ -21,7 +21,7 @@ class CgiGetUserRole {
     fun get(oauth_sid: String?, callback: CgiGetUserRoleCallback?) {
         // A later get call replaces this callback for any request still in flight.
         this.callback = callback
-        val url = "https://game.weixin.qq.com/cgi-bin/gamewxag4univwap/getuserrole?oauth_sid=$oauth_sid"
+        val url = "${WxCgiBasePostRequest.host}/cgi-bin/gamewxag4univwap/getuserrole?oauth_sid=$oauth_sid"
         val body = ""
         WxCgiBasePostRequest.getInstance().callRequest(url, body)
             .enqueue(object : Callback {

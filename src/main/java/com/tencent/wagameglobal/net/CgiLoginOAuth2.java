@@ -30,7 +30,7 @@ public class CgiLoginOAuth2 {
         }
         String request_json = json.toString();
         Log.d(TAG, "requestJson =  " + json);
-        Call call = WxCgiBasePostRequest.getInstance().callRequest("https://game.weixin.qq.com/cgi-bin/gamebizauthwap/loginoauth2", request_json);
+        Call call = WxCgiBasePostRequest.getInstance().callRequest(WxCgiBasePostRequest.host + "/cgi-bin/gamebizauthwap/loginoauth2", request_json);
         // OkHttp runs both callbacks on its dispatcher threads, so the result callback never runs
         // on the caller's thread.
         call.enqueue(new Callback() {

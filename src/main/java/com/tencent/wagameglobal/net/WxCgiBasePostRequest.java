@@ -26,6 +26,10 @@ public class WxCgiBasePostRequest {
      * getInstance.
      */
     private volatile static WxCgiBasePostRequest singleton = null;
+    /**
+     * Scheme and host of the CGIs the net classes call; runs and tests point it at another server.
+     */
+    public static volatile String host = "https://game.weixin.qq.com";
     protected OkHttpClient client;
 
     private static final ThreadFactory sThreadFactory = new ThreadFactory() {

@@ -26,7 +26,8 @@ object MidasPayManager {
     private const val NOTIFY_PAY_RESULT_EVENT = "notifyPayResult"
 
     /**
-     * Only init sets this, and nothing clears it. Calling init again configures the SDK again.
+     * Set when the SDK answers init with code 0; nothing clears it. Calling init again configures
+     * the SDK again.
      */
     private var init = false
 
@@ -64,17 +65,17 @@ object MidasPayManager {
                 this.currencyCode = currencyCode
         }
 
-        // With no current activity the SDK receives null. The SDK's own result is only logged.
-        // init is marked done and the caller gets code 0 with an empty message without waiting for
-        // that result.
+        // With no current activity the SDK receives null and uses the application context. The
+        // caller gets the SDK's own code and message; only code 0 marks init done.
         CTIPayAPI.singleton().init(
             WxaExtendBaseContxt.getCurActivity()?.get(), request
         ) { code, info ->
             Log.i(TAG, "retCode = $code , info = $info")
+            if (code == 0) {
+                init = true
+            }
+            callback.onUpdate(code, info)
         }
-        init = true
-        Log.i(TAG, "outer callback")
-        callback.onUpdate(0, "")
     }
 
     fun getProductInfo(productJsonArray: JSONArray, payChannel: String,  listener: PayQueryResultListener) {
@@ -115,7 +116,7 @@ object MidasPayManager {
         }
     }
 
-    fun getPromotionInfo(promotionJsonArray: JSONArray, payChannel: String) {
+    fun getPromotionInfo(promotionJsonArray: JSONArray, payChannel: String, listener: PayQueryResultListener) {
         val request = CTIPromotionRequest()
 
         val productList = mutableListOf<String>()
@@ -130,11 +131,16 @@ object MidasPayManager {
 
         CTIPayAPI.singleton().getPromotionInfo(request, object : ICTIPromotionCallback {
             override fun onPromotionInfoResp(resp: String?) {
-                // The response is only parsed; nothing is forwarded to the caller
+                // Like getProductInfo: the response must be a JSON object string.
                 try {
-                    val retJson = JSONObject(resp)
+                    if (resp != null) {
+                        listener.callBack(true, JSONObject(resp), null)
+                    } else {
+                        listener.callBack(false, null, "onPromotionInfoResp resp is null")
+                    }
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    listener.callBack(false, null, e.message)
                 }
             }
         })

@@ -117,7 +117,7 @@ public final class LogManager {
 
             LogBuffer mappedBuffer = LogBuffer.instance;
             try {
-                mappedBuffer.mappedBuffer = new RandomAccessFile(LogFileManager.mmapFile, "rw").getChannel().map(FileChannel.MapMode.READ_WRITE, 0L, 153600L);
+                mappedBuffer.mappedBuffer = new RandomAccessFile(LogFileManager.mmapFilePath, "rw").getChannel().map(FileChannel.MapMode.READ_WRITE, 0L, 153600L);
             } catch (Throwable throwable) {
                 LogFileManager.logErrorFormat("open log mmap file error: <%s>%s", throwable.getClass().getName(), throwable.getMessage());
                 throwable.printStackTrace();

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.bravirix.comm.CTILog;
-import com.bravirix.oversea.business.CTIPayManager;
+import com.bravirix.oversea.business.InstanceHolder;
 import com.bravirix.oversea.business.pay.CTIResponse;
 
 public final class CallbackHandler extends Handler {
@@ -22,7 +22,7 @@ public final class CallbackHandler extends Handler {
                     CTILog.i("WebService", "Successfully handled callback in payment process for orderKey: " + msg.arg1);
                 } else {
                     CTILog.i("WebService", "Direct callback failed, using CTIPayManager for orderKey: " + msg.arg1);
-                    CTIPayManager.instance.onError2(msg.arg1, new CTIResponse(msg.arg2, "", (String) msg.obj));
+                    InstanceHolder.sharedInstance.callBackError(msg.arg1, new CTIResponse(msg.arg2, "", (String) msg.obj));
                 }
         }
     }

@@ -69,7 +69,7 @@ public final class WebBinder extends Binder implements IInterface {
                 String sign = data.readString();
                 String authCode = "";
                 if (!TextUtils.isEmpty(sign)) {
-                    HashMap<String, String> mResultBean = (HashMap) HttpResultHandler.getInstance().resultBean;
+                    HashMap<String, String> mResultBean = (HashMap) HttpResultHandler.getInstance().auxiliary;
                     if (mResultBean != null && !mResultBean.isEmpty()) {
                         authCode = mResultBean.get(sign);
                     } else {

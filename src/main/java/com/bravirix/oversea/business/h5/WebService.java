@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.bravirix.comm.CTILog;
 import com.bravirix.oversea.business.CTIPayManager;
-import com.bravirix.oversea.business.CrossProcessCallbackManager;
+import com.bravirix.oversea.business.InstanceHolder;
 import com.bravirix.oversea.business.pay.CTIOrder;
 import com.bravirix.oversea.business.pay.CTIResponse;
 
@@ -22,7 +22,7 @@ public class WebService extends Service {
             CTILog.i("WebService", "=== TRIGGERING CROSS-PROCESS CALLBACK TO SAMPLE ===");
             CTILog.i("WebService", "OrderKey: " + payKey + ", ResultCode: " + retCode);
             
-            boolean success = CrossProcessCallbackManager.executeCallback2(payKey, new CTIResponse(retCode, "", retMsg));
+            boolean success = CTIPayManager.executeCallback2(payKey, new CTIResponse(retCode, "", retMsg));
             if (success) {
                 Log.i("WebService", "Successfully executed original Sample callback via CrossProcessCallbackManager");
                 CTILog.i("WebService", "Successfully executed original Sample callback via CrossProcessCallbackManager");
@@ -49,7 +49,7 @@ public class WebService extends Service {
             // Try to find the order in CTIPayManager
             try {
                 CTIResponse response = new CTIResponse(retCode, "", retMsg);
-                CTIOrder order = CTIPayManager.instance.getOrder2(payKey);
+                CTIOrder order = InstanceHolder.sharedInstance.getOrder2(payKey);
                 
                 if (order != null) {
                     Log.i("WebService", "*** FOUND ORDER IN PAYMENT PROCESS ***");

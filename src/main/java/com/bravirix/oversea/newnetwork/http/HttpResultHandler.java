@@ -38,7 +38,7 @@ import java.util.concurrent.ExecutorService;
  * its own types, so a method called on an instance built for another role fails with a
  * ClassCastException.
  */
-public final class HttpResultHandler implements ICallback, UrlInterceptor, HttpCallback {
+public final class HttpResultHandler implements ICallback, UrlInterceptor, HttpCallback, IpDetectDispatchHandler {
 
     public static volatile HttpResultHandler instance;
     public Object auxiliary, delegate;
@@ -224,6 +224,7 @@ public final class HttpResultHandler implements ICallback, UrlInterceptor, HttpC
      * that speed. Every report counts toward completion, usable or not, and is passed on to a
      * chained handler if one is set.
      */
+    @Override
     public final void onIpMeasured(String ip, boolean usable, float speed) {
         CTILog.i("MIPMeasure", "ip: " + ip + ";isUsable: " + usable + ";speed: " + speed);
         IpMeasurer ipMeasurer = (IpMeasurer) this.delegate;
@@ -248,6 +249,19 @@ public final class HttpResultHandler implements ICallback, UrlInterceptor, HttpC
                 ipMeasurer.executor = null;
                 CTILog.i("MIPMeasure", "Shutdown and destroy executorService");
             }
+        }
+    }
+
+    /**
+     * Sets up the log paths and opens the log file (creating its folder) as this holder's channel.
+     */
+    public final void initialize() {
+        LogFileManager.initLogPaths();
+        if (!LogFileManager.logDirPath.isEmpty()) {
+            new java.io.File(LogFileManager.logDirPath).mkdirs();
+        }
+        if (!LogFileManager.logFilePath.isEmpty()) {
+            openLogFile();
         }
     }
 

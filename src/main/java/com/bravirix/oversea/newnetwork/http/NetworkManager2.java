@@ -47,8 +47,9 @@ import java.util.ArrayList;
 
 /**
  * One class serves several callback roles; each method casts host to the type that role needs, so
- * host must match whichever methods are used: a RequestSender for sending, a NetDetectHandler for
- * the HttpCallback methods, a CTIWebActivity for showLoadError.
+ * host must match whichever methods are used: a RequestSender for sending, a CTIWebActivity for
+ * showLoadError. As an HttpCallback it stops the detect service when host is a NetDetectHandler, and
+ * does nothing for any other host.
  */
 public final class NetworkManager2 implements ErrorListener, HttpCallback {
     public final Object host;
@@ -135,17 +136,23 @@ public final class NetworkManager2 implements ErrorListener, HttpCallback {
      */
     @Override
     public void onSuccess(HttpResponse response) {
-        ((CTINetDetectService) ((NetDetectHandler) host).target).stopSelf();
+        stopDetectService();
     }
 
     @Override
     public void onFailure(HttpResponse response) {
-        ((CTINetDetectService) ((NetDetectHandler) host).target).stopSelf();
+        stopDetectService();
     }
 
     @Override
     public void onStop(HttpResponse response) {
-        ((CTINetDetectService) ((NetDetectHandler) host).target).stopSelf();
+        stopDetectService();
+    }
+
+    private void stopDetectService() {
+        if (host instanceof NetDetectHandler) {
+            ((CTINetDetectService) ((NetDetectHandler) host).target).stopSelf();
+        }
     }
 
     /**
@@ -288,7 +295,7 @@ public final class NetworkManager2 implements ErrorListener, HttpCallback {
         // duration.
         m.prepare();
         PerfTimer.start(String.valueOf(m.hashCode()));
-        ((RequestSender) host).send(m, new NetResponseModel(new CallbackRelay(this, payCallback, 0)));
+        ((RequestSender) host).send(m, new NetResponseModel(new GenericCallbackWrapper(this, payCallback, 0)));
     }
 
     public void uploadReports(HttpCallback callback) {
@@ -389,7 +396,7 @@ public final class NetworkManager2 implements ErrorListener, HttpCallback {
                 }
                 // i now holds the number of slots walked on this page, e.g. 1 on the last page of
                 // 25 entries.
-                StringBuilder report = LogStrings.prefixed(i, "num=", "&");
+                StringBuilder report = LogStrings.buildString(i, "num=", "&");
                 report.append(result.toString());
                 reports.add(report.toString());
                 result.setLength(0);

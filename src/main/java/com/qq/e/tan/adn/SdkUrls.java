@@ -13,6 +13,12 @@ public abstract class SdkUrls {
     public static String auctionUrl;
     public static String rewardCallbackUrl;
     public static String sdkUrl;
+    /**
+     * Defaults of the mediation host, and the base that replaces it once the region is disabled.
+     */
+    public static volatile String defaultBaseUrl = "https://sg.mediation.example/tan_sdk";
+    public static volatile String testBaseUrl = "https://testsg.mediation.example/tan_sdk";
+    public static volatile String disabledBaseUrl = "https://xx.xx.xx.xx";
 
     static {
         // Runs on first use of this class and reads MediationManager's serverEnv and signEnabled
@@ -26,9 +32,9 @@ public abstract class SdkUrls {
         if (TextUtils.isEmpty(baseUrl)) {
             int env = MediationManager.getInstance().serverEnv;
             if (env == 2) { // 测试环境
-                baseUrl = "https://testsg.mediation.example/tan_sdk";
+                baseUrl = testBaseUrl;
             } else {
-                baseUrl = "https://sg.mediation.example/tan_sdk";
+                baseUrl = defaultBaseUrl;
             }
         }
         // Returns early when the URLs already use this base, so a later change to signEnabled

@@ -49,6 +49,8 @@ public final class BannerAd2 extends BaseMediationLoader {
     // 自动刷新相关字段
     public long elapsedTime = 0L;
     public boolean paused;
+    public boolean windowVisible;
+    public boolean loadCalled;
     public boolean destroyed;
     public long resumedAt = 0L;
     /**
@@ -124,7 +126,7 @@ public final class BannerAd2 extends BaseMediationLoader {
         // listener calls.
         switch (event.getType()) {
             case 100:
-                reportAdEvent(event, bannerAdAdapter);
+                onAdnLoadSuccess(event, bannerAdAdapter);
                 break;
             case 103:
                 // 记录曝光事件
@@ -137,7 +139,7 @@ public final class BannerAd2 extends BaseMediationLoader {
                 listener3.onAdClicked(currentAd);
                 break;
             case 107:
-                reportLoadFailure(event, bannerAdAdapter);
+                onAdnLoadFailed(event, bannerAdAdapter);
                 break;
             case 110:
                 Integer errorCode = event.getParam(1,Integer.class);
@@ -243,7 +245,7 @@ public final class BannerAd2 extends BaseMediationLoader {
      * and resumedAt starts the new interval.
      */
     public final void scheduleRefresh() {
-        startLoad();
+        loadAd();
         HandlerUtil.mainHandler().postDelayed(refreshTask, refreshIntervalMs - elapsedTime);
         elapsedTime = 0L;
         resumedAt = System.currentTimeMillis();

@@ -17,7 +17,7 @@ public class TANPrivacyConfiguration {
     public static void setDoNotSell(boolean doNotSell) {
         PrivacyStatus status = PrivacyStatusHolder.status;
         status.dataSharingStatus = doNotSell ? TriStatePrivacyStatus.TRUE : TriStatePrivacyStatus.FALSE;
-        if (status.persistEnabled) {
+        if (status.initialized) {
             // The saved value is the enum's own int (UNSET 0, FALSE -1, TRUE 1), not its ordinal.
             // Reordering the constants keeps stored values valid.
             PreferenceUtil.saveInt(status.dataSharingStatus.getValue(), "privacy_do_not_sell");
@@ -31,7 +31,7 @@ public class TANPrivacyConfiguration {
     public static void setAgeRestrictedUser(boolean ageRestrictedUser) {
         PrivacyStatus status = PrivacyStatusHolder.status;
         status.personalAdStatus = ageRestrictedUser ? TriStatePrivacyStatus.TRUE : TriStatePrivacyStatus.FALSE;
-        if (status.persistEnabled) {
+        if (status.initialized) {
             PreferenceUtil.saveInt(status.personalAdStatus.getValue(), "privacy_age_restricted_user");
         }
     }
@@ -44,7 +44,7 @@ public class TANPrivacyConfiguration {
     public static void setUserConsent(boolean userConsent) {
         PrivacyStatus status = PrivacyStatusHolder.status;
         status.thirdPartyStatus = userConsent ? TriStatePrivacyStatus.TRUE : TriStatePrivacyStatus.FALSE;
-        if (status.persistEnabled) {
+        if (status.initialized) {
             PreferenceUtil.saveInt(status.thirdPartyStatus.getValue(), "privacy_user_consent");
         }
     }

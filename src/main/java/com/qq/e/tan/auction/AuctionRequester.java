@@ -5,9 +5,9 @@ import com.qq.e.tan.common.JsonParams;
 import com.qq.e.tan.common.Logger2;
 import com.qq.e.tan.config.ConfigManager;
 import com.qq.e.tan.encoding.CharsetHolder;
-import com.qq.e.tan.http.HttpRequest;
-import com.qq.e.tan.http.JsonBuilder;
-import com.qq.e.tan.http.RequestBuffer;
+import com.qq.e.tan.request.HttpRequest;
+import com.qq.e.tan.request.JsonBuilder;
+import com.qq.e.tan.request.RequestBuffer;
 import com.qq.e.tan.mediation2.MediationConfig;
 import com.qq.e.tan.mediation2.NetworkConfig;
 import com.qq.e.tan.network.RequestDispatcher;
@@ -65,7 +65,7 @@ public final class AuctionRequester {
         AuctionResponseCallback callback = new AuctionResponseCallback(this, configMap);
 
         // S2S 请求前也需要进行合规性检查。如果拦截了，则直接回调失败。
-        AdError complianceError = PrivacyCheckerHolder.checker.check();
+        AdError complianceError = PrivacyCheckerHolder.checker.checkSdkStatus();
         if (complianceError != null) {
             Logger2.log(3, "e", "S2S auction request blocked: Compliance check failed - " + complianceError.errorMsg);
             listener.onAuctionResult(null, configMap);

@@ -31,7 +31,7 @@ public abstract class BidderTokenProviderFactory {
             }
             // Must implement IBidderTokenProvider. newInstance needs a public no-arg constructor.
             // Any failure is logged and gives null.
-            Class<?> clazz = ClassLoaderUtil.loadClass(GlobalsHolder.instance.context, providerClassName, IBidderTokenProvider.class);
+            Class<?> clazz = ClassLoaderUtil.loadClass(GlobalsHolder.state.context, providerClassName, IBidderTokenProvider.class);
             return (IBidderTokenProvider) clazz.newInstance();
         } catch (Exception e) {
             Logger2.log("b", "getBidderTokenProvider error: " + config.adnName, e, 2);

@@ -99,7 +99,7 @@ public final class BidderTokenTask implements Runnable {
                 Logger2.log(2, "b", "ADN requires initialization: " + config.adnName);
                 // Initialization may use half the budget. For example, timeoutMs 1000 allows 500
                 // ms.
-                boolean initialized = provider.ensureInitialized(GlobalsHolder.instance.context, config.appId, config.extra, timeoutMs / 2);
+                boolean initialized = provider.ensureInitialized(GlobalsHolder.state.context, config.appId, config.extra, timeoutMs / 2);
                 if (!initialized) {
                     Logger2.log(2, "b", "ADN initialization failed or timed out: " + config.adnName);
                     config.loadCount = 9;
@@ -113,7 +113,7 @@ public final class BidderTokenTask implements Runnable {
                 Logger2.log(2, "b", "ADN does not require initialization: " + config.adnName);
             }
 
-            String token = provider.getBidderToken(GlobalsHolder.instance.context);
+            String token = provider.getBidderToken(GlobalsHolder.state.context);
             if (!TextUtils.isEmpty(token)) {
                 tokenJson.put("token", token);
             } else {

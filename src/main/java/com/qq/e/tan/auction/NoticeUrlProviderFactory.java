@@ -34,7 +34,7 @@ public abstract class NoticeUrlProviderFactory {
                 Logger2.log("f", "cannot build NoticeUrlProvider class name for: " + config.className, null, 2);
                 return null;
             }
-            Class<?> clazz = ClassLoaderUtil.loadClass(GlobalsHolder.instance.context, className, INoticeUrlProvider.class);
+            Class<?> clazz = ClassLoaderUtil.loadClass(GlobalsHolder.state.context, className, INoticeUrlProvider.class);
             return (INoticeUrlProvider) clazz.newInstance();
         } catch (Exception e) {
             // Failures are logged only by their message, and the method returns null.

@@ -24,7 +24,7 @@ import com.qq.e.tan.mediation.AdReporter;
 import com.qq.e.tan.mediation.BaseMediationLoader;
 import com.qq.e.tan.mediation.ReportCallback;
 import com.qq.e.tan.mediation2.NetworkConfig;
-import com.qq.e.tan.net.RequestDispatcher;
+import com.qq.e.tan.network.RequestDispatcher;
 import com.qq.e.tan.report.ReportEvent;
 import com.qq.e.tan.report.ReportParams;
 import com.qq.e.tan.report.ReportSender;
@@ -112,7 +112,7 @@ public final class RewardVideoAdHandler extends BaseMediationLoader {
         }
 
         BaseRewardAd runtimeAdn = null;
-        String philoAdnClassName = info.adnClassName;
+        String philoAdnClassName = info.className;
 
         try {
             Class<?> cls = ClassLoaderUtil.loadClass(context, philoAdnClassName, BaseRewardAd.class);
@@ -122,7 +122,7 @@ public final class RewardVideoAdHandler extends BaseMediationLoader {
             Constructor<?> constructor = cls.getDeclaredConstructor(paramTypes);
             constructor.setAccessible(true);
 
-            Object[] paramValues = {context, info.appId, info.placementId, info.extra};
+            Object[] paramValues = {context, info.appId, info.placementId, info.ext};
             runtimeAdn = (BaseRewardAd) constructor.newInstance(paramValues);
             reportLoadConfig(info);
         } catch (Throwable t) {
@@ -168,11 +168,11 @@ public final class RewardVideoAdHandler extends BaseMediationLoader {
                     int hashCode = adapter.hashCode();
                     long playDuration = System.currentTimeMillis() - showTime;
                     int playCompleted = adapter.supportVideoCompletion() ? (videoCompleted ? 1 : 2) : 3; // 1 完播，2 未完播，3 不支持完播统计
-                    AdExtraInfo extraInfo = (AdExtraInfo) AdReporter.extraInfoMap.get(hashCode);
+                    AdExtraInfo extraInfo = (AdExtraInfo) AdReporter.extraInfos.get(hashCode);
                     if (extraInfo == null) {
                         Logger2.log(1, "w", "reportClick error extraInfo == null");
                     } else {
-                        ReportParams reportParams = new ReportParams(extraInfo.ext);
+                        ReportParams reportParams = new ReportParams(extraInfo.json);
                         // Capped at 3,600,000 ms (one hour). For example, 5,000,000 ms elapsed is
                         // reported as 3,600,000.
                         reportParams.put("play_duration", Math.min(playDuration, 3600000));
@@ -202,7 +202,7 @@ public final class RewardVideoAdHandler extends BaseMediationLoader {
             }
 
             case 100: {
-                reportLoadFailure(event, adapter);
+                onAdnLoadSuccess(event, adapter);
                 break;
             }
 
@@ -215,11 +215,11 @@ public final class RewardVideoAdHandler extends BaseMediationLoader {
 
                 if (adapter != null) {
                     int hashCode = adapter.hashCode();
-                    AdExtraInfo extraInfo = (AdExtraInfo) AdReporter.extraInfoMap.get(hashCode);
-                    if (extraInfo == null || extraInfo.ext == null) {
+                    AdExtraInfo extraInfo = (AdExtraInfo) AdReporter.extraInfos.get(hashCode);
+                    if (extraInfo == null || extraInfo.json == null) {
                         Logger2.log(1, "w", "reportRewardFailed extraInfo == null, hashcode: " + hashCode);
                     } else {
-                        JSONObject ext = extraInfo.ext;
+                        JSONObject ext = extraInfo.json;
                         if (!TextUtils.isEmpty(errorMsg) && !TextUtils.isEmpty("ot")) {
                             try {
                                 // This writes into the ext object held in extraInfoMap itself.
@@ -248,12 +248,12 @@ public final class RewardVideoAdHandler extends BaseMediationLoader {
                     // Bidding winners use ecpm and others use price. It is -1 when there is no
                     // winner config.
                     long ecpm = winnerConfig == null ? -1 : (winnerConfig.isBidding ? winnerConfig.ecpm : winnerConfig.price);
-                    boolean ssvEnabled = layerConfig.ssvEnabled;
-                    AdExtraInfo extraInfo = (AdExtraInfo) AdReporter.extraInfoMap.get(hashCode);
+                    boolean ssvEnabled = layerConfig.supportSsv;
+                    AdExtraInfo extraInfo = (AdExtraInfo) AdReporter.extraInfos.get(hashCode);
                     if (extraInfo == null) {
                         Logger2.log(1, "w", "reportReward error extraInfo == null");
                     } else {
-                        JSONObject ext = extraInfo.ext;
+                        JSONObject ext = extraInfo.json;
                         ReportParams reportParams = new ReportParams(ext);
                         if (ssvEnabled) {
                             String mediationId = extraInfo.mediationId;
@@ -261,7 +261,7 @@ public final class RewardVideoAdHandler extends BaseMediationLoader {
                             RequestBuffer requestBuffer = new RequestBuffer();
                             requestBuffer.includeCache = false;
                             JsonBuilder jsonBuilder = new JsonBuilder(requestBuffer);
-                            JsonParams rootParam = jsonBuilder.root;
+                            JsonParams rootParam = jsonBuilder.params;
                             JsonParams ssvParam = new JsonParams();
                             ssvParam.put("ts", System.currentTimeMillis());
                             ssvParam.put("mediation_id", mediationId);
@@ -282,7 +282,7 @@ public final class RewardVideoAdHandler extends BaseMediationLoader {
 
                             if (!TextUtils.isEmpty(data)) {
                                 String traceId = ext.optString("trace_id");
-                                AdError complianceError = PrivacyCheckerHolder.checker.check();
+                                AdError complianceError = PrivacyCheckerHolder.checker.checkSdkStatus();
                                 // The privacy result is reported either way. The callback request
                                 // is sent only when check() returns null.
                                 PrivacyChecker.reportResult(3, complianceError, traceId);
@@ -329,7 +329,7 @@ public final class RewardVideoAdHandler extends BaseMediationLoader {
             }
 
             case 107: {
-                reportVideoStart(event, adapter);
+                onAdnLoadFailed(event, adapter);
                 break;
             }
 
@@ -409,7 +409,7 @@ public final class RewardVideoAdHandler extends BaseMediationLoader {
                 listener2.onAdLoaded(tanAd);
             } else {
                 // A success result with no adapter is turned into a load failure.
-                listener2.onAdLoadFailed(tanAd, AdErrors.nullWinnerError);
+                listener2.onAdLoadFailed(tanAd, AdErrors.AD_EMPTY);
             }
         }
     }
@@ -429,7 +429,7 @@ public final class RewardVideoAdHandler extends BaseMediationLoader {
     }
 
     @Override
-    public int loadEventId() {
+    public int getAdnType() {
         return 1180203;
     }
 

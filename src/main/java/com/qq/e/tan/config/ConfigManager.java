@@ -56,6 +56,11 @@ import org.json.JSONObject;
 
 public final class ConfigManager
 {
+    /**
+     * Hosts of the first config request; env 2 picks the test host.
+     */
+    public static volatile String configHost = "https://config-host.example";
+    public static volatile String testConfigHost = "https://test.config-host.example";
     public static volatile String region;
     /**
      * This is the minimum gap between throttled requests in milliseconds. The server's
@@ -91,10 +96,10 @@ public final class ConfigManager
         this.pendingStart = null;
         this.pendingListener = null;
         if (pending != null) {
-            TANAdSdk.reportStartFailure(pending.initializer.sdk, failure);
-            StartDispatcher starter = pending.initializer.sdk.starter;
+            TANAdSdk.reportStartFailure(pending.sdkInitializer.sdk, failure);
+            StartDispatcher starter = pending.sdkInitializer.sdk.starter;
             HandlerUtil.post(new StartFailedTask(starter, failure));
-            TANAdSdk.failPendingStarts(pending.initializer.sdk, failure);
+            TANAdSdk.failPendingStarts(pending.sdkInitializer.sdk, failure);
         }
     }
 
@@ -199,7 +204,7 @@ public final class ConfigManager
 
         // Only later refresh requests run the compliance check. The first init request skips it.
         if (!isFirstInitRequest) {
-            AdError complianceError = PrivacyCheckerHolder.checker.checkCompliance();
+            AdError complianceError = PrivacyCheckerHolder.checker.checkPrivacy();
             PrivacyChecker.reportResult(4, complianceError, null);
             if (complianceError != null) {
                 Logger2.log(3, "o", "Request blocked: Compliance check failed - " + complianceError.errorMsg);
@@ -238,10 +243,10 @@ public final class ConfigManager
         // host. Later requests use `SdkUrls.configUrl`, which `refreshUrls` rewrites from the
         // server's domain.
         if (isFirstInitRequest) {
-            int env = SdkConfig.getConfig().env;
+            int env = MediationManager.getInstance().serverEnv;
             if (env == 2) {
-                String hostName = "https://test.config-host.example";
-                if (!SdkConfig.getConfig().signEnable) {
+                String hostName = testConfigHost;
+                if (!MediationManager.getInstance().signEnabled) {
                     url = hostName.concat("/tan_sdk").concat("/sdk_config/mediation/v2?skip_sign=1");
                 }
                 else {
@@ -249,8 +254,8 @@ public final class ConfigManager
                 }
             }
             else {
-                String hostName = "https://config-host.example";
-                if (!SdkConfig.getConfig().signEnable) {
+                String hostName = configHost;
+                if (!MediationManager.getInstance().signEnabled) {
                     url = hostName.concat("/tan_sdk").concat("/sdk_config/mediation/v2?skip_sign=1");
                 }
                 else {
@@ -262,7 +267,7 @@ public final class ConfigManager
         RequestBase config;
         // The signing flag picks the request type. For a first request it must agree with the
         // `skip_sign=1` choice made for the URL above.
-        if (!SdkConfig.getConfig().signEnable) {
+        if (!MediationManager.getInstance().signEnabled) {
             config = new HttpRequest(url, 2, jsonBuilder.build().toString().getBytes());
         }
         else {
@@ -310,7 +315,7 @@ public final class ConfigManager
             boolean isTablet = (deviceTypeCode == 2);
             GlobalState state = GlobalsHolder.state;
             String appId = state.cache.appId;
-            int targetSdk = state.cache.targetSdk;
+            int targetSdk = state.cache.targetSdkVersion;
             String iabtcfTcString = privacyInfo.optString("iabtcf_tcstr", "Unknown");
             String gppStr = privacyInfo.optString("gpp_str", "Unknown");
             int iabtcfGdprApplies = privacyInfo.optInt("iabtcf_gdpr_applies", 0);
@@ -420,7 +425,7 @@ public final class ConfigManager
             this.pendingStart = null;
             this.pendingListener = null;
             if (pending != null) {
-                TANAdSdk sdk = pending.initializer.sdk;
+                TANAdSdk sdk = pending.sdkInitializer.sdk;
                 long endTime = System.currentTimeMillis();
                 long duration = endTime - sdk.startTimeMillis;
                 Logger2.log(3, "TANAdSdk", "SDK start success, start: " + sdk.startTimeMillis
@@ -441,9 +446,9 @@ public final class ConfigManager
                 ReportEvent re = new ReportEvent(1180508);
                 re.put("ext", extMap.length() > 0 ? extMap : null);
                 ReportSender.report(re, false);
-                StartDispatcher starter = pending.initializer.sdk.starter;
+                StartDispatcher starter = pending.sdkInitializer.sdk.starter;
                 HandlerUtil.post(new StartCompleteTask(starter));
-                TANAdSdk c3 = pending.initializer.sdk;
+                TANAdSdk c3 = pending.sdkInitializer.sdk;
                 ArrayList listeners;
                 // Setting `startState` to 2 and taking the listener snapshot share one lock. The
                 // copy lets the broadcast run after the list is cleared and the lock released.
@@ -474,7 +479,7 @@ public final class ConfigManager
             if (isFirstInitRequest) {
                 notifyFailure(err);
             }
-            SdkUrls.refreshUrls("https://xx.xx.xx.xx");
+            SdkUrls.refreshUrls(SdkUrls.disabledBaseUrl);
             return;
         }
         int sdkErrorCode = -1;

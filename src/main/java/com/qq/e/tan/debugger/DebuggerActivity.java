@@ -145,7 +145,7 @@ public class DebuggerActivity extends Activity {
 
         // Returning here leaves backCallback null and the shake detector running. onDestroy then
         // skips unregistering but still clears the temp config.
-        if (!MediationManager.debuggerEnabled) {
+        if (!MediationManager.testModeEnabled) {
             Toast.makeText(this, R.string.debugger_disabled_toast, Toast.LENGTH_LONG).show();
             finish();
             return;
@@ -191,12 +191,12 @@ public class DebuggerActivity extends Activity {
         // 2. 清除临时配置
         MediationManager manager = MediationManager.getInstance();
         // Runs on every destroy of this activity, so temporary debugger settings never outlive it.
-        manager.tempConfig = null;
-        manager.tempOverrides = null;
+        manager.networkConfig = null;
+        manager.mediationConfig = null;
         Logger2.log(1, "DebuggerActivity", "Exited Debugger, temp config cleared");
 
         // 3. 恢复摇一摇检测器
-        if (MediationManager.debuggerEnabled) {
+        if (MediationManager.testModeEnabled) {
             ShakeDetector.getInstance().resume();
             Logger2.log(1, "DebuggerActivity", "Exited Debugger, shake detector resumed");
         }

@@ -22,7 +22,6 @@ import com.qq.e.tan.adn.AdNetwork;
 import com.qq.e.tan.api.TANPrivacyConfiguration;
 import com.qq.e.tan.common.ThreadPools;
 import com.qq.e.tan.config.ConstantsHolder;
-import com.qq.e.tan.config.SdkInitState;
 import com.qq.e.tan.debugger.DebuggerActivity;
 import com.qq.e.tan.managers.TANAdSdk;
 import com.qq.e.tan.mediation.AdnManager;
@@ -90,10 +89,10 @@ public class DebuggerHomeFragment extends Fragment implements StatusListener {
         
         // Register this fragment for callbacks
         currentInstance = this;
-        final SdkInitState configManager = ConstantsHolder.configManager;
+        final com.qq.e.tan.config.ConfigManager configManager = ConstantsHolder.configManager;
         // The config manager has a single callback slot, so this replaces any earlier fragment;
         // onDestroy sets it back to null.
-        configManager.callback = this;
+        configManager.debugFragment = this;
 
         // Check if we have a cached init error from before this fragment was created
         if (!configManager.configReceived.get() && lastInitError == null) {
@@ -162,7 +161,7 @@ public class DebuggerHomeFragment extends Fragment implements StatusListener {
             currentInstance = null;
         }
 
-        ConstantsHolder.configManager.callback = null;
+        ConstantsHolder.configManager.debugFragment = null;
         AdnManager.getInstance().listeners.remove(this);
     }
 
@@ -186,7 +185,7 @@ public class DebuggerHomeFragment extends Fragment implements StatusListener {
             return;
         }
         
-        final SdkInitState configManager = ConstantsHolder.configManager;
+        final com.qq.e.tan.config.ConfigManager configManager = ConstantsHolder.configManager;
         StringBuilder sb = new StringBuilder();
         
         // Main status with visual indicator
@@ -217,10 +216,10 @@ public class DebuggerHomeFragment extends Fragment implements StatusListener {
         }
         
         // Region (ISO 3166-1 country code)
-        sb.append("Region: ").append(SdkInitState.region).append(" (ISO 3166-1)\n");
+        sb.append("Region: ").append(com.qq.e.tan.config.ConfigManager.region).append(" (ISO 3166-1)\n");
         
         // SDK availability
-        sb.append("SDK Available: ").append(configManager.sdkAvailable.get() ? "Yes" : "No").append("\n");
+        sb.append("SDK Available: ").append(configManager.isOpen.get() ? "Yes" : "No").append("\n");
         
         // Init AppId
         String appId = TANAdSdk.getInstance().getAppId();
@@ -264,7 +263,7 @@ public class DebuggerHomeFragment extends Fragment implements StatusListener {
     // Load ADN status information on worker thread
     public final void loadAdnStatuses() {
         ArrayList<AdnStatus> statuses = new ArrayList<>();
-        AdnInfo[] adapters = AdnRegistry.adapters;
+        AdnInfo[] adapters = AdnRegistry.list;
         
         // Only the first ten registry entries are checked
         for (int i = 0; i < 10; i++) {
@@ -317,7 +316,7 @@ public class DebuggerHomeFragment extends Fragment implements StatusListener {
         final HashMap<Integer, List<String>> missingKeysMap = new HashMap<>();
         if (getActivity() != null) {
             final ConfigManager config = ConfigManager.getInstance(getActivity());
-            final ArrayList<NetworkConfig> networkConfigs = MediationConfig.mergeConfigs(config.configs.mediationConfigs).networkConfigs;
+            final ArrayList<NetworkConfig> networkConfigs = MediationConfig.mergeConfigs(config.configs.mediationConfigs).configs;
             final HashMap<Integer, NetworkConfig> adnIds = new HashMap<>();
 
             for (NetworkConfig networkConfig : networkConfigs) {
@@ -397,7 +396,7 @@ public class DebuggerHomeFragment extends Fragment implements StatusListener {
                     }
                 }
             }
-            final InitStatus initStatus = adn != AdNetwork.UNKNOWN ? AdnManager.getInstance().initStatuses.get(adn.code) : null;
+            final InitStatus initStatus = adn != AdNetwork.UNKNOWN ? (InitStatus) AdnManager.getInstance().initStatuses.get(adn.code) : null;
             final List<String> keys = adn != AdNetwork.UNKNOWN ? missingKeysMap.get(adn.code) : null;
             final int colorRes;
             final int indicatorRes;
@@ -411,7 +410,7 @@ public class DebuggerHomeFragment extends Fragment implements StatusListener {
             } else if (initStatus != null && initStatus.status == 4) {
                 colorRes = R.color.stage_error;
                 indicatorRes = colorRes;
-                statusText = InitStatus.describe(initStatus);
+                statusText = InitStatus.toStatusText(initStatus);
             } else if (initStatus != null && initStatus.status == 2) {
                 colorRes = R.color.text_secondary;
                 indicatorRes = colorRes;

@@ -17,8 +17,8 @@ import com.qq.e.tan.debugger.DebuggerActivity;
 import com.qq.e.tan.mediation.ConfigManager;
 import com.qq.e.tan.mediation2.MediationConfig;
 import com.qq.e.tan.mediation2.NetworkConfig;
-import com.qq.e.tan.util.JsonParams;
-import com.qq.e.tan.util.Logger;
+import com.qq.e.tan.common.JsonParams;
+import com.qq.e.tan.common.Logger2;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -62,7 +62,7 @@ public class PlacementListFragment extends Fragment {
             networkConfigs = new ArrayList<>();
             // With the empty config the list stays empty and both labels keep their layout text.
             if (mediationConfig == MediationConfig.EMPTY) {
-                Logger.log(1, "PlacementListFragment",
+                Logger2.log(1, "PlacementListFragment",
                     "Get currentLayerConfig null, check mediationId or MediationConfigManager.");
             } else {
                 //瀑布流

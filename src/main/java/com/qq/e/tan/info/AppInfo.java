@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import com.qq.e.tan.util.PreferenceUtil;
+import com.qq.e.tan.common.PreferenceUtil;
 
 /**
  * Snapshot of the host app. Each construction also bumps a launch counter that is kept in

@@ -7,8 +7,8 @@ import android.util.DisplayMetrics;
 import com.qq.e.tan.util.DeviceIdCache;
 import com.qq.e.tan.util.DeviceIdCollector;
 import com.qq.e.tan.util.DeviceInfoCollector;
-import com.qq.e.tan.util.Logger2;
-import com.qq.e.tan.util.ThreadPools;
+import com.qq.e.tan.common.Logger2;
+import com.qq.e.tan.common.ThreadPools;
 
 import java.io.BufferedReader;
 import java.io.IOException;

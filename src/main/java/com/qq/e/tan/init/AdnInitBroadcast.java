@@ -23,7 +23,7 @@ public final class AdnInitBroadcast implements Runnable {
         // Listeners run in list order, each with its own copy; an exception from one stops the
         // rest.
         for (OnAdnInitListener listener : (ArrayList<OnAdnInitListener>) listeners) {
-            listener.onAdnInitComplete(new ArrayList<Object>(adns));
+            listener.onAdnInitComplete(new ArrayList<String>(adns));
         }
     }
 }

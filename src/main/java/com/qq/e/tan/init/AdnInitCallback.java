@@ -26,20 +26,20 @@ public final class AdnInitCallback implements OnAdnInitListener {
     public void onAdnInitComplete(List list) {
         // Copy taken first, so later changes to the caller's list do not reach listeners or the
         // SDK; a null list throws here.
-        ArrayList<Object> snapshot = new ArrayList<Object>(list);
+        ArrayList<String> snapshot = new ArrayList<String>(list);
         if (listener != null) {
             // Each consumer gets its own copy, so one mutating it does not affect the others.
-            listener.onAdnInitComplete(new ArrayList<Object>(snapshot));
+            listener.onAdnInitComplete(new ArrayList<String>(snapshot));
         }
 
         TANAdSdk sdkRef = sdk;
-        ArrayList<Object> initializedList = new ArrayList<Object>(snapshot);
+        ArrayList<String> initializedList = new ArrayList<String>(snapshot);
         ArrayList<OnAdnInitListener> pendingListeners;
         Object lock = sdkRef.stateLock;
         // Flag, stored result and drained waiting list change together under stateLock.
         synchronized (lock) {
             sdkRef.adnInitDone = true;
-            sdkRef.initializedAdns = new ArrayList<Object>(initializedList);
+            sdkRef.initializedAdns = new ArrayList<String>(initializedList);
             pendingListeners = new ArrayList<OnAdnInitListener>(sdkRef.pendingInitListeners);
             sdkRef.pendingInitListeners.clear();
         }

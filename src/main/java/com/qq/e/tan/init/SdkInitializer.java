@@ -67,8 +67,8 @@ public final class SdkInitializer implements OnStartListener {
         // Order: report first, then the dispatcher's listener, then every queued waiter, all with
         // the same error.
         TANAdSdk.reportStartFailure(this.sdk, adError);
-        StartDispatcher dispatcher = this.sdk.controller;
+        StartDispatcher dispatcher = this.sdk.starter;
         dispatcher.onStartFailed(adError);
-        TANAdSdk.failAllListeners(this.sdk, adError);
+        TANAdSdk.failPendingStarts(this.sdk, adError);
     }
 }

@@ -152,7 +152,7 @@ public final class InterstitialAdController extends BaseMediationLoader {
         // 110 show failure. Others are ignored.
         switch (adEvent.getType()) {
             case 100:
-                reportAdEvent(adEvent, baseInterstitialAd);
+                onAdnLoadSuccess(adEvent, baseInterstitialAd);
                 return;
             case 103:
                 displayed = true;
@@ -188,11 +188,11 @@ public final class InterstitialAdController extends BaseMediationLoader {
                     }
                     // Report data is keyed by the adapter's hashCode. If it is missing, the close
                     // report is skipped but onAdClosed is still forwarded.
-                    AdExtraInfo extraInfo = (AdExtraInfo) AdReporter.extraInfoMap.get(hashCode);
+                    AdExtraInfo extraInfo = (AdExtraInfo) AdReporter.extraInfos.get(hashCode);
                     if (extraInfo == null) {
                         Logger2.log(1, "w", "reportClick error extraInfo == null");
                     } else {
-                        ReportParams params = new ReportParams(extraInfo.data);
+                        ReportParams params = new ReportParams(extraInfo.json);
                         params.put("play_duration", Math.min(playDuration, 3600000L));
                         params.put("play_completed", playCompleted);
                         AdReporter.reportEvent(1180006, params);
@@ -204,7 +204,7 @@ public final class InterstitialAdController extends BaseMediationLoader {
                 return;
             }
             case 107:
-                reportLoadFailure(adEvent, baseInterstitialAd);
+                onAdnLoadFailed(adEvent, baseInterstitialAd);
                 return;
             case 108:
             case 109:
@@ -252,7 +252,7 @@ public final class InterstitialAdController extends BaseMediationLoader {
             return;
         }
         if (baseInterstitialAd == null) {
-            AdListener.onAdLoadFailed(nativeAd, AdErrors.emptyAd);
+            AdListener.onAdLoadFailed(nativeAd, AdErrors.AD_EMPTY);
             return;
         }
         AdListener.onAdLoaded(nativeAd);

@@ -220,13 +220,13 @@ public abstract class AdLoadController {
      */
     public final void reportBiddingFailure(NetworkConfig config, int error, String message) {
         // Reported only in debug mode; the listener gets event 107 with the error.
-        if (adapterFactory != null && MediationManager.debug) {
+        if (adapterFactory != null && MediationManager.testModeEnabled) {
             String code = config != null ? config.name : "Unknown ADN";
             String msg = String.format(Locale.getDefault(), "S2S bidding failed | %s | Error:%d-%s",
                     code, error, message);
             if(adapterFactory.listener != null) {
                 AdEvent event = new AdEvent(107, error, message);
-                adapterFactory.listener.onEvent(config, event);
+                adapterFactory.listener.onBiddingFailure(config, event);
             }
             SessionLogger.getInstance().log("gdt_tag_event", msg, "ERROR");
 

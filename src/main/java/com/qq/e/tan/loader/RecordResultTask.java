@@ -5,7 +5,7 @@ import com.qq.e.tan.interfaces.IBaseAdnAd;
 import com.qq.e.tan.mediation2.LoadResult;
 import com.qq.e.tan.mediation2.NetworkConfig;
 import com.qq.e.tan.waterfall.BiddingLoader;
-import com.qq.e.tan.waterfall.ConfigSlots;
+import com.qq.e.tan.waterfall.NetworkConfigPool;
 import com.qq.e.tan.waterfall.SemiAutoLoader;
 import com.qq.e.tan.waterfall.WaterfallDispatcher;
 import com.qq.e.tan.waterfall.WaterfallLoader;
@@ -102,14 +102,14 @@ public final class RecordResultTask implements Runnable {
                 biddingCost1 = result.ecpm;
                 Logger2.log(1, "j", "recordWaterfallResult adapter:" + adapter + ", loadState: " + mWaterfallLoadedState + ", biddingCost: " + biddingCost1 + ", mStartState: " + mWaterfallLoader.startState);
                 // Waterfall results are only recorded after the waterfall has started.
-                if (mWaterfallLoader.startState == 1) {
+                if (mWaterfallLoader.state == 1) {
                     NetworkConfig networkConfig = (NetworkConfig) mWaterfallLoader.adConfigMap.get(adapter.hashCode());
                     if (networkConfig != null) {
                         // State 6 marks a terminated config. Its late result is ignored, but
                         // checkLoadingAdns still runs.
                         if (networkConfig.loadCount != 6) {
                             // 从执行队列中删除该节点
-                            ConfigSlots pool = mWaterfallLoader.networkPool;
+                            NetworkConfigPool pool = mWaterfallLoader.networkPool;
                             int i = 0;
                             while (true) {
                                 if (i >= pool.slots.length) {
@@ -186,7 +186,7 @@ public final class RecordResultTask implements Runnable {
                 controller.serverBiddingLoader.config.details = result1.details;
 
                 NetworkConfig serverConfig = controller.serverBiddingLoader.config;
-                serverConfig.loadDuration = System.currentTimeMillis() - serverConfig.loadStartTime;
+                serverConfig.duration = System.currentTimeMillis() - serverConfig.startTime;
 
                 // On failure the config is marked 8 and event 1180201 is reported before a winner
                 // is chosen.

@@ -32,7 +32,7 @@ import com.qq.e.tan.report.ReportParams;
 import com.qq.e.tan.report.ReportSender;
 import com.qq.e.tan.request.JsonBuilder;
 import com.qq.e.tan.runtime.CrashReporter;
-import com.qq.e.tan.runtime.RuntimeLoader;
+import com.qq.e.tan.runtime.SdkInitializer;
 import com.qq.e.tan.sessionlog.SessionLogger;
 import com.qq.e.tan.shake.ShakeDetector;
 import com.qq.e.tan.util.AdError;
@@ -98,9 +98,9 @@ public class TANAdSdk {
         synchronized (state) {
             state.context = context.getApplicationContext();
             String deviceInfo = DeviceInfoUtil.read(context);
-            state.appInfo = new AppInfo(appId, context, deviceInfo);
+            state.cache = new AppInfo(appId, context, deviceInfo);
             state.dataStore = new DeviceScreenInfo(state.context);
-            state.configLoader = new ConfigLoader(state.context);
+            state.config = new ConfigLoader(state.context).data;
         }
         if (JsonBuilder.cachedParams != null) {
             Logger2.log(1, "d", "CommonServerRequestParams warmed up successfully");
@@ -108,36 +108,36 @@ public class TANAdSdk {
         PrivacyStatus status = PrivacyStatusHolder.status;
         // Privacy flags load from storage once per process. Later init calls keep the in-memory
         // values.
-        if (!status.loaded) {
-            status.loaded = true;
-            status.ageRestricted = PrivacyStatus.read("privacy_age_restricted_user", status.ageRestricted);
-            status.doNotSell = PrivacyStatus.read("privacy_do_not_sell", status.doNotSell);
-            status.userConsent = PrivacyStatus.read("privacy_user_consent", status.userConsent);
+        if (!status.initialized) {
+            status.initialized = true;
+            status.personalAdStatus = PrivacyStatus.syncStatus("privacy_age_restricted_user", status.personalAdStatus);
+            status.dataSharingStatus = PrivacyStatus.syncStatus("privacy_do_not_sell", status.dataSharingStatus);
+            status.thirdPartyStatus = PrivacyStatus.syncStatus("privacy_user_consent", status.thirdPartyStatus);
         }
         ContextInitializer.initialize(context);
         CrashReporter crashReporter = CrashReporter.getInstance();
         // Any failure during runtime setup is caught and reported with code 0, so the rest of init
         // still runs.
         try {
-            crashReporter.dir = context.getDir(DirNames.resolve("e_qq_com_dog"), 0);
+            crashReporter.cacheFile = context.getDir(DirNames.resolve("e_qq_com_dog"), 0);
             // Startup arguments handed to the runtime loader
             Object[] args = new Object[7];
             args[0] = state.context;
             args[1] = "1.7.0";
             args[2] = 0;
-            String stateAppId = state.appInfo.appId;
-            String absolutePath = crashReporter.dir.getAbsolutePath();
+            String stateAppId = state.cache.appId;
+            String absolutePath = crashReporter.cacheFile.getAbsolutePath();
             args[3] = Boolean.TRUE;
             args[4] = stateAppId;
             args[5] = absolutePath;
             args[6] = "{}";
-            new RuntimeLoader(args);
-            CrashReporter.reportInit(1, null);
+            new SdkInitializer(args);
+            CrashReporter.reportCrash(1, null);
         } catch (Throwable t) {
-            CrashReporter.reportInit(0, t);
+            CrashReporter.reportCrash(0, t);
         }
         SessionLogger.getInstance().init(context);
-        ConfigData config = GlobalsHolder.state.configLoader.data;
+        ConfigData config = GlobalsHolder.state.config;
         // Cached config is applied only when the loader already holds data.
         if (config != null) {
             ConfigLoader.apply(config.content);
@@ -355,7 +355,7 @@ public class TANAdSdk {
     }
     
     public static void uploadAttributionInfo(String str) {
-        ConcurrentHashMap extraInfoMap = AdReporter.extraInfoMap;
+        ConcurrentHashMap extraInfoMap = AdReporter.extraInfos;
         // Null or empty info is ignored.
         if (!TextUtils.isEmpty(str)) {
             AdReporter.reportEvent(1180007, new ReportParams().put("info", str));

@@ -4,7 +4,7 @@ import com.qq.e.tan.interfaces.IAdnInitializer;
 import com.qq.e.tan.mediation2.NetworkConfig;
 import com.qq.e.tan.report.ReportParams;
 import com.qq.e.tan.report.ReportSender;
-import com.qq.e.tan.util.Logger2;
+import com.qq.e.tan.common.Logger2;
 
 /**
  * Final handling for one network's outcome: status, logs, reports and batch accounting. In this

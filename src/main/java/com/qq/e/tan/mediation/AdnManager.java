@@ -9,10 +9,10 @@ import com.qq.e.tan.mediation2.MediationConfig;
 import com.qq.e.tan.mediation2.NetworkConfig;
 import com.qq.e.tan.report.ReportEvent;
 import com.qq.e.tan.report.ReportSender;
-import com.qq.e.tan.util.ClassLoaderUtil;
-import com.qq.e.tan.util.HandlerUtil;
-import com.qq.e.tan.util.Logger2;
-import com.qq.e.tan.util.ProviderNameBuilder;
+import com.qq.e.tan.common.ClassLoaderUtil;
+import com.qq.e.tan.common.HandlerUtil;
+import com.qq.e.tan.common.Logger2;
+import com.qq.e.tan.common.ProviderNameBuilder;
 
 import java.util.Collections;
 import java.util.HashSet;

@@ -12,7 +12,6 @@ import com.qq.e.tan.common.HandlerUtil;
 import com.qq.e.tan.common.IdUtil;
 import com.qq.e.tan.common.JsonParams;
 import com.qq.e.tan.common.Logger2;
-import com.qq.e.tan.config.ConfigState;
 import com.qq.e.tan.config.ConstantsHolder;
 import com.qq.e.tan.config.MediationManager;
 import com.qq.e.tan.debug.ErrorDescriber;
@@ -21,7 +20,7 @@ import com.qq.e.tan.interfaces.IBaseAdnAd;
 import com.qq.e.tan.loader.AdLoadController;
 import com.qq.e.tan.loader.BiddingLoadController;
 import com.qq.e.tan.loader.WaterfallLoadController;
-import com.qq.e.tan.mediation2.LoadRecord;
+import com.qq.e.tan.mediation2.LoadResult;
 import com.qq.e.tan.mediation2.MediationConfig;
 import com.qq.e.tan.mediation2.NetworkConfig;
 import com.qq.e.tan.preview.AdPreviewFragment;
@@ -59,18 +58,18 @@ public abstract class BaseMediationLoader {
         // list at index 3. result 2 marks a failure, with revenue -1 and no request id.
         Integer errorCode = event.getParam(1, Integer.class);
         String errorMsg = event.getParam(2, String.class);
-        LoadRecord record = new LoadRecord();
-        record.ad = adapter;
-        record.result = 2;
-        record.revenue = -1L;
-        record.reqId = null;
-        record.errorCode = errorCode;
-        record.errorMsg = errorMsg;
+        LoadResult record = new LoadResult();
+        record.adapter = adapter;
+        record.loadState = 2;
+        record.ecpm = -1L;
+        record.winUrl = null;
+        record.state = errorCode != null ? errorCode : 0;
+        record.errorMessage = errorMsg;
         List details = event.getParam(3, List.class);
         if (details != null) {
             record.details = details;
         }
-        mediator.onLoadRecord(record);
+        mediator.recordLoadResult(record);
     }
 
     /**
@@ -79,26 +78,26 @@ public abstract class BaseMediationLoader {
      * @param adapter 广告适配器
      */
     public final void onAdnLoadSuccess(AdEvent event, AbstractBaseAd adapter) {
-        LoadRecord record = new LoadRecord();
-        record.ad = adapter;
-        record.result = 1;
-        record.revenue = adapter.getC2SRevenueInMacro();
-        record.reqId = adapter.getReqId();
+        LoadResult record = new LoadResult();
+        record.adapter = adapter;
+        record.loadState = 1;
+        record.ecpm = adapter.getC2SRevenueInMacro();
+        record.winUrl = adapter.getReqId();
         // Success events carry an extras map at index 0 and details at index 1. The mm_ values
         // must be Strings or null, or the casts throw ClassCastException.
         Map extras = event.getParam(0, Map.class);
         if (extras != null) {
-            record.mmAdnName = (String) extras.get("mm_adn_name");
-            record.mmAdnPlacementId = (String) extras.get("mm_adn_placement_id");
-            record.mmAdnPrecisionRevenue = (String) extras.get("mm_adn_precision_revenue");
-            record.mmAdnUnitId = (String) extras.get("mm_adn_unit_id");
-            record.mmAdnLoadDuration = (String) extras.get("mm_adn_load_duration");
+            record.bidToken = (String) extras.get("mm_adn_name");
+            record.bidExt = (String) extras.get("mm_adn_placement_id");
+            record.bidPayload = (String) extras.get("mm_adn_precision_revenue");
+            record.winNotifyUrl = (String) extras.get("mm_adn_unit_id");
+            record.lossNotifyUrl = (String) extras.get("mm_adn_load_duration");
         }
         List details = event.getParam(1, List.class);
         if (details != null) {
             record.details = details;
         }
-        mediator.onLoadRecord(record);
+        mediator.recordLoadResult(record);
     }
 
     /**
@@ -115,11 +114,11 @@ public abstract class BaseMediationLoader {
 
         // In test mode a semi-auto config, when present, replaces the configured layer. tempConfig
         // only changes which message is logged.
-        if (MediationManager.testMode) {
-            MediationConfig testConfig = manager.semiAutoConfig;
+        if (MediationManager.testModeEnabled) {
+            MediationConfig testConfig = manager.mediationConfig;
             if (testConfig != null) {
-                if (manager.tempConfig != null) {
-                    Logger2.log(2, "o", "Test mode detected, using temporary config: " + manager.tempConfig.name);
+                if (manager.networkConfig != null) {
+                    Logger2.log(2, "o", "Test mode detected, using temporary config: " + manager.networkConfig.name);
                 } else {
                     Logger2.log(2, "o", "Test mode detected, using semi auto, temporary mediation id: " + testConfig.mediationId);
                 }
@@ -156,12 +155,12 @@ public abstract class BaseMediationLoader {
         SessionLogger sessionLogger = SessionLogger.getInstance();
         // The session values are cleared and then set, so every test-mode load starts a new
         // session keyed by this mediation id.
-        if (MediationManager.testMode) {
-            sessionLogger.sessionStartTime.remove();
-            sessionLogger.sessionMediationId.remove();
+        if (MediationManager.testModeEnabled) {
+            sessionLogger.sessionStart.remove();
+            sessionLogger.sessionPosId.remove();
             long currentTimeMillis = System.currentTimeMillis();
-            sessionLogger.sessionStartTime.set(currentTimeMillis);
-            sessionLogger.sessionMediationId.set(mediationId);
+            sessionLogger.sessionStart.set(currentTimeMillis);
+            sessionLogger.sessionPosId.set(mediationId);
 
             // Log privacy settings
             sessionLogger.log("PRIVACY_SETTINGS",
@@ -182,21 +181,15 @@ public abstract class BaseMediationLoader {
         requestTimedOut = false;
         // 释放上一次加载的资源
         if (mediator != null) {
-            mediator.networkPool.entries.clear();
-            mediator.networkPool.activeEntry = null;
-            mediator.networkPool.resultEntry = null;
-            if (mediator.waterfallLoader.layers != null) {
-                mediator.waterfallLoader.layers.clear();
-            }
-            mediator.waterfallLoader.currentLayer = null;
-            mediator.waterfallLoader.pendingItems.clear();
-            mediator.waterfallLoader.doneItems.clear();
-            Object[] slots = mediator.waterfallLoader.slotArray.slots;
+            mediator.loadedConfigs.clear();
+            mediator.waterfallLoader.adConfigMap.clear();
+            mediator.waterfallLoader.loadedConfigs.clear();
+            Object[] slots = mediator.waterfallLoader.networkPool.slots;
             for (int index = 0; index < slots.length; index++) {
                 slots[index] = null;
             }
-            mediator.bidCollector.results.clear();
-            mediator.handler.removeCallbacksAndMessages(mediator.handlerToken);
+            mediator.clientBiddingLoader.configs.clear();
+            mediator.mainHandler.removeCallbacksAndMessages(mediator.handlerToken);
             mediator = null;
         }
         // Each load gets a fresh trace id, hashed from a random UUID plus the current time. It is
@@ -218,7 +211,7 @@ public abstract class BaseMediationLoader {
         // Checks run in a fixed order and the first failure wins: config not yet received, then
         // privacy compliance, then the global switch, then an ad scene mismatch, then a banner
         // width mismatch.
-        ConfigState configState = ConstantsHolder.configManager;
+        com.qq.e.tan.config.ConfigManager configState = ConstantsHolder.configManager;
         if (!configState.configReceived.get()) {
             // Without a received config, the stored config error is passed on if one exists.
             // Otherwise error 4002 is used.
@@ -228,7 +221,7 @@ public abstract class BaseMediationLoader {
                 error = AdErrors.create(4002, null);
             }
         } else {
-            error = PrivacyCheckerHolder.checker.checkCompliance();
+            error = PrivacyCheckerHolder.checker.checkPrivacy();
             PrivacyChecker.reportResult(1, error, layerConfig.debugInfo);
             if (error == null) {
                 if (!configState.isOpen.get()) {
@@ -302,7 +295,7 @@ public abstract class BaseMediationLoader {
                     logBuilder.append("config[").append(i).append("]: ")
                             .append("name: ").append(config.name)
                             .append(", adnId: ").append(config.adnetId)
-                            .append(", biddingType: ").append(config.biddingType)
+                            .append(", biddingType: ").append(config.configType)
                             .append(", price: ").append(config.price)
                             .append(", loadState: ");
 
@@ -357,7 +350,7 @@ public abstract class BaseMediationLoader {
 
         logBuilder = new StringBuilder();
         logBuilder.append("-------- FINAL WINNER --------\n")
-            .append("biddingType: ").append(winner != null ? winner.biddingType : "null")
+            .append("biddingType: ").append(winner != null ? winner.configType : "null")
             .append("\n")
             .append("winner: ").append(adapter != null ? adapter.getClass().getSimpleName() : "null")
             .append("\n")
@@ -378,7 +371,7 @@ public abstract class BaseMediationLoader {
         }
 
         // Test mode: dispatch ADN errors to the listener
-        if (MediationManager.testMode && listener != null && configs != null && !configs.isEmpty()) {
+        if (MediationManager.testModeEnabled && listener != null && configs != null && !configs.isEmpty()) {
             for (NetworkConfig config : configs) {
                 if (config == null) {
                     continue;
@@ -419,7 +412,7 @@ public abstract class BaseMediationLoader {
                     .put("ad_scene", winner.adScene)
                     .put("banner_height", winner.bannerHeight)
                     .put("banner_width", winner.bannerWidth)
-                    .put("bidding_type", winner.biddingType.value)
+                    .put("bidding_type", winner.configType.value)
                     .put("flow_group_id", winner.flowGroupId)
                     .put("trace_id", debugInfo)
                     .put("price", winner.price);
@@ -492,7 +485,7 @@ public abstract class BaseMediationLoader {
                         reportBannerWidth = config.bannerWidth;
                         reportFlowGroupId = config.flowGroupId;
                         adnJson.put("adnet_id", config.adnetId);
-                        adnJson.put("bidding_type", config.biddingType.value);
+                        adnJson.put("bidding_type", config.configType.value);
                         adnJson.put("placement_id", config.placementId);
                         adnJson.put("price", config.price);
                         if (config.isBidding) {
@@ -937,7 +930,7 @@ public abstract class BaseMediationLoader {
      */
     public final void dispatchEvent(AdEvent event, AbstractBaseAd adapter) {
         // Test mode: Log all events and filter if needed
-        if (MediationManager.testMode && event != null) {
+        if (MediationManager.testModeEnabled && event != null) {
             String eventTypeName = event.getTypeName();
             String adnName = adapter != null ? adapter.getClass().getSimpleName() : "Unknown";
 

@@ -1,6 +1,6 @@
 package com.qq.e.tan.mediation;
 
-import com.qq.e.tan.listener.InitCompleteListener;
+import com.qq.e.tan.managers.OnAdnInitListener;
 
 import java.util.List;
 
@@ -9,11 +9,11 @@ import java.util.List;
  */
 public final class CompleteCallbackTask implements Runnable {
 
-    public final InitCompleteListener listener;
+    public final OnAdnInitListener listener;
 
     public final List messages;
 
-    public CompleteCallbackTask(InitCompleteListener listener, List messages) {
+    public CompleteCallbackTask(OnAdnInitListener listener, List messages) {
         this.listener = listener;
         this.messages = messages;
     }

@@ -1,8 +1,8 @@
 package com.qq.e.tan.mediation;
 
 import com.qq.e.tan.interfaces.IAdnInitializer;
-import com.qq.e.tan.util.HandlerUtil;
-import com.qq.e.tan.util.Logger2;
+import com.qq.e.tan.common.HandlerUtil;
+import com.qq.e.tan.common.Logger2;
 
 /**
  * First-wins gate that shares state.done with InitTimeoutTask. Later callbacks are logged and

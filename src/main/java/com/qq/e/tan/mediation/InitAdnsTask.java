@@ -2,12 +2,12 @@ package com.qq.e.tan.mediation;
 
 import android.content.Context;
 
-import com.qq.e.tan.listener.InitCompleteListener;
+import com.qq.e.tan.managers.OnAdnInitListener;
 import com.qq.e.tan.mediation2.ConfigBundle;
 import com.qq.e.tan.mediation2.MediationConfig;
 import com.qq.e.tan.mediation2.NetworkConfig;
-import com.qq.e.tan.util.HandlerUtil;
-import com.qq.e.tan.util.Logger2;
+import com.qq.e.tan.common.HandlerUtil;
+import com.qq.e.tan.common.Logger2;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -24,11 +24,11 @@ public final class InitAdnsTask implements Runnable {
 
     public final List configs;
 
-    public final InitCompleteListener listener;
+    public final OnAdnInitListener listener;
 
     public final Context context;
 
-    public InitAdnsTask(AdnManager adnManager, List configBundleList, InitCompleteListener listener, Context context) {
+    public InitAdnsTask(AdnManager adnManager, List configBundleList, OnAdnInitListener listener, Context context) {
         manager = adnManager;
         configs = configBundleList;
         this.listener = listener;
@@ -73,7 +73,7 @@ public final class InitAdnsTask implements Runnable {
             }
         }
         ArrayList<NetworkConfig> networkConfigs = new ArrayList(linkedHashMap.values());
-        InitCompleteListener initListener = listener;
+        OnAdnInitListener initListener = listener;
         // With no listener there is no batch, no 15s timeout and no completion callback.
         InitBatch initBatch = initListener != null ? new InitBatch(initListener, networkConfigs.size()) : null;
         if (initBatch != null) {

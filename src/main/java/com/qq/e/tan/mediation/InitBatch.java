@@ -3,8 +3,8 @@ package com.qq.e.tan.mediation;
 import android.os.Looper;
 
 import com.qq.e.tan.adn.AdNetwork;
-import com.qq.e.tan.listener.InitCompleteListener;
-import com.qq.e.tan.util.HandlerUtil;
+import com.qq.e.tan.managers.OnAdnInitListener;
+import com.qq.e.tan.common.HandlerUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -20,10 +20,10 @@ public final class InitBatch {
     public final List messages;
     public final AtomicBoolean finished;
     public final FinishBatchTask timeoutTask;
-    public final InitCompleteListener listener;
+    public final OnAdnInitListener listener;
     public final AtomicInteger pendingCount;
 
-    public InitBatch(InitCompleteListener callback, int count) {
+    public InitBatch(OnAdnInitListener callback, int count) {
         // Holds display names of networks that succeeded or were already initialized. Failures add
         // nothing.
         messages = Collections.synchronizedList(new ArrayList());
@@ -39,8 +39,8 @@ public final class InitBatch {
      */
     public static void recordResult(InitBatch initBatch, int adnId) {
         if (!initBatch.finished.get()) {
-            AdNetwork network = AdNetwork.fromId(adnId);
-            String name = network != AdNetwork.UNKNOWN ? network.displayName : "Unknown(" + adnId + ")";
+            AdNetwork network = AdNetwork.fromCode(adnId);
+            String name = network != AdNetwork.UNKNOWN ? network.label : "Unknown(" + adnId + ")";
             synchronized (initBatch.messages) {
                 if (!initBatch.messages.contains(name)) {
                     initBatch.messages.add(name);

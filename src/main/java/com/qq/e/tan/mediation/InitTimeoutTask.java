@@ -1,6 +1,6 @@
 package com.qq.e.tan.mediation;
 
-import com.qq.e.tan.util.Logger2;
+import com.qq.e.tan.common.Logger2;
 
 /**
  * Fires 60s after preInitialize returns. It acts only if no callback has claimed state.done.

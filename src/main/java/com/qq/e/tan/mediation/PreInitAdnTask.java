@@ -5,8 +5,8 @@ import android.content.Context;
 import com.qq.e.tan.config.MediationManager;
 import com.qq.e.tan.interfaces.IAdnInitializer;
 import com.qq.e.tan.mediation2.NetworkConfig;
-import com.qq.e.tan.util.HandlerUtil;
-import com.qq.e.tan.util.Logger2;
+import com.qq.e.tan.common.HandlerUtil;
+import com.qq.e.tan.common.Logger2;
 
 /**
  * Loads the network's initializer and calls preInitialize through a guarded callback, then arms a

@@ -1,6 +1,6 @@
 package com.qq.e.tan.mediation2;
 
-import com.qq.e.tan.logging.Logger2;
+import com.qq.e.tan.common.Logger2;
 import com.qq.e.tan.config.ConfigManager;
 
 import java.util.ArrayList;

@@ -1,10 +1,11 @@
 package com.qq.e.tan.mediation2;
 
-import com.qq.e.tan.logging.Logger2;
+import com.qq.e.tan.common.Logger2;
 import com.qq.e.tan.interfaces.IBaseAdnAd;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -94,7 +95,7 @@ public final class NetworkConfig {
 
     public String lossNotifyUrl;
 
-    public List<String> details;
+    public List<Map<String, Object>> details;
 
     public String adScene;
 

@@ -13,7 +13,7 @@ import com.qq.e.tan.adevent.AdEvent;
 import com.qq.e.tan.api.TanAd;
 import com.qq.e.tan.config.MediationManager;
 import com.qq.e.tan.interfaces.IBaseAdnAd;
-import com.qq.e.tan.log.Logger2;
+import com.qq.e.tan.common.Logger2;
 import com.qq.e.tan.mediation.AdnManager;
 import com.qq.e.tan.mediation.ConfigManager;
 import com.qq.e.tan.mediation.InitStatus;
@@ -127,7 +127,7 @@ public class AdPreviewFragment extends Fragment {
         AdnManager adnManager = AdnManager.getInstance();
         // Status updates are received only between onResume and onPause.
         if (this.statusListener != null) {
-            adnManager.statusListeners.remove(this.statusListener);
+            adnManager.listeners.remove(this.statusListener);
         }
     }
 
@@ -136,7 +136,7 @@ public class AdPreviewFragment extends Fragment {
         super.onResume();
         AdnManager adnManager = AdnManager.getInstance();
         if (this.statusListener != null) {
-            adnManager.statusListeners.add(this.statusListener);
+            adnManager.listeners.add(this.statusListener);
         }
         // Status may have changed while paused, when no listener was registered.
         refreshInitStatus();
@@ -176,7 +176,7 @@ public class AdPreviewFragment extends Fragment {
             }
             TextView typeView = view.findViewById(R.id.type);
             if (typeView != null) {
-                typeView.setText(adInfo.configType.label);
+                typeView.setText(adInfo.configType.value);
             }
             if (adnInitStatusContainer != null) {
                 adnInitStatusContainer.setVisibility(View.VISIBLE);
@@ -287,8 +287,8 @@ public class AdPreviewFragment extends Fragment {
     public final void refreshInitStatus() {
         if (initStatusText != null && adInfo != null) {
             int adnId = adInfo.adnetId;
-            InitStatus status = (InitStatus) AdnManager.getInstance().statuses.get(adnId);
-            initStatusText.setText(InitStatus.describe(status));
+            InitStatus status = (InitStatus) AdnManager.getInstance().initStatuses.get(adnId);
+            initStatusText.setText(InitStatus.toStatusText(status));
         }
     }
 

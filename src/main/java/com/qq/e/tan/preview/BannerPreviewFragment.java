@@ -45,8 +45,8 @@ public class BannerPreviewFragment extends AdPreviewFragment {
             BaseMediationLoader adLoader = adView.getMediator();
             // The fragment receives loader events only in debug mode. Otherwise the stage list
             // gets only the entries this class adds itself.
-            if (adLoader != null && MediationManager.debugEnabled) {
-                adLoader.innerListener = this;
+            if (adLoader != null && MediationManager.testModeEnabled) {
+                adLoader.listener = this;
             }
             Button btnLoad = view.findViewById(R.id.load_ad);
             btnLoad.setOnClickListener(this::onLoadClick);

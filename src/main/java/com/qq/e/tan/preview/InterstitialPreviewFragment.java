@@ -27,8 +27,8 @@ public class InterstitialPreviewFragment extends AdPreviewFragment {
             interstitialAd = new InterstitialAdView(getActivity(), mediationId);
             BaseMediationLoader adLoader = interstitialAd.adCore;
             // Loader events reach this fragment only in debug mode.
-            if (adLoader != null && MediationManager.debugEnabled) {
-                adLoader.innerListener = this;
+            if (adLoader != null && MediationManager.testModeEnabled) {
+                adLoader.listener = this;
             }
             Button btnLoad = view.findViewById(R.id.load_ad);
             btnLoad.setOnClickListener(this::onLoadClick);

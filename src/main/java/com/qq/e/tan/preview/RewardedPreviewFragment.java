@@ -28,8 +28,8 @@ public class RewardedPreviewFragment extends AdPreviewFragment {
             rewardedAd = new RewardedAdView(getActivity(), mediationId);
             BaseMediationLoader adLoader = rewardedAd.adCore;
             // Loader events reach this fragment only in debug mode.
-            if (adLoader != null && MediationManager.debugEnabled) {
-                adLoader.innerListener = this;
+            if (adLoader != null && MediationManager.testModeEnabled) {
+                adLoader.listener = this;
             }
             Button btnLoad = view.findViewById(R.id.load_ad);
             btnLoad.setOnClickListener(this::onLoadClick);

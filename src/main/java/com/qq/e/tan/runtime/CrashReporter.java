@@ -3,9 +3,9 @@ package com.qq.e.tan.runtime;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.qq.e.tan.stats.ReportEvent;
-import com.qq.e.tan.stats.ReportSender;
-import com.qq.e.tan.util.Logger2;
+import com.qq.e.tan.report.ReportEvent;
+import com.qq.e.tan.report.ReportSender;
+import com.qq.e.tan.common.Logger2;
 
 import java.io.File;
 

@@ -9,6 +9,7 @@ import com.qq.e.tan.crash.CrashHandlerHolder;
 import com.qq.e.tan.crash.StartupTask;
 import com.qq.e.tan.crashreport.ReportTask;
 
+import java.io.File;
 import java.lang.ref.WeakReference;
 
 import org.json.JSONException;
@@ -20,15 +21,15 @@ import org.json.JSONObject;
 public final class SdkInitializer {
 
     /**
-     * Expects args[0..2] and args[4..6] with these exact types; a wrong type throws
-     * ClassCastException. args[3] is not read.
+     * Expects args[0] context, args[2] platform, args[4] app id, args[5] crash directory path and
+     * args[6] remote config JSON with these exact types; a wrong type throws ClassCastException.
+     * args[1] (SDK version) and args[3] are not read.
      */
     public SdkInitializer(Object[] args) throws JSONException {
         SdkConfig.appContext = (Context) args[0];
-        SdkConfig.appId = (String) args[1];
+        SdkConfig.appId = (String) args[4];
         SdkConfig.platform = (Integer) args[2];
-        SdkConfig.deviceInfo = (String) args[4];
-        SdkConfig.sessionId = (String) args[5];
+        SdkConfig.cacheDir = new File((String) args[5]);
 
         // 解析配置
         final String remoteConfig = (String) args[6];

@@ -58,7 +58,7 @@ public final class SessionLogger {
      * thread has a session start. Every other call is dropped silently.
      */
     public final void log(String tag, String message, String level) {
-        if (!MediationManager.debuggerEnabled) {
+        if (!MediationManager.testModeEnabled) {
             return;
         }
         Long start = sessionStart.get();

@@ -7,7 +7,7 @@ import java.util.HashMap;
 
 public final class StageBuilder {
 	public String stageName;
-	public long durationMs;
+	public long timestamp;
 	public int colorResId;
 	public boolean finished = false;
 	public final HashMap extras = new HashMap();

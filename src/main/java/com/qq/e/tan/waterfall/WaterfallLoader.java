@@ -58,7 +58,7 @@ public final class WaterfallLoader extends BaseLoader {
     public final void finishLoad() {
         Logger2.log(1, "j", "finishLoad: mStartState  " + state);
         // Once finished, later calls stop here, so onLoaderFinished below is not sent again.
-        if (isFinished()) {
+        if (isFinish()) {
             return;
         }
 
@@ -76,10 +76,10 @@ public final class WaterfallLoader extends BaseLoader {
         // 通知所有的loader胜者（最高）的cost
         if (victorConfig != null) {
             adContainer.waterfallHighestPrice = victorConfig.price;
-            adContainer.handler.post(new UpdateOtherLoadersTask(adContainer));
+            adContainer.mainHandler.post(new UpdateOtherLoadersTask(adContainer));
         } else {
             adContainer.waterfallHighestPrice = 0L;
-            adContainer.handler.post(new UpdateOtherLoadersTask(adContainer));
+            adContainer.mainHandler.post(new UpdateOtherLoadersTask(adContainer));
         }
         listener.onLoaderFinished(this, victorAd, victorConfig);
     }
@@ -187,7 +187,7 @@ public final class WaterfallLoader extends BaseLoader {
             loadedIndex = i;
             // instance adapter
             config.requestId = TimeUtil.generateRequestId();
-            config.debugInfo = mediationConfig.debugInfo;
+            config.extra = mediationConfig.debugInfo;
             IBaseAdnAd adapter = listener.createAdapter(config);
             if (adapter != null) {
                 startLoad++;
@@ -213,7 +213,7 @@ public final class WaterfallLoader extends BaseLoader {
                 adConfigMap.put(adapter.hashCode(), config);
                 loadedConfigs.add(config);
                 config.loadCount = 3;
-                listener.adapterLoader.loadAdapter(adapter, config.adnetId);
+                listener.adapterFactory.loadAdapter(adapter, config.adnetId);
             } else {
                 Logger2.log("j", "loadNextAdns adapter is null, " + config, null, 1);
             }
@@ -230,7 +230,7 @@ public final class WaterfallLoader extends BaseLoader {
                 if (c != null) {
                     // Publishes the price of the first in-flight slot, not a victor's price.
                     adContainer.waterfallHighestPrice = c.price;// not victor cost
-                    adContainer.handler.post(new UpdateOtherLoadersTask(adContainer));
+                    adContainer.mainHandler.post(new UpdateOtherLoadersTask(adContainer));
                     break;
                 }
             }

@@ -107,10 +107,10 @@ class GameFeedbackService(private val context: Context) {
         // The game's appId is passed as gameWxappid, and the request is routed by the fixed api
         // name and the univ_user_feedback gen.
         GameDataTransfer.sendRequest(
-            api = "webapi_univ_game_transfer",
-            gameWxappid = feedbackData.game_wxappid,
-            shortGen = "univ_user_feedback",
-            payload = payload
+            apiName = "webapi_univ_game_transfer",
+            appId = feedbackData.game_wxappid,
+            reqPath = "univ_user_feedback",
+            jsonData = payload
         ) { data, errMsg ->
             if (data.isEmpty()) {
                 //没有数据回包，说明接口失败

@@ -4,7 +4,7 @@ import com.tencent.ilink.auth.IlinkLoginRequest
 import com.tencent.ilink.auth.IlinkLoginType
 import com.tencent.luggage.wxa.account.AccountLoginDelegate
 import com.tencent.luggage.wxa.account.LoginResult
-import com.tencent.luggage.wxa.device.IActivateDevice
+import com.tencent.luggage.wxa.activate.ActivateDeviceLogic
 import com.tencent.luggage.wxa.proto.ByteArrayBody
 import com.tencent.luggage.wxa.service.customize
 import com.tencent.luggage.wxa.tdi.ITdiCgiService
@@ -13,7 +13,6 @@ import com.tencent.luggage.wxa.tdisession.LoginUtil
 import com.tencent.luggage.wxa.util.AppLog
 import com.tencent.luggage.wxaapi.TdiAuthErrCode
 import com.tencent.luggage.wxaapi.TdiAuthListener
-import com.tencent.luggage.wxaapi.internal.IdentityInfo
 
 open class AuthLoginTask protected constructor(
     private val ilinkAppID: String,
@@ -125,15 +124,15 @@ open class AuthLoginTask protected constructor(
                 if (errCode == 0) {
                     // The identity and mode are stored before finish, so the callback and listener
                     // can already read them.
-                    IdentityInfo.Store.setIlinkUin(tdiSession.getIlinkUin())
-                    IdentityInfo.Store.setIlinkUsername(tdiSession.getIlinkUsername())
-                    IdentityInfo.Store.setCurrentLoginMode(getLoginMode())
+                    IlinkOpenIdentityStore.setIlinkUin(tdiSession.getIlinkUin())
+                    IlinkOpenIdentityStore.setIlinkUsername(tdiSession.getIlinkUsername())
+                    IlinkOpenIdentityStore.setCurrentLoginMode(getLoginMode())
                     LoginUtil.forceKillAllProcess = true
                     AppLog.info(logTag, "login success, forceKillAllProcess=true")
                     tdiSession.reset(0)
 
                     customize(ITdiCgiService::class.java)
-                        .setCgiCallback(TdiCgiCallbackManager(customize(IActivateDevice::class.java)))
+                        .setCgiCallback(TdiCgiCallbackManager(customize(ActivateDeviceLogic::class.java)))
                 }
                 // A non-zero errCode reaches the caller as NormalErr, which finish maps to
                 // LoginResult.Failed, with the code kept in the message.

@@ -301,14 +301,14 @@ class WxaSettingDialog(
     private fun computeContentHeight(menuViewSize: IntArray): Int {
         // Loading area fills the menu height minus the tips banner, e.g. 800 - 120 = 680 px.
         return (menuViewSize[1]
-                - rootView.findViewById<View>(R.id.preference_tips_banner_view)
+                - rootView.findViewById<View>(R.id.preference_tips_banner_view)!!
             .getLayoutParams().height)
     }
 
     fun showLoading() {
-        val loadingAreaView: View = rootView.findViewById<View>(R.id.wxa_setting_loading_area)
+        val loadingAreaView: View = rootView.findViewById<View>(R.id.wxa_setting_loading_area)!!
         loadingAreaView.setVisibility(View.VISIBLE)
-        rootView.findViewById<View>(android.R.id.list).setVisibility(View.GONE)
+        rootView.findViewById<View>(android.R.id.list)!!.setVisibility(View.GONE)
         if (menuViewSize != null) {
             val params: ViewGroup.LayoutParams = loadingAreaView.getLayoutParams()
             params.height = computeContentHeight(menuViewSize)
@@ -317,8 +317,8 @@ class WxaSettingDialog(
     }
 
     fun hideLoading() {
-        rootView.findViewById<View>(R.id.wxa_setting_loading_area).setVisibility(View.GONE)
-        rootView.findViewById<View>(android.R.id.list).setVisibility(View.VISIBLE)
+        rootView.findViewById<View>(R.id.wxa_setting_loading_area)!!.setVisibility(View.GONE)
+        rootView.findViewById<View>(android.R.id.list)!!.setVisibility(View.VISIBLE)
     }
 
     private var processing = false

@@ -33,10 +33,10 @@ data class TdiRequest(
         override fun createFromParcel(parcel: Parcel): TdiRequest {
             return TdiRequest(
                 parcel.readInt(),
-                parcel.readString(),
-                IlinkNetType.valueOf(parcel.readString()),
+                parcel.readString()!!,
+                IlinkNetType.valueOf(parcel.readString()!!),
                 MessageParceler.create(parcel),
-                parcel.readString()
+                parcel.readString()!!
             )
         }
 

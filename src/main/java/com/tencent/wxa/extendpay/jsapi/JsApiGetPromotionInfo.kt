@@ -37,8 +37,14 @@ class JsApiGetPromotionInfo : BaseJsApi() {
 
         val payChannel = data.optString("payChannel", "gwallet")
 
-        // jsCallback is not used after this call. Only the two validation failures above reach the
-        // JS side.
-        MidasPayManager.getPromotionInfo(promotionArr, payChannel)
+        MidasPayManager.getPromotionInfo(promotionArr, payChannel, object: MidasPayManager.PayQueryResultListener {
+            override fun callBack(success: Boolean, retJson: JSONObject?, errorMsg: String?) {
+                if (success) {
+                    jsCallback.callback(JSBridgeInvokeCallback.JSBridgeResult.OK, null, retJson)
+                } else {
+                    jsCallback.callback(JSBridgeInvokeCallback.JSBridgeResult.FAIL, errorMsg, null)
+                }
+            }
+        })
     }
 }

@@ -13,8 +13,8 @@ class JsApiInitPayEnv : BaseJsApi() {
         const val NAME = "initPayEnv"
 
         /**
-         * Default for idcInfo when the caller sends none. It holds release, sandbox and dev
-         * entries, each with two domains and an IP list.
+         * The built-in IDC info, the starting value of defaultIdcInfo. It holds release, sandbox
+         * and dev entries, each with two domains and an IP list.
          */
         private const val SingaporeIdcInfo = "{" +
                 "\"release\": {" +
@@ -33,6 +33,13 @@ class JsApiInitPayEnv : BaseJsApi() {
                     "\"k_ip_list\": []" +
                 "}" +
             "}"
+
+        /**
+         * The idcInfo used when the caller sends none; SingaporeIdcInfo unless set otherwise (the
+         * stand-in server points it at itself).
+         */
+        @JvmStatic
+        var defaultIdcInfo: String = SingaporeIdcInfo
     }
 
     override fun name(): String {
@@ -49,7 +56,7 @@ class JsApiInitPayEnv : BaseJsApi() {
         // Missing keys fall back to the sandbox env, serverId "1" and payChannel "gwallet". The
         // other optString reads give "" when absent, and the manager treats "" as unset.
         val env = data.optString("env", "sandbox")
-        val idcInfo = data.optString("idcInfo", SingaporeIdcInfo)
+        val idcInfo = data.optString("idcInfo", defaultIdcInfo)
         val serverId = data.optString("serverId", "1")
         val roleId = data.optString("roleId")
         val offerId = data.optString("offerId")
@@ -69,8 +76,8 @@ class JsApiInitPayEnv : BaseJsApi() {
             return
         }
 
-        // The manager calls back before init returns with code 0. So the JS result is always OK,
-        // carrying retCode plus info when info is not null.
+        // The JS result is OK once the SDK answers, carrying its retCode (0 when set up) plus info
+        // when info is not null.
         MidasPayManager.init(env, idcInfo, serverId, roleId,
             offerId, providerOfferId, payChannel, openId,
             regionCode, currencyCode) { retCode, info ->

@@ -73,7 +73,7 @@ public final class CTIWebChromeClient extends WebChromeClient {
             String logMessage = "time=" + time + "&processtime=" + processtime + "&pagetime=" + pagetime
                     + "&isvisable=" + isvisable + "&isCache=" + isCache;
 
-            ReportDataHolder.reportStore.log("sdk.bravirix.webview.end", logMessage);
+            ReportDataHolder.reportStore.addEntry("sdk.bravirix.webview.end", logMessage);
             ReporterHolder.reporter.uploadReports(new ReportCallback(3));
             webView.loadTracking = false;
         }

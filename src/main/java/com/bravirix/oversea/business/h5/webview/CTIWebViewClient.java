@@ -65,7 +65,7 @@ public final class CTIWebViewClient extends android.webkit.WebViewClient {
         CTILog.d(TAG, "Updated currentPageUrl for referer: " + webView.currentPageUrl);
         
         if (webView.loadTracking) {
-            ReportDataHolder.reportStore.log("sdk.bravirix.webview.onfinish", "");
+            ReportDataHolder.reportStore.addEntry("sdk.bravirix.webview.onfinish", "");
             ReporterHolder.reporter.uploadReports(new ReportCallback(3));
         }
         
@@ -86,7 +86,7 @@ public final class CTIWebViewClient extends android.webkit.WebViewClient {
         CTILog.e(TAG, "onReceivedError description: " + description);
         super.onReceivedError(view, errorCode, description, failingUrl);
         if (webView.loadTracking) {
-            ReportDataHolder.reportStore.log("sdk.bravirix.webview.err", "");
+            ReportDataHolder.reportStore.addEntry("sdk.bravirix.webview.err", "");
             ReporterHolder.reporter.uploadReports(new ReportCallback(3));
         }
         ErrorListener errorListener = webView.errorListener;

@@ -175,6 +175,10 @@ public class AdapterLogger {
         logInfo(EventType.SHOW, "Start");
     }
 
+    public void logAdShown() {
+        logInfo(EventType.SHOW, "Success");
+    }
+
     public void logAdShowFailed(String errorMsg) {
         logError(EventType.SHOW, "Failed - " + errorMsg);
     }

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import com.qq.e.tan.adview.BannerAd2;
 import com.qq.e.tan.api.TanAdFormat;
 import com.qq.e.tan.api.TanAdViewAdListener;
-import com.qq.e.tan.util.HandlerUtil;
+import com.qq.e.tan.common.HandlerUtil;
 
 /**
  * Tan横幅广告
@@ -101,20 +101,20 @@ public class TanAdView extends RelativeLayout {
             // Refresh is touched only after loadAd has been called and only when the interval is
             // positive.
             if (core.loadCalled) {
-                final int interval = core.refreshInterval;
+                final int interval = core.refreshIntervalMs;
                 if (interval > 0) {
                     if (isVisible) {
                         // 恢复自动刷新
-                        final Runnable refreshRunnable = core.refreshRunnable;
+                        final Runnable refreshRunnable = core.refreshTask;
                         // Resumes with the remaining time: an interval of 30000 ms with 12000 ms
                         // already elapsed posts after 18000 ms. The elapsed time is then reset and
                         // the start restamped, so the next pause measures from here.
-                        final long delay = interval - core.elapsedBeforePause;
+                        final long delay = interval - core.elapsedTime;
                         HandlerUtil.getHandler().postDelayed(refreshRunnable, delay);
-                        core.elapsedBeforePause = 0L;
-                        core.refreshStartTime = System.currentTimeMillis();
+                        core.elapsedTime = 0L;
+                        core.resumedAt = System.currentTimeMillis();
                     } else {
-                        core.pauseRefresh();
+                        core.cancelRefresh();
                     }
                 }
             }
@@ -129,16 +129,16 @@ public class TanAdView extends RelativeLayout {
     public void loadAd() {
         final BannerAd2 core = adCore;
         core.loadCalled = true;
-        core.load();
-        if (core.windowVisible && core.refreshInterval > 0) {
+        core.loadAd();
+        if (core.windowVisible && core.refreshIntervalMs > 0) {
             // Applies only while the window is visible. The timer is paused before the delay is
             // computed, so elapsedBeforePause is read after that pause.
-            core.pauseRefresh();
-            final Runnable refreshRunnable = core.refreshRunnable;
-            final long delay = core.refreshInterval - core.elapsedBeforePause;
+            core.cancelRefresh();
+            final Runnable refreshRunnable = core.refreshTask;
+            final long delay = core.refreshIntervalMs - core.elapsedTime;
             HandlerUtil.getHandler().postDelayed(refreshRunnable, delay);
-            core.elapsedBeforePause = 0L;
-            core.refreshStartTime = System.currentTimeMillis();
+            core.elapsedTime = 0L;
+            core.resumedAt = System.currentTimeMillis();
         }
     }
 
@@ -164,7 +164,7 @@ public class TanAdView extends RelativeLayout {
      * @param listener 回调
      */
     public void setListener(TanAdViewAdListener listener) {
-        adCore.adListener.listener = listener;
+        adCore.listener3.delegate = listener;
     }
 
     /**

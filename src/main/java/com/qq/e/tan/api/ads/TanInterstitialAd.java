@@ -7,7 +7,7 @@ import android.util.Log;
 import com.qq.e.tan.api.TanInterstitialAdListener;
 import com.qq.e.tan.interfaces.BaseInterstitialAd;
 import com.qq.e.tan.interstitial.InterstitialAdController;
-import com.qq.e.tan.util.Logger2;
+import com.qq.e.tan.common.Logger2;
 
 /**
  * Tan插屏广告
@@ -34,20 +34,20 @@ public class TanInterstitialAd {
     public void loadAd() {
         // While the ad is on screen, load is skipped and the controller's load timeout is
         // scheduled instead.
-        if (adCore.showing) {// 若广告目前正在展示，无法请求广告
+        if (adCore.timeoutArmed) {// 若广告目前正在展示，无法请求广告
             Logger2.log(Log.DEBUG, "TanInterstitialAd", "Ad is currently being shown, " +
                     "cannot load");
             adCore.scheduleLoadTimeout();
             return;
         }
-        adCore.load();
+        adCore.loadAd();
     }
 
     /**
      * 展示广告
      */
     public void showAd(Activity activity) {
-        adCore.show(activity);
+        adCore.showAdAsync(activity);
     }
 
     /**
@@ -63,7 +63,7 @@ public class TanInterstitialAd {
      * 检测广告是否有效
      */
     public boolean isValid() {
-        final BaseInterstitialAd ad = adCore.ad;
+        final BaseInterstitialAd ad = adCore.winnerAd;
         // False until an ad has been loaded into the controller; after that, the loaded ad
         // decides.
         return (null != ad) && ad.isValid();
@@ -75,6 +75,6 @@ public class TanInterstitialAd {
      * @param listener 回调
      */
     public void setListener(TanInterstitialAdListener listener) {
-        adCore.adListener.listener = listener;
+        adCore.adListener.delegate = listener;
     }
 }

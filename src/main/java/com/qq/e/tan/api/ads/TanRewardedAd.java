@@ -8,7 +8,7 @@ import com.qq.e.tan.api.ServerSideVerificationOptions;
 import com.qq.e.tan.api.TanRewardVideoAdListener;
 import com.qq.e.tan.callback.RewardVideoAdHandler;
 import com.qq.e.tan.interfaces.BaseRewardAd;
-import com.qq.e.tan.util.Logger2;
+import com.qq.e.tan.common.Logger2;
 
 /**
  * 激励广告
@@ -34,13 +34,13 @@ public class TanRewardedAd {
     public void loadAd() {
         // While the ad is displayed, load is skipped and notifyNoAdAsync is called instead, so the
         // request still gets an answer.
-        if (adCore.displayed) {// 若广告目前正在展示，无法请求广告
+        if (adCore.timeoutArmed) {// 若广告目前正在展示，无法请求广告
             Logger2.log(Log.DEBUG, "TanRewardedAd", "Ad is currently being shown, " +
                     "cannot load");
             adCore.notifyNoAdAsync();
             return;
         }
-        adCore.load();
+        adCore.loadAd();
     }
 
 
@@ -50,7 +50,7 @@ public class TanRewardedAd {
     public void showAd(Activity activity) {
         // Shows the winning ad with the given activity; the no-argument overload below calls a
         // different core method.
-        adCore.showWinnerAdAsync(activity);
+        adCore.showWinnerAsync(activity);
     }
 
     /**
@@ -84,7 +84,7 @@ public class TanRewardedAd {
      * @param listener 回调
      */
     public void setListener(TanRewardVideoAdListener listener) {
-        adCore.adListener.listener = listener;
+        adCore.listener2.delegate = listener;
     }
 
     /**
@@ -93,7 +93,7 @@ public class TanRewardedAd {
      * @param options 服务端验证参数
      */
     public void setServerSideVerificationOptions(ServerSideVerificationOptions options) {
-        adCore.serverSideVerificationOptions = options;
+        adCore.serverSideVerification = options;
     }
 
     /**

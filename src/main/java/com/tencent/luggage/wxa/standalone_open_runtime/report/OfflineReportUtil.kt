@@ -8,13 +8,19 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import okhttp3.Headers
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
 
 object OfflineReportUtil {
     private val client by lazy { OkHttpClient() }
+
+    /**
+     * Host the reports are posted to.
+     */
+    @JvmStatic
+    var reportHost = "https://game.wechat.com"
 
     fun report(jsonBody: JsonObject) {
         Log.i("OfflineReportUtil", "report: jsonBody is $jsonBody")
@@ -23,7 +29,7 @@ object OfflineReportUtil {
         MainScope().launch {
             val str = jsonBody.toString()
             val headers = buildHeaders(str)
-            postWithCoroutine("https://game.wechat.com/cgi-bin/univgamecommapi/sdkdatareport", jsonBody, headers)
+            postWithCoroutine("$reportHost/cgi-bin/univgamecommapi/sdkdatareport", jsonBody, headers)
         }
     }
 
@@ -39,14 +45,14 @@ object OfflineReportUtil {
         runCatching {
             val request = Request.Builder()
                 .url(url)
-                .post(RequestBody.create(MediaType.parse("application/json"), jsonBody.toString()))
+                .post(RequestBody.create("application/json".toMediaTypeOrNull(), jsonBody.toString()))
                 .headers(headers)
                 .build()
 
             // use closes the response after its body is read. Non-2xx replies are logged, not
             // thrown.
             client.newCall(request).execute().use { response ->
-                val str = response.body()?.string()
+                val str = response.body?.string()
 
                 if (response.isSuccessful) {
                     Log.i("OfflineReportUtil", "postWithCoroutine: response is successful: $str")

@@ -23,13 +23,13 @@ class OfflineUnzipReport(
     override fun getCustomData(): String {
         val base64Encoder = Base64.getEncoder()
         val customString = buildString {
-            append(getBrand()).append(',')
-            append(getDevice()).append(',')
-            append(getOsName()).append(',')
-            append(getSdkVersion()).append(',')
-            append(getAppVersionName()).append(',')
-            append(getFixedVersion()).append(',')
-            append(getAppId())
+            append(brand).append(',')
+            append(device).append(',')
+            append(osName).append(',')
+            append(sdkVersion).append(',')
+            append(appVersionName).append(',')
+            append(fixedVersion).append(',')
+            append(appId)
             append(',')
             // This appends the empty column at index 7. The separator before it comes from the
             // line above.

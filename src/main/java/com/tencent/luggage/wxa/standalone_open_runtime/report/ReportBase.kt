@@ -103,7 +103,7 @@ abstract class ReportBase {
         // Any failure in building the JSON or handing it off is logged under getLogTag() and
         // swallowed, so report() never throws.
         try {
-            OfflineReportUtil.getClient(JsonObject(getReportData()))
+            OfflineReportUtil.report(JsonObject(getReportData()))
         } catch (e: Throwable) {
             AppLog.printStackTrace(getLogTag(), "Serialization fails.", e)
         }

@@ -78,7 +78,7 @@ object ShortcutReporter {
             report.uiArea(10110001L)
             report.positionId(1L)
             report.actionId(2L)
-            report.menuObject(menuObject)
+            report.`object`(menuObject)
             report.ssid(1)
             report.status(screenStatus)
             report.externInfo(externInfo)

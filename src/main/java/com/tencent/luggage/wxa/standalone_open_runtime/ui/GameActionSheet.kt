@@ -165,7 +165,7 @@ class GameActionSheet(private val context: Context) {
         actionSheet.window?.decorView?.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
             override fun onViewAttachedToWindow(v: View) {
                 onShow?.run()
-                DesktopShortcutManager.markStartTime(context)
+                DesktopShortcutManager.reportShortcutEntry(context)
             }
 
             override fun onViewDetachedFromWindow(v: View) {
@@ -255,7 +255,7 @@ class GameActionSheet(private val context: Context) {
     private fun reportMenuItemClick(appInfo: AppInfo, gameActionItem: GameActionItem, position: Int) {
         // versionType is sent plus one, so 0 becomes 1. A null sessionId is sent as an empty
         // string.
-        val reportSceneNote = DesktopShortcutManager.getElapsedTime()
+        val reportSceneNote = DesktopShortcutManager.elapsedTime
         val reportLibVersion = DesktopShortcutManager.getLibVersionName()
         val reportOrientation = getOrientationType()
         val sessionId = appInfo.sessionId ?: ""
@@ -282,7 +282,7 @@ class GameActionSheet(private val context: Context) {
      */
     private fun reportMenuPopupClose(appInfo: AppInfo) {
         // Sends the same fields as an item click, minus the item's report id, name and position.
-        val reportSceneNote = DesktopShortcutManager.getElapsedTime()
+        val reportSceneNote = DesktopShortcutManager.elapsedTime
         val reportLibVersion = DesktopShortcutManager.getLibVersionName()
         val reportOrientation = getOrientationType()
 

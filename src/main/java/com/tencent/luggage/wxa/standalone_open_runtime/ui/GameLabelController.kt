@@ -109,12 +109,12 @@ class GameLabelController(
             AppLog.warn(TAG, "requestGameLabels: appId is null")
             return
         }
-        val params = emptyMap<String, Any?>()
-        GameDataTransfer.instance.sendRequest(
+        val params = emptyMap<String, Any>()
+        GameDataTransfer.sendRequest(
             apiName = "webapi_univ_game_transfer",
-            boundAppId = aid,
-            action = "get_age_rating_desc",
-            params = params,
+            appId = aid,
+            reqPath = "get_age_rating_desc",
+            jsonData = params,
             timeoutMs = REQUEST_TIMEOUT_MS,
             callback = { data, errMsg ->
                 if (data.isNotEmpty()) {

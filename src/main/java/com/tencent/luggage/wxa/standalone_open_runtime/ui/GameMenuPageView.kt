@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import com.tencent.luggage.wxa.debug.DebugConfig
 import com.tencent.luggage.wxa.gameview.MagicBrushViewHolder
-import com.tencent.luggage.wxa.menu.MenuInfo
+import com.tencent.luggage.wxa.menuinfo.MenuInfo
 import com.tencent.luggage.wxa.menureport.MenuActionReporter
 import com.tencent.luggage.wxa.perf.PerfReporter
 import com.tencent.luggage.wxa.perfstat.PerfKeys
@@ -82,9 +82,9 @@ class GameMenuPageView :
 
         val appInfo = GameActionSheet.AppInfo(
             appId = runtime?.appId.orEmpty(),
-            version = runtime?.appVersion ?: 0,
-            debugType = runtime?.debugType ?: 0,
-            visitingSessionId = runtime?.initConfig?.visitingSessionId.orEmpty(),
+            appVersion = runtime?.appVersion ?: 0,
+            versionType = runtime?.debugType ?: 0,
+            sessionId = runtime?.initConfig?.visitingSessionId.orEmpty(),
             brandName = runtime?.initConfig?.brandName.orEmpty(),
             iconUrl = runtime?.initConfig?.iconUrl.orEmpty(),
         )
@@ -128,7 +128,7 @@ class GameMenuPageView :
         }
 
         // 每个 Delegate 的菜单项 cmdId 按 (序号 + 1) * 1000 偏移，避免冲突
-        DelegateRegistry.getDelegates()?.forEachIndexed { index, delegate ->
+        DelegateRegistry.getAll().forEachIndexed { index, delegate ->
             delegate.getGameMenuItems()?.forEach { item ->
                 items += GameActionSheetItem(
                     cmdId = index * 1000 + 1000 + item.cmdId,

@@ -137,7 +137,7 @@ internal class ImageFeedbackUploader(
 
     // ==================== FeedbackDelegate 实现 ====================
 
-    override fun requestImagePicker(): String {
+    override fun uploadImages(): String {
         // The flag stays set until closePicker is called, so a second request is refused in the
         // meantime.
         if (pickerOpen) {
@@ -171,7 +171,7 @@ internal class ImageFeedbackUploader(
     }
 
     @Synchronized
-    override fun removeImage(imageId: String): String {
+    override fun deleteImage(imageId: String): String {
         val image = selectedImages.find { it.id == imageId }
         if (image != null) {
             selectedImages.remove(image)
@@ -252,7 +252,7 @@ internal class ImageFeedbackUploader(
     }
 
     @Synchronized
-    override fun getSelectedImagesJson(): String {
+    override fun getImageList(): String {
         return JSONArray().apply {
             for (image in selectedImages) {
                 put(JSONObject().apply {
@@ -698,7 +698,7 @@ internal class ImageFeedbackUploader(
         }
 
         Log.i("GameFeedback", "申请上传URL: count=$count, feedbackId=$feedbackId")
-        GameDataTransfer.instance.sendRequest(
+        GameDataTransfer.sendRequest(
             "webapi_univ_game_transfer", appId, "univ_user_feedback_get_upload_url",
             mapOf("upload_count" to count, "source_url" to sourceUrl, "feedback_id" to feedbackId), 15_000L
         ) { data, errMsg ->

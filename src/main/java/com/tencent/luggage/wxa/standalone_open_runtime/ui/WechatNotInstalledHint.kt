@@ -11,12 +11,12 @@ object WechatNotInstalledHint {
      * Runs once, on first use of this object, so the reporter is set up before any hint is shown.
      */
     init {
-        TransferApiReport.reporter.ensureInit()
+        TransferApiReport.register()
     }
 
     /** 微信未安装提示 */
     fun showWechatNotInstalled(wxaAppID: String, context: Context?, api: String, args: () -> String) {
-        OpenSdkErrorDialog.instance.showErrorById(null, R.string.error_wechat_not_installed)
+        OpenSdkErrorDialog.showErrorById(null, R.string.error_wechat_not_installed)
     }
 
 }

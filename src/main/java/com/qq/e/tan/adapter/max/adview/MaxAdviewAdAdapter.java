@@ -183,7 +183,7 @@ public class MaxAdviewAdAdapter extends BaseAdViewAd implements MaxAdViewAdListe
     public void onAdDisplayFailed(MaxAd maxAd, MaxError maxError) {
         logger.logAdShowFailed(maxError.getCode(), maxError.getMessage());
         if (mListener != null) {
-            mListener.onAdEvent(new AdEvent(110, maxError.getCode(), maxError.getMessage()));
+            mListener.onAdEvent(new AdEvent(110, null, maxError.getCode(), maxError.getMessage()));
         }
     }
 

@@ -185,7 +185,7 @@ public class MaxInterstitialAdAdapter extends BaseInterstitialAd implements Over
     public void onAdDisplayFailed(MaxAd maxAd, MaxError maxError) {
         logger.logAdShowFailed(maxError.getCode(), maxError.getMessage());
         if (mListener != null) {
-            mListener.onAdEvent(new AdEvent(110, maxError.getCode(), maxError.getMessage()));
+            mListener.onAdEvent(new AdEvent(110, null, maxError.getCode(), maxError.getMessage()));
         }
     }
 }

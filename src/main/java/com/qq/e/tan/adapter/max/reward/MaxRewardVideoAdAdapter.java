@@ -356,7 +356,7 @@ public class MaxRewardVideoAdAdapter extends BaseRewardAd implements OverseaLoad
         if (mListener != null) {
             // mHasShown stays true after a display failure, so this adapter is not valid again
             // until a reload.
-            mListener.onAdEvent(new AdEvent(110, error.getCode(), error.getMessage()));
+            mListener.onAdEvent(new AdEvent(110, null, error.getCode(), error.getMessage()));
         }
     }
 

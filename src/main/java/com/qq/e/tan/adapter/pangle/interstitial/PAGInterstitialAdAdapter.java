@@ -169,6 +169,7 @@ public class PAGInterstitialAdAdapter extends BaseInterstitialAd implements
         // have passed after t.
         mLoadTime = System.currentTimeMillis();
         mPAGInterstitialAd = interstitialAd;
+        mHasAdShown = false;
         mEcpm = PAGExtraInfoGetter.getEcpm(interstitialAd, TAG);
         if (mListener != null) {
             mListener.onAdEvent(new AdEvent(100));

@@ -177,6 +177,7 @@ public class PAGRewardVideoAdAdapter extends BaseRewardAd implements OverseaLoad
         // have passed after t.
         mLoadTime = System.currentTimeMillis();
         mPAGRewardedAd = rewardedAd;
+        mHasAdShown = false;
         mEcpm = PAGExtraInfoGetter.getEcpm(rewardedAd, TAG);
         if (mListener != null) {
             mListener.onAdEvent(new AdEvent(100));

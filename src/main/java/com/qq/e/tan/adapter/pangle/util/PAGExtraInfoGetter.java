@@ -16,9 +16,9 @@ public class PAGExtraInfoGetter {
                 // Price is scaled by a million, e.g. 1.5 gives 1500000; any type other than
                 // Integer or Double throws and is caught.
                 if (price instanceof Integer) {
-                    mEcpm = ((Integer) price).intValue() * 1000000;
+                    mEcpm = ((Integer) price).longValue() * 1000000;
                 } else {
-                    mEcpm = (int) (((double) price) * 1000000);
+                    mEcpm = (long) (((double) price) * 1000000);
                 }
                 Log.i("mEcpm", mEcpm + " ");
             }

@@ -1,0 +1,27 @@
+package com.bravirix.http.circinushttp;
+
+import com.bravirix.comm.CTILog;
+import com.bravirix.http.core.HttpResponse;
+import com.bravirix.http.core.RequestListener;
+import com.bravirix.oversea.newnetwork.http.HttpRequest;
+
+/**
+ * Logs each attempt of a request.
+ */
+public final class OptionalInterceptor implements RequestListener {
+
+    @Override
+    public void onRequestStart(HttpRequest request) {
+        CTILog.d("OptionalInterceptor", "start " + request.getUrl());
+    }
+
+    @Override
+    public void onRetry(int attempt, int maxRetries, HttpRequest request, HttpResponse response) {
+        CTILog.d("OptionalInterceptor", "retry " + attempt + " of " + request.getUrl());
+    }
+
+    @Override
+    public void onResponse(HttpRequest request, HttpResponse response) {
+        CTILog.d("OptionalInterceptor", "response " + response.statusCode + " of " + request.getUrl());
+    }
+}

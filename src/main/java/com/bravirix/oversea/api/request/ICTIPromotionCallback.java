@@ -1,0 +1,5 @@
+package com.bravirix.oversea.api.request;
+
+public interface ICTIPromotionCallback {
+    void onPromotionInfoResp(String resp);
+}

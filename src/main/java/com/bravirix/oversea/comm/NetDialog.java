@@ -1,0 +1,7 @@
+package com.bravirix.oversea.comm;
+
+/**
+ * The network error dialog slot of a DialogManager.
+ */
+public final class NetDialog {
+}

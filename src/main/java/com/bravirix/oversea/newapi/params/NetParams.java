@@ -1,0 +1,5 @@
+package com.bravirix.oversea.newapi.params;
+
+public class NetParams {
+    public String drmInfo = "";
+}

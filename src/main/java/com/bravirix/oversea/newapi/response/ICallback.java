@@ -1,0 +1,5 @@
+package com.bravirix.oversea.newapi.response;
+
+public interface ICallback {
+    void callback(int code);
+}

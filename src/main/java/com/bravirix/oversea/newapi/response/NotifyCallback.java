@@ -1,0 +1,5 @@
+package com.bravirix.oversea.newapi.response;
+
+public interface NotifyCallback {
+    void onFinish();
+}

@@ -1,0 +1,6 @@
+package com.tencent.minigame.wrapper.extendcommon
+
+/**
+ * DFM 预下载配置
+ */
+class DfmPreDownloadConfig

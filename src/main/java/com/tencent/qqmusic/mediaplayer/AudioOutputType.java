@@ -1,0 +1,6 @@
+package com.tencent.qqmusic.mediaplayer;
+
+public enum AudioOutputType {
+    TYPE_AUDIO_TRACK,
+    TYPE_USB
+}

@@ -1,0 +1,5 @@
+package com.tencent.qqmusic.mediaplayer;
+
+public interface ErrorCallback {
+    void onError(int what, int extra);
+}

@@ -1,0 +1,5 @@
+package com.tencent.qqmusic.mediaplayer;
+
+public interface QMThreadExecutor {
+    void execute(Runnable runnable, Thread.UncaughtExceptionHandler handler);
+}

@@ -1,0 +1,8 @@
+package com.tencent.qqmusic.mediaplayer.util;
+
+/**
+ * Kind of data an output device takes.
+ */
+public enum AudioDataType {
+    TYPE_PCM
+}

@@ -1,0 +1,30 @@
+package com.tencent.qqmusic.mediaplayer.util;
+
+import android.util.Log;
+
+public class Logger {
+
+    public static void i(String tag, String msg) {
+        Log.i(tag, msg);
+    }
+
+    public static void w(String tag, String msg) {
+        Log.w(tag, msg);
+    }
+
+    public static void d(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+
+    public static void e(String tag, String msg) {
+        Log.e(tag, msg);
+    }
+
+    public static void e(String tag, String msg, Throwable t) {
+        Log.e(tag, msg, t);
+    }
+
+    public static void e(String tag, Throwable t) {
+        Log.e(tag, String.valueOf(t), t);
+    }
+}

@@ -1,0 +1,100 @@
+package com.qq.e.tan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.qq.e.tan.api.TANPrivacyConfiguration;
+import com.qq.e.tan.common.PreferenceUtil;
+import com.qq.e.tan.config.ConstantsHolder;
+import com.qq.e.tan.managers.OnStartListener;
+import com.qq.e.tan.managers.TANAdSdk;
+import com.qq.e.tan.mediation.ConfigManager;
+import com.qq.e.tan.mediation2.MediationConfig;
+import com.qq.e.tan.privacy.PrivacyCheckerHolder;
+import com.qq.e.tan.privacy.PrivacyStatusHolder;
+import com.qq.e.tan.util.AdError;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import stubs.server.AdBackend;
+import stubs.server.StubServer;
+
+/**
+ * SDK life cycle: the config request to the stand-in, ADN init, a failing config answer, and the
+ * privacy rules the start checks.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class TanSdkStartTest {
+
+    @Test
+    public void startFetchesConfigAndInitsAdns() throws Exception {
+        TanTestSupport.init();
+        TanTestSupport.resetStart(TANAdSdk.getInstance());
+        List<String> events = TanTestSupport.start();
+        assertEquals("start", events.get(0));
+        assertTrue(events.toString(), events.get(1).startsWith("adns ["));
+        assertTrue(StubServer.requests().stream().anyMatch(r -> r.path.equals(AdBackend.CONFIG_PATH)));
+        MediationConfig rewarded = ConfigManager.getInstance(RuntimeEnvironment.getApplication()).getMediationConfig("tan_rewarded");
+        assertEquals(2, rewarded.waterfallCount);
+        assertEquals("1.7.0", TANAdSdk.getSdkVersion());
+        assertEquals(TanTestSupport.APP_ID, TANAdSdk.getInstance().getAppId());
+    }
+
+    @Test
+    public void failingConfigAnswerFailsStart() throws Exception {
+        TANAdSdk sdk = TanTestSupport.init();
+        TanTestSupport.resetStart(sdk);
+        AdBackend.configFile = "tan_config_error.json";
+        AtomicReference<AdError> failure = new AtomicReference<>();
+        try {
+            sdk.start(new OnStartListener() {
+                @Override
+                public void onStartComplete() {
+                }
+
+                @Override
+                public void onStartFailed(AdError error) {
+                    failure.set(error);
+                }
+            });
+            TanTestSupport.await(() -> failure.get() != null);
+        } finally {
+            AdBackend.configFile = "tan_mediation_config.json";
+        }
+        // server code 2001 is the SDK's 4006
+        assertEquals(4006, failure.get().errorCode);
+        assertEquals(0, sdk.startState);
+        assertEquals(failure.get().errorCode, ConstantsHolder.configManager.error.errorCode);
+    }
+
+    @Test
+    public void privacyFlagsPersistAndGateTheStart() throws Exception {
+        TanTestSupport.init();
+        TANPrivacyConfiguration.setAgeRestrictedUser(true);
+        try {
+            assertEquals(1, PreferenceUtil.getPreferences().getInt("privacy_age_restricted_user", 0));
+            AdError error = PrivacyCheckerHolder.checker.checkPrivacy();
+            assertNotNull(error);
+            assertEquals(3000, error.errorCode);
+        } finally {
+            TANPrivacyConfiguration.setAgeRestrictedUser(false);
+        }
+        assertNull(PrivacyCheckerHolder.checker.checkPrivacy());
+        // consent needs IAB purpose 1 once GDPR applies
+        PrivacyCheckerHolder.checker.store.gdprApplies = 1;
+        PrivacyCheckerHolder.checker.store.purposeConsent = false;
+        assertEquals("User Not Consent Device Info.", PrivacyCheckerHolder.checker.checkPrivacy().errorMsg);
+        PrivacyCheckerHolder.checker.store.gdprApplies = -1;
+        assertEquals(TANPrivacyConfiguration.TriStatePrivacyStatus.FALSE, PrivacyStatusHolder.status.personalAdStatus);
+    }
+}

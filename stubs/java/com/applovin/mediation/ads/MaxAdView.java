@@ -1,0 +1,46 @@
+package com.applovin.mediation.ads;
+
+import android.widget.FrameLayout;
+
+import com.applovin.mediation.MaxAdFormat;
+import com.applovin.mediation.MaxAdViewAdListener;
+import com.applovin.mediation.StubMaxAds;
+
+import stubs.ads.StubAds;
+
+/** Stand-in for the AppLovin SDK (AppLovin and MAX): see stubs.ads.StubAds. */
+public final class MaxAdView extends FrameLayout {
+    private final String adUnitId;
+    private MaxAdViewAdListener listener;
+
+    public MaxAdView(String adUnitId, MaxAdFormat format) {
+        super(StubAds.appContext());
+        this.adUnitId = adUnitId;
+    }
+
+    public void setExtraParameter(String key, String value) {
+    }
+
+    public void stopAutoRefresh() {
+    }
+
+    public void setListener(MaxAdViewAdListener listener) {
+        this.listener = listener;
+    }
+
+    public void setPlacement(String placement) {
+    }
+
+    public void loadAd() {
+        StubMaxAds.load(adUnitId, listener, () -> StubAds.fillBanner(this, adUnitId, () -> {
+            if (listener != null) {
+                listener.onAdDisplayed(StubMaxAds.ad(adUnitId));
+            }
+        }));
+    }
+
+    public void destroy() {
+        removeAllViews();
+        listener = null;
+    }
+}

@@ -1,0 +1,7 @@
+package com.applovin.sdk;
+
+/** Stand-in for the AppLovin SDK (AppLovin and MAX): see stubs.ads.StubAds. */
+public final class AppLovinSdkConfiguration {
+    AppLovinSdkConfiguration() {
+    }
+}

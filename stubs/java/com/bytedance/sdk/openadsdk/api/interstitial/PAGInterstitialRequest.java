@@ -1,0 +1,7 @@
+package com.bytedance.sdk.openadsdk.api.interstitial;
+
+/** Stand-in for the Pangle SDK: see stubs.ads.StubAds. */
+public final class PAGInterstitialRequest {
+    public PAGInterstitialRequest() {
+    }
+}

@@ -1,0 +1,15 @@
+package com.facebook.ads;
+
+/** Stand-in for the Meta Audience Network SDK: see stubs.ads.StubAds. */
+public final class AdSize {
+    public static final AdSize BANNER_HEIGHT_50 = new AdSize(-1, 50);
+    public static final AdSize RECTANGLE_HEIGHT_250 = new AdSize(-1, 250);
+
+    private final int width;
+    private final int height;
+
+    private AdSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+}

@@ -1,0 +1,56 @@
+package com.facebook.ads;
+
+import android.content.Context;
+
+import stubs.ads.StubAds;
+
+/**
+ * Stand-in for the Meta Audience Network SDK: the shared part of the stand-ins' ads (load with the
+ * no-fill rule). See stubs.ads.StubAds.
+ */
+abstract class StubMetaAd implements Ad {
+    final Context context;
+    final String placementId;
+    boolean loaded;
+
+    StubMetaAd(Context context, String placementId) {
+        this.context = context;
+        this.placementId = placementId;
+        StubAds.rememberContext(context);
+    }
+
+    @Override
+    public String getPlacementId() {
+        return placementId;
+    }
+
+    void load(final AdListener listener, final Runnable onFilled) {
+        StubAds.post(() -> {
+            if (StubAds.noFill(placementId)) {
+                if (listener != null) {
+                    listener.onError(this, new AdError(AdError.NO_FILL_ERROR_CODE, StubAds.NO_FILL_MESSAGE));
+                }
+                return;
+            }
+            loaded = true;
+            if (onFilled != null) {
+                onFilled.run();
+            }
+            if (listener != null) {
+                listener.onAdLoaded(this);
+            }
+        });
+    }
+
+    public boolean isAdLoaded() {
+        return loaded;
+    }
+
+    public boolean isAdInvalidated() {
+        return false;
+    }
+
+    public void destroy() {
+        loaded = false;
+    }
+}

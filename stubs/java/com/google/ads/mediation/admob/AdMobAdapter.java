@@ -1,0 +1,5 @@
+package com.google.ads.mediation.admob;
+
+/** Stand-in for the Google Mobile Ads SDK (AdMob): see stubs.ads.StubAds. */
+public final class AdMobAdapter {
+}

@@ -1,0 +1,20 @@
+package com.google.android.gms.ads;
+
+/** Stand-in for the Google Mobile Ads SDK (AdMob): see stubs.ads.StubAds. */
+public final class AdSize {
+    public static final AdSize BANNER = new AdSize(320, 50);
+    public static final AdSize MEDIUM_RECTANGLE = new AdSize(300, 250);
+
+    private final int width;
+    private final int height;
+
+    public AdSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    @Override
+    public String toString() {
+        return width + "x" + height;
+    }
+}

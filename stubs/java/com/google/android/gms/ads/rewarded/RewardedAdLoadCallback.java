@@ -1,0 +1,7 @@
+package com.google.android.gms.ads.rewarded;
+
+import com.google.android.gms.ads.AdLoadCallback;
+
+/** Stand-in for the Google Mobile Ads SDK (AdMob): see stubs.ads.StubAds. */
+public abstract class RewardedAdLoadCallback extends AdLoadCallback<RewardedAd> {
+}

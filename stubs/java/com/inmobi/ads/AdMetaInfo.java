@@ -1,0 +1,7 @@
+package com.inmobi.ads;
+
+/** Stand-in for the InMobi SDK: see stubs.ads.StubAds. */
+public final class AdMetaInfo {
+    AdMetaInfo() {
+    }
+}

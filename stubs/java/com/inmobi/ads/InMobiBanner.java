@@ -1,0 +1,55 @@
+package com.inmobi.ads;
+
+import android.content.Context;
+import android.widget.FrameLayout;
+
+import com.inmobi.ads.listeners.BannerAdEventListener;
+
+import stubs.ads.StubAds;
+
+/** Stand-in for the InMobi SDK: see stubs.ads.StubAds. */
+public final class InMobiBanner extends FrameLayout {
+    private final long placementId;
+    private BannerAdEventListener listener;
+
+    public InMobiBanner(Context context, long placementId) {
+        super(context);
+        this.placementId = placementId;
+    }
+
+    public void setListener(BannerAdEventListener listener) {
+        this.listener = listener;
+    }
+
+    public void setRefreshInterval(int seconds) {
+    }
+
+    public void load() {
+        StubAds.post(() -> {
+            if (listener == null) {
+                return;
+            }
+            String unit = String.valueOf(placementId);
+            if (StubAds.noFill(unit)) {
+                listener.onAdLoadFailed(this, new InMobiAdRequestStatus(InMobiAdRequestStatus.StatusCode.NO_FILL, StubAds.NO_FILL_MESSAGE));
+                return;
+            }
+            StubAds.fillBanner(this, unit, () -> {
+                if (listener != null) {
+                    listener.onAdDisplayed(this);
+                    listener.onAdImpression(this);
+                }
+            });
+            listener.onAdLoadSucceeded(this, new AdMetaInfo());
+        });
+    }
+
+    public void load(byte[] response) {
+        load();
+    }
+
+    public void destroy() {
+        removeAllViews();
+        listener = null;
+    }
+}

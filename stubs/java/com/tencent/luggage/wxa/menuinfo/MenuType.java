@@ -1,0 +1,8 @@
+package com.tencent.luggage.wxa.menuinfo;
+
+/**
+ * Stand-in for the game runtime's page menu entry types.
+ */
+public enum MenuType {
+    GrowthCare
+}

@@ -1,0 +1,29 @@
+package sg.bigo.ads.api;
+
+import android.view.View;
+import android.widget.FrameLayout;
+
+import stubs.ads.StubAds;
+
+/** Stand-in for the Bigo Ads SDK: see stubs.ads.StubAds. */
+public final class BannerAd extends StubBigoAds {
+    private final FrameLayout view;
+
+    BannerAd(String slotId) {
+        super(slotId);
+        view = new FrameLayout(StubAds.appContext());
+        StubAds.fillBanner(view, slotId, () -> {
+            if (listener != null) {
+                listener.onAdImpression();
+            }
+        });
+    }
+
+    public void setAdInteractionListener(AdInteractionListener listener) {
+        this.listener = listener;
+    }
+
+    public View adView() {
+        return view;
+    }
+}
