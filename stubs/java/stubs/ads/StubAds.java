@@ -56,7 +56,7 @@ public final class StubAds {
 
     /**
      * Remembers the app (and the activity, if it is one) for the SDK classes that get no context of
-     * their own, and follows the resumed activity from then on.
+     * their own, and follows the app's resumed activity from then on.
      */
     public static synchronized void rememberContext(Context context) {
         if (context == null) {
@@ -65,10 +65,11 @@ public final class StubAds {
         if (context instanceof Activity) {
             sActivity = new WeakReference<>((Activity) context);
         }
-        if (sAppContext == null) {
-            sAppContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-            if (sAppContext instanceof Application) {
-                ((Application) sAppContext).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        if (sAppContext != app) {
+            sAppContext = app;
+            if (app instanceof Application) {
+                ((Application) app).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
                     @Override
                     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
                     }
@@ -105,15 +106,16 @@ public final class StubAds {
         }
     }
 
-    /** The app context remembered by rememberContext, else the running Application. */
+    /** The running Application (else the app context last remembered). */
     public static synchronized Context appContext() {
+        try {
+            rememberContext((Context) Class.forName("android.app.ActivityThread")
+                    .getMethod("currentApplication").invoke(null));
+        } catch (ReflectiveOperationException e) {
+            // keep the app context last remembered
+        }
         if (sAppContext == null) {
-            try {
-                rememberContext((Context) Class.forName("android.app.ActivityThread")
-                        .getMethod("currentApplication").invoke(null));
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException("no context for the ad stand-in", e);
-            }
+            throw new IllegalStateException("no context for the ad stand-in");
         }
         return sAppContext;
     }

@@ -21,6 +21,7 @@ import com.bravirix.oversea.business.h5.CTIWebActivity;
 import com.bravirix.oversea.business.pay.CTIResponse;
 import com.bravirix.oversea.comm.ReportEncoder;
 import com.bravirix.oversea.newnetwork.http.NetworkManager2;
+import com.bravirix.oversea.newnetwork.service.CTINetDetectService;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -157,6 +158,17 @@ public class PayApiTest {
         await(() -> result.get() != null);
         assertEquals(CTIResponse.PAY_CANCEL, result.get().getResultCode());
         assertEquals("x=1", result.get().getAppExtends());
+    }
+
+    @Test
+    public void netDetectServiceReportsItsTasks() throws Exception {
+        String task = "[{\"url\":\"" + Backends.install() + "/http_monitor.html\",\"contents\":\"GET /http_monitor.html HTTP/1.0\\r\\n\\r\\n\","
+                + "\"response\":\"200\"}]";
+        Intent intent = new Intent().putExtra(CTINetDetectService.EXTRA_TASKS, task);
+        CTINetDetectService service = Robolectric.buildService(CTINetDetectService.class, intent).create().startCommand(0, 1).get();
+        await(() -> shadowOf(service).isStoppedBySelf());
+        assertTrue(StubServer.requests().stream().anyMatch(r -> r.path.equals("/cgi-bin/log_data.fcg")
+                && r.bodyText().contains("sdk.oversea.ip.detect.ip.time")));
     }
 
     @Test

@@ -5,7 +5,7 @@ public final class InMobiAdRequestStatus {
     public enum StatusCode {
         NO_ERROR,
         NETWORK_UNREACHABLE,
-        NO_FILL
+        REQUEST_INVALID
     }
 
     private final StatusCode statusCode;

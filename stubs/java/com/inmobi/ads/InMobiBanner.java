@@ -7,7 +7,7 @@ import com.inmobi.ads.listeners.BannerAdEventListener;
 
 import stubs.ads.StubAds;
 
-/** Stand-in for the InMobi SDK: see stubs.ads.StubAds. */
+/** Stand-in for the InMobi SDK: see stubs.ads.StubAds. Placement 0 (what the adapters make of a "nofill" unit) fails to load. */
 public final class InMobiBanner extends FrameLayout {
     private final long placementId;
     private BannerAdEventListener listener;
@@ -30,8 +30,9 @@ public final class InMobiBanner extends FrameLayout {
                 return;
             }
             String unit = String.valueOf(placementId);
-            if (StubAds.noFill(unit)) {
-                listener.onAdLoadFailed(this, new InMobiAdRequestStatus(InMobiAdRequestStatus.StatusCode.NO_FILL, StubAds.NO_FILL_MESSAGE));
+            if (placementId <= 0) {
+                InMobiAdRequestStatus status = new InMobiAdRequestStatus(InMobiAdRequestStatus.StatusCode.REQUEST_INVALID, "Invalid placement id");
+                listener.onAdLoadFailed(this, status);
                 return;
             }
             StubAds.fillBanner(this, unit, () -> {

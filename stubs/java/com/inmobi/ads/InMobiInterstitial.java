@@ -11,7 +11,8 @@ import java.util.Collections;
 import stubs.ads.StubAds;
 
 /**
- * Stand-in for the InMobi SDK: see stubs.ads.StubAds. The rewards are unlocked on every show, as the
+ * Stand-in for the InMobi SDK: see stubs.ads.StubAds. Placement 0 (what the adapters make of a
+ * "nofill" unit) fails to load. The rewards are unlocked on every show, as the
  * project uses this class for both its interstitial and its rewarded ads.
  */
 public final class InMobiInterstitial {
@@ -29,9 +30,8 @@ public final class InMobiInterstitial {
 
     public void load() {
         StubAds.post(() -> {
-            String unit = String.valueOf(placementId);
-            if (StubAds.noFill(unit)) {
-                InMobiAdRequestStatus status = new InMobiAdRequestStatus(InMobiAdRequestStatus.StatusCode.NO_FILL, StubAds.NO_FILL_MESSAGE);
+            if (placementId <= 0) {
+                InMobiAdRequestStatus status = new InMobiAdRequestStatus(InMobiAdRequestStatus.StatusCode.REQUEST_INVALID, "Invalid placement id");
                 listener.onAdFetchFailed(this, status);
                 listener.onAdLoadFailed(this, status);
                 return;

@@ -15,10 +15,12 @@ public final class Backends {
         if (base == null) {
             base = StubServer.start();
             // each part's backend: one line each, e.g. AppBackend.install(base);
+            AppBackend.install(base);
             PayBackend.install(base);
             AdBackend.install(base);
             FeedbackBackend.install(base);
             RuntimeBackend.install(base);
+            StartBackend.install(base);
         }
         return base;
     }

@@ -1,5 +1,7 @@
 package stubs.server;
 
+import com.tencent.wxa.extendpay.jsapi.JsApiInitPayEnv;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -59,7 +61,7 @@ public final class PayBackend {
         json("/cgi-bin/overseas_detect.fcg", request -> ok().put("tasks", new JSONArray()));
         json("/cgi-bin/log_data.fcg", request -> ok());
         StubServer.route("/http_monitor.html", request -> StubServer.Response.html("<html><body>ok</body></html>"));
-        setDefaultIdcInfo(idcInfo(base));
+        JsApiInitPayEnv.setDefaultIdcInfo(idcInfo(base));
     }
 
     /** IDC info whose every env points at base (domains and the one IP entry). */
@@ -67,16 +69,6 @@ public final class PayBackend {
         String entry = "{\"k_domain\":\"" + base + "\",\"k_domain_hb\":\"" + base + "\",\"k_ip_list\":[\""
                 + base.replaceFirst("^https?://", "") + "\"]}";
         return "{\"release\":" + entry + ",\"sandbox\":" + entry + ",\"dev\":" + entry + "}";
-    }
-
-    /** Points the default IDC info of initPayEnv at this server, once the JS API is in the build. */
-    private static void setDefaultIdcInfo(String idcInfo) {
-        try {
-            Class.forName("com.tencent.wxa.extendpay.jsapi.JsApiInitPayEnv")
-                    .getMethod("setDefaultIdcInfo", String.class).invoke(null, idcInfo);
-        } catch (ReflectiveOperationException e) {
-            System.out.println("PayBackend: initPayEnv is not in the build; pass idcInfo yourself");
-        }
     }
 
     private static JSONObject ok() throws Exception {

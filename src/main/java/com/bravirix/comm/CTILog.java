@@ -2,7 +2,6 @@ package com.bravirix.comm;
 
 import android.util.Log;
 
-import com.bravirix.comm.log.internal.LogBuffer;
 import com.bravirix.comm.log.internal.LogManager;
 
 import java.text.SimpleDateFormat;

@@ -128,7 +128,7 @@ object AdPlatformConfigs {
      * AD_CHANNEL value yields the TAN config alone.
      */
     val supportedAdPlatforms: List<AdPlatformConfig> by lazy {
-        when (BuildConfig.AD_CHANNEL) {
+        when (com.tencent.wagameglobal.app.BuildConfig.adChannel) {
             TAG_ADMOB_MAX_AD ->
                 listOfNotNull(allAdPlatformConfigs[TAG_ADMOB], allAdPlatformConfigs[TAG_MAX_AD])
             else ->

@@ -1,6 +1,8 @@
 package com.tencent.wagameglobal
 
-import android.widget.Toast
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Box
@@ -52,9 +54,54 @@ import com.tencent.wagameglobal.autotest.CaseMode
 import com.tencent.wagameglobal.autotest.TestCase
 import com.tencent.wagameglobal.autotest.TestCaseRegistry
 import com.tencent.wagameglobal.autotest.TestResult
+import com.tencent.wagameglobal.autotest.TestResultStore
 import com.tencent.wagameglobal.autotest.TestRunner
+import com.tencent.wagameglobal.ui.theme.WaGameGlobalTemplateTheme
 
 import kotlinx.coroutines.delay
+
+/**
+ * Auto test screen. Started with the extra [EXTRA_FOLDER] ("all" or a folder name) it runs that
+ * folder at once and writes progress.json / result.json.
+ */
+class AutoTestActivity : ComponentActivity() {
+
+    /** Asks the page to run a folder as soon as it shows. */
+    data class AutoRunConfig(val folder: String)
+
+    /** Per-case state shown by the list, seeded from the stored results. */
+    val stateMap = mutableStateMapOf<String, TestResult>()
+
+    private val runner = TestRunner()
+    private var autoRun by mutableStateOf<AutoRunConfig?>(null)
+    private var autoRunRequested = false
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        autoRun = intent.getStringExtra(EXTRA_FOLDER)?.let { AutoRunConfig(it) }
+        autoRunRequested = autoRun != null
+        setContent {
+            WaGameGlobalTemplateTheme(false) {
+                AutoTestPage(runner, this, autoRun) { autoRun = null }
+            }
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Results saved meanwhile (e.g. by the case detail screen) show when coming back.
+        if (!runner.isRunning) stateMap.putAll(TestResultStore.loadAll(this))
+    }
+
+    /** Closes the screen once a run that the launch intent asked for has written its result. */
+    fun maybeFinishAfterAutoRun() {
+        if (autoRunRequested) runOnUiThread { finish() }
+    }
+
+    companion object {
+        const val EXTRA_FOLDER = "folder"
+    }
+}
 
 // =====================================================================
 // 测试首页：按文件夹分组展示测试用例 + 状态列表
@@ -108,19 +155,20 @@ private fun AutoTestPage(
                         summary = "运行中 (${done + 1}/${cases.size}): ${tc.name}"
                         // Written before done is incremented, so the exported count is the number
                         // of cases already finished.
-                        AutoTestResultExporter.writeProgress(activity, folderFilter, cases.size, done, tc.id, "RUNNING")
+                        AutoTestResultExporter.writeProgress(activity, folderFilter, cases.size, done, tc, "RUNNING")
                     }
 
-                    override fun onCaseDone(tc: TestCase, result: TestResult) {
+                    override fun onCaseFinish(tc: TestCase, result: TestResult) {
                         stateMap[tc.id] = result
+                        TestResultStore.save(activity, tc.id, result)
                         // results is filled in completion order and is what the final counts come
                         // from, not stateMap.
                         results[tc.id] = result
                         done++
-                        AutoTestResultExporter.writeProgress(activity, folderFilter, cases.size, done, tc.id, "RUNNING")
+                        AutoTestResultExporter.writeProgress(activity, folderFilter, cases.size, done, tc, "RUNNING")
                     }
 
-                    override fun onAllDone() {
+                    override fun onAllFinish(total: Int, pass: Int, fail: Int, skip: Int) {
                         val elapsed = System.currentTimeMillis() - startTime
                         // Skip and Pending count as neither passed nor failed, so the two numbers
                         // can add up to less than the total. For example, 10 cases with 7 Pass, 2
@@ -130,6 +178,7 @@ private fun AutoTestPage(
                         // Integer division truncates, so 1999 ms shows as 1s.
                         summary = "完成 $folderFilter: 通过 $passed / 失败 $failed / 共 ${cases.size}, 耗时 ${elapsed / 1000}s"
                         AutoTestResultExporter.writeProgress(activity, folderFilter, cases.size, done, null, "DONE")
+                        AutoTestResultExporter.writeFinal(activity, folderFilter, startTime, cases, results)
                         // running is cleared before onAutoRunConsumed, so the UI is enabled again
                         // whatever that callback does.
                         running = false
@@ -232,7 +281,7 @@ private fun AutoTestPage(
                             val result = stateMap[tc.id] ?: TestResult.Idle
                             // Rows can't be clicked while a batch is running.
                             TestCaseRow(tc, result, !running) {
-                                Toast.makeText(context, "${tc.name}: $result", Toast.LENGTH_SHORT).show()
+                                TestCaseDetailActivity.start(context, tc.id)
                             }
                         }
                     }

@@ -8,11 +8,11 @@ internal class GameActionSheetDelegateAdapter(
 ) : WxaGameActionSheetDelegate {
     override fun getGameMenuItems(): List<WxaGameActionSheetDelegate.GameMenuItem>? {
         // Copies cmdId, title and iconUrl into new menu items; a null list stays null.
-        return delegate.gameMenuItems?.map {
+        return delegate.getGameMenuItems().map {
             val menuItem = WxaGameActionSheetDelegate.GameMenuItem()
             menuItem.cmdId = it.cmdId
             menuItem.title = it.title
-            menuItem.iconUrl = it.iconUrl
+            menuItem.iconUrl = it.iconUrl ?: ""
             menuItem
         }
     }

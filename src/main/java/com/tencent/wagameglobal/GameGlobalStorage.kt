@@ -26,7 +26,7 @@ object GameGlobalStorage {
      */
     private fun createMMKVWithUserStoreId(storeId: String): IMiniGameMMKVHandler? {
         return try {
-            WxaExtendBaseContxt.miniGameSdkInternalApi.miniGameMMKVFactoryInternal.getMMKV(
+            WxaExtendBaseContxt.miniGameSdkInternalApi.getMiniGameMMKVFactoryInternal()?.getMMKV(
                 "${STORAGE_ID_NAME}${storeId}"
             )
         } catch (e: Exception) {
@@ -43,7 +43,7 @@ object GameGlobalStorage {
     private fun getUserStoreId(): String {
         // 获取内部用户ID
         val innerUserId =
-            WxaExtendBaseContxt.miniGameSdkInternalApi.userIdInternal.takeIf { !it.isNullOrEmpty() }
+            WxaExtendBaseContxt.miniGameSdkInternalApi.getUserIdInternal().takeIf { !it.isNullOrEmpty() }
         // 用户ID不一样，需要更新userIdMd5
         if (innerUserId != null) {
             if (userId != innerUserId) {

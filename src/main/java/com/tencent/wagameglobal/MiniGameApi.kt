@@ -8,22 +8,17 @@ import com.tencent.luggage.wxaapi.CapsuleShowTiming
 import com.tencent.luggage.wxaapi.ClearWxaCacheOption
 import com.tencent.luggage.wxaapi.FloatingWidgetConfig
 import com.tencent.luggage.wxaapi.FloatingWidgetPanelOpenedListener
-import com.tencent.luggage.wxaapi.LaunchWxaAppResultListener
 import com.tencent.luggage.wxaapi.PreDownloadBaseInfoResultCode
 import com.tencent.luggage.wxaapi.PreDownloadCodeResultCode
 import com.tencent.luggage.wxaapi.PreloadWxaProcessEnvResult
 import com.tencent.luggage.wxaapi.ShortcutConfigData
 import com.tencent.luggage.wxaapi.TdiAuthErrCode
 import com.tencent.luggage.wxaapi.TdiAuthState
-import com.tencent.luggage.wxaapi.UploadLogResultListener
-import com.tencent.luggage.wxaapi.ViewProvider
 import com.tencent.luggage.wxaapi.WxaApi
-import com.tencent.luggage.wxaapi.WxaAppBackAnimController
-import com.tencent.luggage.wxaapi.WxaAppBackInterceptor
 import com.tencent.luggage.wxaapi.WxaAppCacheSizeListener
-import com.tencent.luggage.wxaapi.WxaAppCloseEventListener
 import com.tencent.luggage.wxaapi.WxaGameActionSheetDelegate
 import com.tencent.luggage.wxaapi.WxaNativeCrashInfo
+import com.tencent.luggage.wxaapi.WxaOfflineApi
 import com.tencent.luggage.wxaapi.WxaProfileModel
 import com.tencent.minigame.wrapper.extendcommon.CheckAndLoginListener
 import com.tencent.minigame.wrapper.extendcommon.ClearMiniGameCacheType
@@ -55,10 +50,13 @@ import java.util.EnumSet
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
 
+import kotlin.coroutines.resume
+
 import kotlin.collections.ArrayDeque
 
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
@@ -133,7 +131,7 @@ object MiniGameApi : IMiniGameApiInterface {
     internal fun getApi(): WxaApi? {
         // Returns null until api.init has reported success, even though wxaApi is assigned earlier
         // in init. After INIT_FAILED it stays null.
-        if (initTaskQueue.getInitState() != InitTaskQueue.InitState.INITIALIZED) {
+        if (initTaskQueue.initState != InitTaskQueue.InitState.INITIALIZED) {
             Log.e(TAG, "SDK not initialized or init failed. Cannot get WxaApi instance")
             return null
         }
@@ -216,14 +214,14 @@ object MiniGameApi : IMiniGameApiInterface {
             MiniGameSwitchEnv(
                 application = app,
                 hostAppId = builder.hostAppId,
-                isHostReleasePkg = builder.isHostReleasePkg,
-                miniGameCoreVersionProvider = { wxaApi?.sdkVersion ?: "" },
-                miniGameExtendVersionProvider = { "2.0.2" }
+                isRelease = builder.isHostReleasePkg,
+                sdkVersionProvider = { wxaApi?.sdkVersion ?: "" },
+                extendSdkVersionProvider = { "2.0.2" }
             )
         )
 
         // 标记初始化中
-        initTaskQueue.setInitState(InitTaskQueue.InitState.INITIALIZING)
+        initTaskQueue.initState = InitTaskQueue.InitState.INITIALIZING
 
         // 创建 SDK 实例
         val application = builder.application.applicationContext
@@ -253,9 +251,8 @@ object MiniGameApi : IMiniGameApiInterface {
         // the init listener hears the result.
         api.init { isSucc, errMsg ->
             // 标记初始化完成
-            initTaskQueue.setInitState(
+            initTaskQueue.initState =
                 if (isSucc) InitTaskQueue.InitState.INITIALIZED else InitTaskQueue.InitState.INIT_FAILED
-            )
             Log.i(TAG, "init result. success=$isSucc, errMsg=$errMsg")
 
             // 执行初始化期间积攒下来的所有后续业务任务
@@ -291,33 +288,13 @@ object MiniGameApi : IMiniGameApiInterface {
         val backInterceptor = builder.miniGameBackInterceptor
         if (isMiniGameProcess && backInterceptor != null) {
             // Registered only in the container process, where the games run.
-            api.addWxaAppBackInterceptor(object : WxaAppBackInterceptor {
-                override fun onWxaAppBackPressed(appId: String): Boolean =
-                    backInterceptor.intercept(appId)
-
-                override fun onWxaAppBackPressed(
-                    appId: String,
-                    width: Float,
-                    height: Float,
-                    animConfig: WxaAppBackAnimController?
-                ): Boolean {
-                    return backInterceptor.intercept(appId, width, height, animConfig)
-                }
-            })
+            api.addWxaAppBackInterceptor(BackInterceptorAdapter(backInterceptor, api))
         }
     }
 
     private fun registerCloseEventListenerIfNeeded(api: WxaApi, builder: MiniGameBuilder) {
         val closeEventListener = builder.miniGameCloseEventListener ?: return
-        api.addWxaAppCloseEventListener(object : WxaAppCloseEventListener {
-            override fun onClose(appId: String) {
-                closeEventListener.onClose(appId)
-            }
-
-            override fun onWxaAppWillEnterBackground(appId: String) {
-                closeEventListener.onWxaAppWillEnterBackground(appId)
-            }
-        })
+        api.addWxaAppCloseEventListener(CloseEventAdapter(closeEventListener))
     }
 
     private fun registerLoginStatusInvalidListener(
@@ -383,25 +360,7 @@ object MiniGameApi : IMiniGameApiInterface {
         if (!isMiniGameProcess || gameActionSheetDelegate == null) {
             return
         }
-        // screenOrientationMode is ignored. Each click is reported before the host callback runs.
-        val wrapper: WxaGameActionSheetDelegate =
-            object : WxaGameActionSheetDelegate {
-                override fun getTitle(screenOrientationMode: Int): String {
-                    return gameActionSheetDelegate.getTitle()
-                }
-
-                override fun getActions(screenOrientationMode: Int): List<Action> {
-                    return gameActionSheetDelegate.getActions().map { action ->
-                        Action(
-                            menuName = action.menuName,
-                            icon = action.icon,
-                            callback = {
-                                GameActionSheetReport(action.menuName).report()
-                                action.callback.execute()
-                            })
-                    }
-                }
-            }
+        val wrapper: WxaGameActionSheetDelegate = GameActionSheetDelegateAdapter(gameActionSheetDelegate)
         wxaApi?.addGameActionSheetDelegate("HOST_MENU", wrapper)
         Log.i(TAG, "registerGameActionSheetDelegateIfNeeded: registered")
     }
@@ -519,11 +478,7 @@ object MiniGameApi : IMiniGameApiInterface {
                 MiniGameSwitchManager.showDisabledToast(it)
             }
             listener.onLaunchResult(
-                LaunchGameResult(
-                    appId = gameAppId,
-                    errCode = -101,
-                    errMsg = "mini game feature switch disabled"
-                )
+                LaunchGameResult(gameAppId, -101, "mini game feature switch disabled")
             )
             return
         }
@@ -536,11 +491,7 @@ object MiniGameApi : IMiniGameApiInterface {
         if (now - lastLaunchTimeMs < LAUNCH_THROTTLE_MS) {
             Log.i(TAG, "launchGame throttled, ignoring duplicate call for appId=$gameAppId")
             listener.onLaunchResult(
-                LaunchGameResult(
-                    appId = gameAppId,
-                    errCode = -203,
-                    errMsg = "launch throttled, please try again later"
-                )
+                LaunchGameResult(gameAppId, -203, "launch throttled, please try again later")
             )
             return
         }
@@ -549,9 +500,7 @@ object MiniGameApi : IMiniGameApiInterface {
         // 获取 SDK 实例并校验
         val api = getApi() ?: run {
             listener.onLaunchResult(
-                LaunchGameResult(
-                    appId = gameAppId, errCode = -201, errMsg = "sdk not initialized, call init first"
-                )
+                LaunchGameResult(gameAppId, -201, "sdk not initialized, call init first")
             )
             return
         }
@@ -567,7 +516,8 @@ object MiniGameApi : IMiniGameApiInterface {
         val isRecentlyLaunched = recentlyLaunchedAppIds.contains(gameAppId)
         val shouldShowLoading = showLaunchLoading && !isRecentlyLaunched
 
-        // 启动小游戏
+        // 启动小游戏。The result listener dismisses the loading page, records and reports a
+        // success, and reports a failure with its code.
         val doLaunch = {
             api.launchWxaApp(
                 app,
@@ -575,72 +525,22 @@ object MiniGameApi : IMiniGameApiInterface {
                 miniGameDebugApi.getMiniGameVersionType().value,
                 null,
                 hostExtraData,
-                LaunchWxaAppResultListener { errCode: Int, errMsg: String?, authCode: String? ->
-                    Log.i(
-                        TAG, "launchWxaApp callback, errCode: $errCode, errMsg: $errMsg"
-                    )
-                    // Only successes are recorded and reported; failures reach only the listener.
-                    // The listener is called for every errCode.
-                    if (errCode == WxaError.OK) {
-                        recordLaunchSuccess(gameAppId)
-                        reportLaunchResult(
-                            success = true,
-                            errorCode = WxaError.OK,
-                            costTimeMs = System.currentTimeMillis() - launchStart,
-                            showLoading = shouldShowLoading
-                        )
-                    }
-                    listener.onLaunchResult(
-                        LaunchGameResult(
-                            appId = gameAppId,
-                            errCode = errCode,
-                            errMsg = errMsg,
-                            authCode = authCode
-                        )
-                    )
-                }
+                LaunchGameResultListener(gameAppId, launchStart, shouldShowLoading, listener)
             )
         }
 
-        // 先登录，登录成功后再启动小游戏
+        // 先登录，登录成功后再启动小游戏；登录失败时以 -1 回调 listener，并以 -1001 上报
         val doAuthAndLaunch = {
-            checkAndLogin(getAuthCode, object : CheckAndLoginListener {
-                override fun onResult(isSucc: Boolean, errMsg: String?) {
-                    if (!isSucc) {
-                        // 登录失败则结束启动
-                        Log.e(TAG, "launchGame checkAndLogin failed: $errMsg")
-                        // The dismiss call is posted to the main thread, while the listener below
-                        // is called on the current thread.
-                        dismissLoadingPageFunction?.let { fn ->
-                            // 消失 Loading 页，再回调登录错误
-                            MainHandler.post { fn() }
-                        }
-                        listener.onLaunchResult(
-                            LaunchGameResult(
-                                appId = gameAppId, errCode = AUTH_FAILED_ERROR_CODE, errMsg = errMsg,
-                            )
-                        )
-                        reportLaunchResult(
-                            success = false,
-                            errorCode = AUTH_FAILED_ERROR_CODE,
-                            costTimeMs = System.currentTimeMillis() - launchStart,
-                            showLoading = shouldShowLoading,
-                            errorMsg = errMsg
-                        )
-                        return
-                    }
-
-                    // 登录成功，启动小游戏
-                    val launchTaskId = doLaunch()
-                    Log.i(TAG, "launchWxaApp taskId = $launchTaskId")
-                }
-            })
+            checkAndLogin(
+                getAuthCode,
+                LaunchGameAuthListener(doLaunch, launchStart, shouldShowLoading, listener, gameAppId)
+            )
         }
 
         // Reported before the loading page or login begins, so it is sent even when login later
         // fails.
         MinigameLaunchLoadingReport(
-            action = MinigameLaunchLoadingReport.Action.LAUNCH_START,
+            actionId = MinigameLaunchLoadingReport.Action.LAUNCH_START,
             showLoading = shouldShowLoading
         ).report()
 
@@ -689,12 +589,33 @@ object MiniGameApi : IMiniGameApiInterface {
                 return@executeOrEnqueue
             }
 
-            // The mutex is held only while doCheckAndLogin runs synchronously. The checkAuthState
-            // and sendCustomAuth callbacks arrive after the lock is released.
             MainScope().launch {
-                checkAndLoginMutex.withLock {
-                    doCheckAndLogin(api, getAuthCode, listener)
-                }
+                checkAndLogin(api, getAuthCode, listener)
+            }
+        }
+    }
+
+    private suspend fun checkAndLogin(
+        api: WxaApi,
+        callback: GetAuthCodeCallback,
+        listener: CheckAndLoginListener?
+    ) {
+        // Only one login runs at a time; later callers wait here until the earlier onResult resumes
+        // its coroutine.
+        checkAndLoginMutex.withLock {
+            Log.i(TAG, "checkAndLogin: add Mutex，start")
+            suspendCancellableCoroutine<Unit> { continuation ->
+                doCheckAndLogin(api, callback, object : CheckAndLoginListener {
+                    override fun onResult(success: Boolean, errMsg: String?) {
+                        Log.i(TAG, "checkAndLogin: finish，release Mutex。success=$success, errMsg=$errMsg")
+                        listener?.onResult(success, errMsg)
+                        // A repeated onResult would otherwise resume twice and throw; after
+                        // cancellation the result is dropped.
+                        if (continuation.isActive) {
+                            continuation.resume(Unit)
+                        }
+                    }
+                })
             }
         }
     }
@@ -940,6 +861,16 @@ object MiniGameApi : IMiniGameApiInterface {
     }
 
     /**
+     * Results arrive through callback, not as this function's return value.
+     */
+    private suspend fun extractWxaOfflineDataJob(
+        context: Context,
+        callback: MiniGameOfflineDataCallback
+    ) {
+        WxaOfflineApi.extractWxaOfflineData(context, ExtractWxaOfflineDataCallback(callback))
+    }
+
+    /**
      * 在小游戏容器进程注册宿主提供的 View
      */
     private fun registerViewProviderIfNeeded(
@@ -952,24 +883,7 @@ object MiniGameApi : IMiniGameApiInterface {
         if (!isMiniGameProcess || viewProvider == null) {
             return
         }
-        val wrapper: ViewProvider = object : ViewProvider {
-            override fun getLoadingView(context: Context, appId: String): View? =
-                viewProvider.getLoadingView(context, appId)
-
-            override fun getGamePanelTitleView(context: Context, appId: String): View? =
-                viewProvider.getGamePanelTitleView(context, appId)
-
-            override fun getGamePanelPromotionView(context: Context, appId: String): View? =
-                viewProvider.getGamePanelPromotionView(context, appId)
-
-            override fun getGamePanelPromotionView(
-                context: Context,
-                appId: String,
-                clickCallback: Runnable?
-            ): View? = viewProvider.getGamePanelPromotionView(context, appId, clickCallback)
-
-            override fun getLoadingTimeout(): Int = viewProvider.getLoadingTimeout()
-        }
+        val wrapper = MiniGameViewProviderAdapter(viewProvider)
         // 1 selects LOADING_END; any other value selects LOADING_RUNTIME_INIT.
         val showTiming = if (builder.capsuleShowTiming == 1) {
             CapsuleShowTiming.LOADING_END
@@ -1043,15 +957,13 @@ object MiniGameApi : IMiniGameApiInterface {
     override fun requestUploadLogFiles(
         startTime: Int,
         endTime: Int,
-        listener: (success: Boolean) -> Unit
+        listener: ((success: Boolean) -> Unit)?
     ) {
         val api = getApi() ?: return
         Log.i(TAG, "requestUploadLogFiles: request upload log files")
         // Only the success flag is forwarded. When the SDK is not ready the method returns without
         // calling listener.
-        api.requestUploadLogFiles(startTime, endTime, UploadLogResultListener { success: Boolean, errCode: Int, arrayList: ArrayList<String?>? ->
-            listener(success)
-        })
+        api.requestUploadLogFiles(startTime, endTime, UploadLogResultForwarder(listener))
     }
 
     /**
@@ -1112,7 +1024,7 @@ object MiniGameApi : IMiniGameApiInterface {
         Log.i(TAG, "calculateExpectCleanSize: types=$types, options count=${options.size}")
         api.calculateExpectCleanSize(
             options,
-            WxaAppCacheSizeListener { cleanSizeBytes -> listener(cleanSizeBytes) }
+            CalculateExpectCleanSizeListener(listener)
         )
     }
 
@@ -1146,9 +1058,7 @@ object MiniGameApi : IMiniGameApiInterface {
             // A missing overload makes getMethod throw NoSuchMethodException, and errors inside
             // the call arrive wrapped in InvocationTargetException; the Exception branch handles
             // both.
-            method.invoke(api, days, WxaAppCacheSizeListener { cleanSizeBytes ->
-                listener(cleanSizeBytes)
-            })
+            method.invoke(api, days, CalculateExpectCleanSizeByDaysListener(listener))
         } catch (e: NoSuchMethodError) {
             Log.w(TAG, "calculateExpectCleanSizeByDays: underlying SDK does not support this API", e)
             listener(0L)
@@ -1166,7 +1076,7 @@ object MiniGameApi : IMiniGameApiInterface {
      * @param callback 开关结果回调
      */
     override fun checkMiniGameSwitch(callback: (MiniGameSwitchResult) -> Unit) {
-        MiniGameSwitchManager.refreshWithCallback(MiniGameSwitchKey.MINI_GAME_GLOBAL, forceRefresh = false) { result ->
+        MiniGameSwitchManager.refreshWithCallback(MiniGameSwitchKey.MINI_GAME_GLOBAL, force = false) { result ->
             Log.i(TAG, "checkMiniGameSwitch: result=$result")
             callback(result)
         }
@@ -1180,29 +1090,29 @@ object MiniGameApi : IMiniGameApiInterface {
             return
         }
         wxaApi?.addGameActionSheetDelegate("SDK_MENU", object : WxaGameActionSheetDelegate {
-            override fun getTitle(screenOrientationMode: Int): String = "SDK Menu"
+            private var menuNames = emptyList<String>()
 
-            override fun getActions(screenOrientationMode: Int): List<Action> {
+            override fun getGameMenuItems(): List<WxaGameActionSheetDelegate.GameMenuItem> {
                 // Rebuilt each time the menu opens, as the version type name, a colon, then the
                 // client version.
                 val versionMenuName = miniGameDebugApi.getMiniGameVersionType().name + ":" +
                         miniGameDebugApi.getClientVersion()
-                return listOf(
-                    Action(
-                        menuName = versionMenuName,
-                        icon = null,
-                        callback = {
-                            Log.i(TAG, "SDK Menu callback, menuName=$versionMenuName")
-                        }),
-                    Action(
-                        menuName = "TestClear",
-                        icon = null,
-                        callback = {
-                            Log.i(TAG, "SDK Menu callback, menuName=TestClear")
-                        })
-                )
+                menuNames = listOf(versionMenuName, "TestClear")
+                return menuNames.mapIndexed { index, name ->
+                    WxaGameActionSheetDelegate.GameMenuItem().apply {
+                        cmdId = index + 1
+                        title = name
+                    }
+                }
+            }
+
+            override fun onGameMenuItemClick(cmdId: Int) {
+                Log.i(TAG, "SDK Menu callback, menuName=${menuNames.getOrNull(cmdId - 1)}")
             }
         })
+        // The debug item (CMDID_SHOW_MINIGAME_DEBUG) shows only while the MMKV switch read by
+        // beEnableDebugMenu is on.
+        wxaApi?.addGameActionSheetDelegate("SDK_DEBUG_MENU", SdkActionSheetDelegate())
         Log.i(TAG, "SDK Menu Registered")
     }
 
@@ -1210,7 +1120,7 @@ object MiniGameApi : IMiniGameApiInterface {
      *  从全局偏好 MMKV 中读取是否开启右上角菜单的调试项
      */
     fun beEnableDebugMenu(): Boolean {
-        val mmkv: IMiniGameMMKVHandler = MiniGameSdkWrapper.miniGameMMKVFactoryInternal.getMMKV(MMKV_ID_GLOBAL_PREFERENCE) ?: return false
+        val mmkv: IMiniGameMMKVHandler = MiniGameSdkWrapper.getMiniGameMMKVFactoryInternal().getMMKV(MMKV_ID_GLOBAL_PREFERENCE) ?: return false
         // Only the exact string "true" enables it; a missing MMKV or missing key reads as false.
         return mmkv.getString(ENABLE_ACTION_SHEET_DEBUG_MENU, "") == "true"
     }

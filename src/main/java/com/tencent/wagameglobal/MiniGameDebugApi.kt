@@ -94,6 +94,13 @@ class MiniGameDebugApi(
     }
 
     /**
+     * 获取小游戏 Core（运行时 SDK）版本号，SDK 未就绪时为空
+     */
+    fun getClientVersion(): String {
+        return getApi()?.getSDKVersion() ?: ""
+    }
+
+    /**
      * 配置 WxaApi 调试设置
      *
      * @param api WxaApi 实例

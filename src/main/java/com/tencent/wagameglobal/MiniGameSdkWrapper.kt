@@ -360,7 +360,7 @@ object MiniGameSdkWrapper : IMiniGameSdkInternalInterface {
         wxaApi.internalApi.kvReport(logID, reportVal, isImportant)
     }
 
-    override fun requestDataTransferInternal(action: String, params: Map<String, Any>, callback: (String, String) -> Unit) {
+    override fun requestDataTransferInternal(action: String, params: Map<String, Any>, callback: (String?, String?) -> Unit) {
         GameDataTransferApi.request(action, params) { result, msg ->
             callback(result, msg)
         }

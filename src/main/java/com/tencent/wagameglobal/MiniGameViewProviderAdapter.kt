@@ -16,7 +16,7 @@ class MiniGameViewProviderAdapter(
      * Passes context and data through unchanged, so the returned view comes only from the wrapped
      * provider.
      */
-    override fun getView(context: Context, data: HashMap<String, Any>): View {
+    override fun getView(context: Context, data: HashMap<String, Any?>): View? {
         return viewProvider.getView(context, data)
     }
 }

@@ -26,9 +26,9 @@ class MinigameLaunchLoadingReport(
         LAUNCH_START(6)
     }
 
-    override fun getLogTAG(): String = "MinigameLaunchLoadingReport"
+    override val logTAG: String = "MinigameLaunchLoadingReport"
 
-    override fun getCustomData(): String {
+    override val customData: String get() {
         val userId = hostPackageName + deviceId
         // A zero cost or zero error code is sent as an empty field, so a real 0 cannot be told
         // apart from unset.
@@ -53,10 +53,10 @@ class MinigameLaunchLoadingReport(
                 "${ReportConfig.getDfmSdkVersion()},$hostAppId,$hostPackageName,$userId,$userInfoWid," +
                 "${actionId.id},$costStr,$codeStr,$gamemgrVersion,$oisdkVersion,$showLoadingStr,$errorMsgStr"
 
-        Log.d(getLogTAG(), "上报原始数据: $rawReport")
+        Log.d(logTAG, "上报原始数据: $rawReport")
         // NO_WRAP keeps the Base64 output on a single line with no line breaks.
         return Base64.encodeToString(rawReport.toByteArray(Charsets.UTF_8), Base64.NO_WRAP)
     }
 
-    override fun getLogId(): Int = 37973
+    override val logId: Int = 37973
 }

@@ -20,9 +20,11 @@ public final class R {
 
     public static final class string {
         public static int app_name = 0x7F1200EE;
+        public static int cancel = 0x7F1201B3;
         public static int launch_loading_text = 0x7F120255;
         public static int launch_loading_timeout = 0x7F120256;
         public static int minigame_switch_disabled_toast = 0x7F12031F;
+        public static int set_capsule_timing_title = 0x7F1203D6;
         private string() {}
     }
 

@@ -1,11 +1,22 @@
 package com.tencent.wagameglobal
 
+import android.app.Activity
 import android.content.Context
+import android.content.Intent
+import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
 import android.widget.Toast
 import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.TopAppBar
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -47,11 +58,14 @@ import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.tencent.minigame.wrapper.extendcommon.LaunchGameListener
+import com.tencent.minigame.wrapper.extendcommon.LaunchGameResult
 import com.tencent.minigame.wrapper.extendcommon.MiniGameVersionType
 import com.tencent.wagameglobal.autotest.AutoTestLogBuffer
 import com.tencent.wagameglobal.autotest.AutoTestResultExporter
 import com.tencent.wagameglobal.autotest.CaseComponent
 import com.tencent.wagameglobal.autotest.CaseMode
+import com.tencent.wagameglobal.autotest.LaunchAuthCodeCallback
 import com.tencent.wagameglobal.autotest.LaunchGameComponent
 import com.tencent.wagameglobal.autotest.RandomGameComponent
 import com.tencent.wagameglobal.autotest.TestCase
@@ -61,7 +75,92 @@ import com.tencent.wagameglobal.autotest.TestResult
 import com.tencent.wagameglobal.autotest.TestResultStore
 import com.tencent.wagameglobal.autotest.TestRunner
 import com.tencent.wagameglobal.bridge.SdkServiceManager
+import com.tencent.wagameglobal.ui.theme.WaGameGlobalTemplateTheme
 import kotlinx.coroutines.delay
+
+/** Detail of one auto test case: runs it alone and offers its components (game launches). */
+class TestCaseDetailActivity : ComponentActivity() {
+
+    private val runner = TestRunner()
+
+    @OptIn(ExperimentalMaterial3Api::class)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val tc = intent.getStringExtra(EXTRA_CASE_ID)?.let { TestCaseRegistry.findById(it) }
+        if (tc == null) {
+            finish()
+            return
+        }
+        setContent {
+            WaGameGlobalTemplateTheme(false) {
+                Scaffold(
+                    modifier = Modifier.fillMaxSize(),
+                    topBar = {
+                        TopAppBar(
+                            title = { Text("${tc.id}  ${tc.name}") },
+                            navigationIcon = {
+                                IconButton(onClick = { finish() }) {
+                                    Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "返回")
+                                }
+                            },
+                        )
+                    }
+                ) { values ->
+                    CaseDetailContent(values, tc, runner, this)
+                }
+            }
+        }
+    }
+
+    companion object {
+        const val EXTRA_CASE_ID = "case_id"
+
+        fun start(context: Context, caseId: String) {
+            context.startActivity(Intent(context, TestCaseDetailActivity::class.java).putExtra(EXTRA_CASE_ID, caseId))
+        }
+    }
+}
+
+/**
+ * Progress of a single-case run from the detail screen: shows and stores the result, writes the
+ * progress and result files, and clears the running flag at the end.
+ */
+private class StartCaseProgress(
+    private val activity: Activity,
+    private val tc: TestCase,
+    private val results: MutableMap<String, TestResult>,
+    private val onResult: (TestResult) -> Unit,
+    private val startTime: Long,
+    private val setRunning: (Boolean) -> Unit,
+) : TestRunner.Progress {
+    override fun onCaseStart(case: TestCase) {
+        AutoTestResultExporter.writeProgress(activity, tc.folder, 1, 0, case, "RUNNING")
+    }
+
+    override fun onCaseFinish(case: TestCase, result: TestResult) {
+        results[case.id] = result
+        TestResultStore.save(activity, case.id, result)
+        activity.runOnUiThread { onResult(result) }
+        AutoTestResultExporter.writeProgress(activity, tc.folder, 1, 1, case, "DONE")
+    }
+
+    override fun onAllFinish(total: Int, pass: Int, fail: Int, skip: Int) {
+        AutoTestResultExporter.writeFinal(activity, tc.folder, startTime, listOf(tc), results)
+        activity.runOnUiThread { setRunning(false) }
+    }
+}
+
+/** Logs the launch result and shows a toast when the game did not start. */
+private class LaunchGameCallback(private val appId: String, private val context: Context) : LaunchGameListener {
+    override fun onLaunchResult(result: LaunchGameResult) {
+        Log.i("LaunchGame", "onLaunchResult $appId, code=${result.code}, msg=${result.msg}")
+        if (result.code != 0) {
+            Handler(Looper.getMainLooper()).post {
+                Toast.makeText(context, "launch $appId failed: code=${result.code}, msg=${result.msg}", Toast.LENGTH_SHORT).show()
+            }
+        }
+    }
+}
 
 /** 用例详情内容 */
 @Composable
@@ -216,7 +315,7 @@ private fun CaseDetailContent(values: PaddingValues, tc: TestCase, runner: TestR
                     onClick = {
                         val ctx = TestContext(activity)
                         tc.after(ctx)
-                        val mergedLog = pendingResult.log + ctx.log
+                        val mergedLog = pendingResult.log + ctx.getLog()
                         val manualPass = TestResult.Pass(0, mergedLog)
                         result = manualPass
                         TestResultStore.save(activity, tc.id, manualPass)
@@ -228,7 +327,7 @@ private fun CaseDetailContent(values: PaddingValues, tc: TestCase, runner: TestR
                     onClick = {
                         val ctx = TestContext(activity)
                         tc.after(ctx)
-                        val mergedLog = pendingResult.log + ctx.log
+                        val mergedLog = pendingResult.log + ctx.getLog()
                         val manualFail = TestResult.Fail("人工断言失败", mergedLog, 0)
                         result = manualFail
                         TestResultStore.save(activity, tc.id, manualFail)
@@ -268,7 +367,7 @@ private fun CaseDetailContent(values: PaddingValues, tc: TestCase, runner: TestR
                                 try { oldTc.after(oldCtx) } catch (_: Exception) {}
                                 val forceFail = TestResult.Fail(
                                     "自动失败：新用例 ${tc.id} 开始运行，旧 Pending 用例被替换",
-                                    oldResult.log + oldCtx.log,
+                                    oldResult.log + oldCtx.getLog(),
                                     0
                                 )
                                 TestResultStore.save(ctx, oldId, forceFail)
@@ -387,7 +486,7 @@ private fun ComponentButton(component: CaseComponent, context: Context) {
 private fun launchGame(context: Context, appId: String, versionType: Int) {
     val vt = MiniGameVersionType.fromValue(versionType)
     try {
-        SdkServiceManager.getMiniGameBridge().debugApi.switchMiniGameVersionType(vt)
+        SdkServiceManager.getMiniGameBridge().getDebugApi()?.switchMiniGameVersionType(vt)
     } catch (e: Exception) {
         Log.w("LaunchGame", "switchMiniGameVersionType failed", e)
     }
@@ -398,7 +497,7 @@ private fun launchGame(context: Context, appId: String, versionType: Int) {
             SdkServiceManager.getMiniGameBridge().launchGame(
                 appId,
                 ExtraDataEditActivity.DEFAULT_EXTRA_DATA,
-                LaunchAuthCallback(authCode),
+                LaunchAuthCodeCallback(authCode),
                 LaunchGameCallback(appId, context)
             )
         } catch (e: Exception) {

@@ -9,7 +9,7 @@ import com.tencent.wxa.extendbase.storage.IMiniGameMMKVHandler
  */
 class WaGameMMKVHandler(private val mmkv: MMKV) : IMiniGameMMKVHandler {
 
-    override fun setString(key: String, value: String?) {
+    override fun setString(key: String, value: String) {
         mmkv.encode(key, value)
     }
 

@@ -89,12 +89,12 @@ class WxGameApplication : Application() {
         // If the channel is in the multi-platform list, the config is resolved from all platforms;
         // otherwise the per-channel lookup is used. A null result from either falls back to the
         // default config.
-        val tanAdConfig = if (AdPlatformConfigs.getMultiPlatformChannels().contains("tanAd")) {
+        val tanAdConfig = if (AdPlatformConfigs.multiPlatformChannels.contains("tanAd")) {
             AdPlatformConfigs.resolveMultiAdPlatformConfig(this)
         } else {
             AdPlatformConfigs.getConfigByChannel("tanAd")
         }
-        val config = tanAdConfig ?: AdPlatformConfigs.getDefaultAdPlatformConfig()
+        val config = tanAdConfig ?: AdPlatformConfigs.defaultAdPlatformConfig
         doInitSdk(config)
     }
 
@@ -366,35 +366,35 @@ class WxGameApplication : Application() {
 
         builder.apply {
             // 最大进程/game进程数量(可以不设置)
-            setMaxProcessNum(sp.getInt("max_process_num", 2))
+            maxProcessNum = sp.getInt("max_process_num", 2)
             // 广告 AppKey(可以不设置)
-            setAdAppKey(adAdapterConfig.adAppKey)
+            adAppKey = adAdapterConfig.adAppKey
             // 广告渠道(可以不设置)
-            setAdChannel(adAdapterConfig.adChannel)
+            adChannel = adAdapterConfig.adChannel
             // 自定义底部菜单组件(可以不设置)
-            setGameActionSheetDelegate(createGameActionSheetDelegate())
+            gameActionSheetDelegate = createGameActionSheetDelegate()
             // 设置游戏 URL 为测试服(可以不设置)
-            setUseMiniGameTestEnv(SpUtil.getEnv(this@WxGameApplication))
+            useMiniGameTestEnv = SpUtil.getEnv(this@WxGameApplication)
             // 创建指向 DemoActivity 的快捷方式(可以不设置)
-            setShortcutConfig(ShortcutConfig(true, "com.tencent.wagameglobal.DemoActivity"))
+            shortcutConfig = ShortcutConfig(true, "com.tencent.wagameglobal.DemoActivity")
             // 设置悬浮小窗(可以不设置)
-            setFloatingWidgetSetup(createFloatingWidgetSetup())
+            floatingWidgetSetup = createFloatingWidgetSetup()
             // 小游戏关闭后的回调监听(可选)
-            setMiniGameCloseEventListener(object : CloseEventListener {
+            miniGameCloseEventListener = object : CloseEventListener {
                 override fun onClose(appId: String, timestamp: Long) {
                     Log.i(TAG, "onClose: appId=$appId, timestamp=$timestamp")
                 }
-            })
+            }
             // 登录态失效监听回调
-            setLoginStatusInvalidListener(WxGameLoginStatusInvalidListener())
+            loginStatusInvalidListener = WxGameLoginStatusInvalidListener()
             // 胶囊显示时机（测试用：设置该值即触发自定义顶部栏）
             val capsuleShowTiming = sp.getInt("capsule_show_timing", -1)
             // -1 is the unset default. Only values of 0 or more enable the capsule timing, and
             // they always install the custom top bar with it.
             if (capsuleShowTiming >= 0) {
-                setCapsuleShowTiming(capsuleShowTiming)
+                this.capsuleShowTiming = capsuleShowTiming
                 // 配置为自定义顶部栏，供测试
-                setViewProvider(createCustomTopBarProvider())
+                viewProvider = createCustomTopBarProvider()
             }
         }
 

@@ -9,5 +9,5 @@ interface WxaAppCloseRetainPrivateListener {
      * @param appId 小游戏的appId
      * @param allowBackgroundRunning 是否保持在后台运行
      */
-    fun onWxaAppCloseRetain(appId: String?, allowBackgroundRunning: Boolean) :Unit;
+    fun onWxaAppCloseRetain(appId: String, allowBackgroundRunning: Boolean) :Unit;
 }

@@ -107,7 +107,7 @@ class TestRunner {
                     ctx.logError("用例执行抛出异常", t)
                     TestResult.Fail(
                         reason = "exception: ${t.javaClass.simpleName} - ${t.message}",
-                        log = ctx.log,
+                        log = ctx.getLog(),
                         durationMs = System.currentTimeMillis() - startedAt,
                     )
                 }
@@ -121,7 +121,7 @@ class TestRunner {
                 ctx.logError("用例超时（${tc.timeoutMs}ms）", t)
                 TestResult.Fail(
                     reason = "timeout (${tc.timeoutMs}ms)",
-                    log = ctx.log,
+                    log = ctx.getLog(),
                     durationMs = System.currentTimeMillis() - startedAt,
                 )
             }
@@ -137,8 +137,8 @@ class TestRunner {
             }
             // log 合并到结果里
             result = when (val r = result) {
-                is TestResult.Pass -> r.copy(log = r.log + ctx.log)
-                is TestResult.Fail -> r.copy(log = r.log + ctx.log)
+                is TestResult.Pass -> r.copy(log = r.log + ctx.getLog())
+                is TestResult.Fail -> r.copy(log = r.log + ctx.getLog())
                 else -> r
             }
         }

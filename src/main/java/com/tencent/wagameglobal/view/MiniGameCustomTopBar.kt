@@ -32,7 +32,7 @@ class MiniGameCustomTopBar(
         // attachToRoot is true, so the returned view is this bar itself.
         val view = LayoutInflater.from(context).inflate(R.layout.minigame_custom_topbar, this, true)
 
-        view.findViewById<ImageButton>(R.id.ibMore).setOnClickListener {
+        view.findViewById<ImageButton>(R.id.ibMore)?.setOnClickListener {
             Toast.makeText(context, "more click appid = $appId", Toast.LENGTH_SHORT).show()
             val contxt = SdkServiceManager.getAppBridge().getCurActivity()
             // The dialog needs a FragmentManager. Other activity types get no dialog, but the
@@ -52,7 +52,7 @@ class MiniGameCustomTopBar(
             }
         }
 
-        view.findViewById<ImageButton>(R.id.ibClose).setOnClickListener {
+        view.findViewById<ImageButton>(R.id.ibClose)?.setOnClickListener {
             Toast.makeText(context, "close click", Toast.LENGTH_SHORT).show()
             try {
                 // With a null appId, the close button only shows the toast.

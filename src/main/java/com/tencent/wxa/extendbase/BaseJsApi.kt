@@ -9,5 +9,5 @@ import org.json.JSONObject
 abstract class BaseJsApi {
     abstract fun name(): String
     @Throws(JSONException::class)
-    abstract fun invoke(appId: String, data: JSONObject, jsCallback: JSBridgeInvokeCallback)
+    abstract fun invoke(appId: String, data: JSONObject?, jsCallback: JSBridgeInvokeCallback)
 }

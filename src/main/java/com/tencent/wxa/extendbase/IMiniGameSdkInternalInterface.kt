@@ -19,7 +19,7 @@ interface IMiniGameSdkInternalInterface {
      * @param eventName JSEvent的name字段
      * @param data 回调时[JSONObject]
      */
-    fun sendJSEventInternal(wxaAppID: String, eventName: String, data: JSONObject)
+    fun sendJSEventInternal(wxaAppID: String, eventName: String, data: JSONObject?)
 
     /**
      * 获取WxaUserID，用于区分用户的唯一id。

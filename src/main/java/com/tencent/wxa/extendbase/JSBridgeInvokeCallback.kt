@@ -13,5 +13,5 @@ interface JSBridgeInvokeCallback {
     /**
      * data is non-null, so callers pass an empty JSONObject when there is nothing to return.
      */
-    fun callback(result: JSBridgeResult, msg: String, data: JSONObject)
+    fun callback(result: JSBridgeResult, msg: String?, data: JSONObject?)
 }

@@ -68,7 +68,7 @@ object MidasPayManager {
         // With no current activity the SDK receives null and uses the application context. The
         // caller gets the SDK's own code and message; only code 0 marks init done.
         CTIPayAPI.singleton().init(
-            WxaExtendBaseContxt.getCurActivity()?.get(), request
+            WxaExtendBaseContxt.curActivity?.get(), request
         ) { code, info ->
             Log.i(TAG, "retCode = $code , info = $info")
             if (code == 0) {
@@ -153,7 +153,7 @@ object MidasPayManager {
         }
         // The activity reference may be empty. In that case the pay is refused before the SDK is
         // called.
-        val currentActivity = WxaExtendBaseContxt.getCurActivity()?.get()
+        val currentActivity = WxaExtendBaseContxt.curActivity?.get()
         if (currentActivity == null ) {
             listener.callBack(false,null,"curActivity is null")
             return

@@ -42,7 +42,7 @@ public class TanSdkStartTest {
         TanTestSupport.resetStart(TANAdSdk.getInstance());
         List<String> events = TanTestSupport.start();
         assertEquals("start", events.get(0));
-        assertTrue(events.toString(), events.get(1).startsWith("adns ["));
+        assertTrue(events.toString(), events.get(1).startsWith("adns [") && events.get(1).contains("Admob"));
         assertTrue(StubServer.requests().stream().anyMatch(r -> r.path.equals(AdBackend.CONFIG_PATH)));
         MediationConfig rewarded = ConfigManager.getInstance(RuntimeEnvironment.getApplication()).getMediationConfig("tan_rewarded");
         assertEquals(2, rewarded.waterfallCount);

@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.AdBackend;
@@ -31,12 +32,17 @@ final class TanTestSupport {
     }
 
     static void await(BooleanSupplier done) throws InterruptedException {
+        await(done, "");
+    }
+
+    static void await(BooleanSupplier done, Object state) throws InterruptedException {
+        // the main looper's clock moves on 50 ms a round, so the SDK's own timeouts can fire
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             Thread.sleep(10);
         }
         ShadowLooper.idleMainLooper();
-        assertTrue("timed out", done.getAsBoolean());
+        assertTrue("timed out " + state, done.getAsBoolean());
     }
 
     static TANAdSdk init() {
@@ -78,7 +84,7 @@ final class TanTestSupport {
                 events.add("failed " + error.errorCode);
             }
         }, adns -> events.add("adns " + adns));
-        await(() -> events.size() >= 2 || events.stream().anyMatch(e -> e.startsWith("failed")));
+        await(() -> events.size() >= 2 || events.stream().anyMatch(e -> e.startsWith("failed")), events);
         return events;
     }
 }

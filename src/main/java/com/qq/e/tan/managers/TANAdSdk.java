@@ -87,7 +87,7 @@ public class TANAdSdk {
     
     /**
      * Keeps the application context, not the caller's, so a passed Activity is not retained.
-     * GlobalState is filled first because later steps read its configLoader and appInfo.
+     * GlobalState is filled first because later steps read its config and cache.
      */
     public void init(Context context, String appId) {
         this.context = context.getApplicationContext();

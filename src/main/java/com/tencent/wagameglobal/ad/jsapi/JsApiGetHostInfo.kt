@@ -21,12 +21,12 @@ class JsApiGetHostInfo : BaseJsApi() {
     val wGameKitVersion = VersionUtil.getSdkVersionName()
 
     var adMediationList = JSONArray()
-    val provider = ModuleManager.getAdProvider()
+    val provider = ModuleManager.adProvider
     if (provider != null) {
       val ad = JSONObject().apply {
-        put("adMediationName", provider.adChannelName ?: "")
-        put("adMediationAppId", provider.adAppId)
-        put("version", provider.adChannelVersion ?: "")
+        put("adMediationName", provider.getAdChannelName() ?: "")
+        put("adMediationAppId", provider.getAdAppId())
+        put("version", provider.getAdChannelVersion() ?: "")
       }
       val arr = JSONArray()
       arr.put(ad)

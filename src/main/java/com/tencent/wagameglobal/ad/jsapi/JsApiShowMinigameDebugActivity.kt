@@ -19,7 +19,7 @@ class JsApiShowMinigameDebugActivity : BaseJsApi() {
       jsCallback.callback(JSBridgeInvokeCallback.JSBridgeResult.OK, null, null)
     } else {
       jsCallback.callback(
-        JSBridgeInvokeCallback.JSBridgeResult.OK,
+        JSBridgeInvokeCallback.JSBridgeResult.FAIL,
         "Failed to jump to mini debug activity",
         null
       )

@@ -3,8 +3,8 @@ package com.tencent.wagameglobal.bridge.contracts
 import android.app.Activity
 
 /**
- * The activity type is non-null, so implementers must always have a current activity to return.
+ * The current activity may be null when none is in front.
  */
 interface IAppBridge {
-    val curActivity: Activity
+    fun getCurActivity(): Activity?
 }

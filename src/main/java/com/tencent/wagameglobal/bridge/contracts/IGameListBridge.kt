@@ -7,5 +7,5 @@ interface IGameListBridge {
     /**
      * The listener defaults to null, so callers may open the list without a result callback.
      */
-    fun openGameList(activity: Activity, getAuthCode: GetAuthCodeCallback, listener: ((Boolean, String) -> Unit)? = null)
+    fun openGameList(activity: Activity, getAuthCode: GetAuthCodeCallback, listener: ((Boolean, String?) -> Unit)? = null)
 }

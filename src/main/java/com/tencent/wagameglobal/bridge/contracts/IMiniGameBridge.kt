@@ -15,7 +15,7 @@ import java.lang.reflect.InvocationTargetException
 import java.util.EnumSet
 
 interface IMiniGameBridge {
-    fun init(builder: MiniGameBuilder, listener: InitResultListener)
+    fun init(builder: MiniGameBuilder, listener: InitResultListener?)
 
     fun setWxaContainerDisplayArea(ratio: Float)
 
@@ -39,7 +39,7 @@ interface IMiniGameBridge {
 
     fun launchGame(
         gameAppId: String,
-        hostExtraData: Map<String, Any>,
+        hostExtraData: Map<String, Any?>?,
         getAuthCode: GetAuthCodeCallback,
         listener: LaunchGameListener
     )
@@ -87,10 +87,7 @@ interface IMiniGameBridge {
 
     fun extractWxaOfflineData(context: Context, callback: MiniGameOfflineDataCallback)
 
-    /**
-     * The callback may receive null, so callers must handle an absent switch result.
-     */
-    fun checkMiniGameSwitch(callback: (MiniGameSwitchResult?) -> Unit)
+    fun checkMiniGameSwitch(callback: (MiniGameSwitchResult) -> Unit)
 
     /**
      * Nullable, so callers must check for null before using any debug operation.

@@ -8,5 +8,5 @@ interface BaseModuleProvider {
      * 返回当前模块提供的所有 JSAPI 描述
      * 返回空列表表示该模块未向框架声明任何 JSAPI
      */
-    val jsApis: List<JsApiDescriptor>
+    fun getJsApis(): List<JsApiDescriptor>
 }

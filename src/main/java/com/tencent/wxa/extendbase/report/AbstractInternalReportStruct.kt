@@ -49,13 +49,13 @@ abstract class AbstractInternalReportStruct {
      * 网络类型
      */
     val networkType: String
-        get() = NetworkTypeUtil.networkType
+        get() = NetworkTypeUtil.getNetworkType()
 
     /**
      * 宿主 APPId
      */
     val hostAppId: String
-        get() = ReportConfig.hostAppId
+        get() = ReportConfig.getHostAppId()
 
     /**
      * 宿主包名
@@ -63,7 +63,7 @@ abstract class AbstractInternalReportStruct {
     val hostPackageName: String
         get() {
             // Falls back to an empty string while ReportConfig.context is null.
-            return ReportConfig.context?.packageName ?: ""
+            return ReportConfig.getContext()?.packageName ?: ""
         }
 
     /**

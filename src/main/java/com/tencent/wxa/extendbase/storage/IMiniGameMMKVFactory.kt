@@ -10,5 +10,5 @@ interface IMiniGameMMKVFactory {
      * @param mmkvID mmkvID，MMKV唯一标识
      * @return MMKV实例
      */
-    fun getMMKV(mmkvID: String): IMiniGameMMKVHandler
+    fun getMMKV(mmkvID: String): IMiniGameMMKVHandler?
 }

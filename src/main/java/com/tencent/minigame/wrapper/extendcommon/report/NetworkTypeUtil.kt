@@ -30,7 +30,7 @@ object NetworkTypeUtil {
      */
     fun getNetworkType(): String {
         // With no context configured, the result is "none", not "unknown".
-        val context = ReportConfig.context ?: return NETWORK_TYPE_NONE
+        val context = ReportConfig.getContext() ?: return NETWORK_TYPE_NONE
         return try {
             val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager
                 ?: return NETWORK_TYPE_NONE

@@ -143,7 +143,7 @@ object MiniGameSwitchManager {
             return requestResult.fold(
                 onSuccess = { remoteData ->
                     currentStore.saveSuccess(key, remoteData)
-                    MiniGameSwitchResult(remoteData.isEnabled())
+                    MiniGameSwitchResult(remoteData.isEnabled)
                 },
                 onFailure = { t ->
                     Log.w(TAG, "refresh switch failed: key=$key", t)
@@ -165,7 +165,7 @@ object MiniGameSwitchManager {
         } else {
             val cache = store.getCache(key)
             MiniGameSwitchResult(
-                isEnabled = cache.isEnabled()
+                isEnabled = cache.isEnabled
             )
         }
     }

@@ -21,7 +21,7 @@ class FloatingWidgetHoldRefCase : TestCase {
     override val mode = CaseMode.MANUAL
     override val timeoutMs = 5_000L
 
-    override fun execute(ctx: TestContext): TestResult? {
+    override fun execute(ctx: TestContext): TestResult {
         val sp = ctx.activity.getSharedPreferences("minigame_config", android.content.Context.MODE_PRIVATE)
         val key = "floating_widget_hold_reference"
 

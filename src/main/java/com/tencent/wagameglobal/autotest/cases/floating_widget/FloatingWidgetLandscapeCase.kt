@@ -23,7 +23,7 @@ class FloatingWidgetLandscapeCase : TestCase {
     override val mode = CaseMode.MANUAL
     override val timeoutMs = 5_000L
 
-    override fun execute(ctx: TestContext): TestResult? {
+    override fun execute(ctx: TestContext): TestResult {
         ctx.log("========== 请按以下步骤验证 ==========")
         ctx.log("1. 启动小游戏（点击上方按钮）")
         ctx.log("2. 确认竖屏下浮窗图标可见")

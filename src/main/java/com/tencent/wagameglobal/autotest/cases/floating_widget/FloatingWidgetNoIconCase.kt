@@ -46,7 +46,7 @@ class FloatingWidgetNoIconCase : TestCase {
         )
     )
 
-    override fun execute(ctx: TestContext): TestResult? {
+    override fun execute(ctx: TestContext): TestResult {
         val sp = ctx.activity.getSharedPreferences("minigame_config", android.content.Context.MODE_PRIVATE)
         val key = "floating_widget_no_icon"
 

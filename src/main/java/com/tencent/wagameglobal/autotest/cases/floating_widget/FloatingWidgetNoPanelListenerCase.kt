@@ -20,7 +20,7 @@ class FloatingWidgetNoPanelListenerCase : TestCase {
     override val mode = CaseMode.MANUAL
     override val timeoutMs = 5_000L
 
-    override fun execute(ctx: TestContext): TestResult? {
+    override fun execute(ctx: TestContext): TestResult {
         val sp = ctx.activity.getSharedPreferences("minigame_config", android.content.Context.MODE_PRIVATE)
         val key = "floating_widget_no_panel_listener"
         val wasEnabled = sp.getBoolean(key, false)

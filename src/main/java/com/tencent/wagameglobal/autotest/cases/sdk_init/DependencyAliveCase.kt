@@ -18,7 +18,7 @@ class DependencyAliveCase : TestCase {
 
     override fun execute(ctx: TestContext): TestResult {
         // Checked first, so no bridge call is made while ContextProvider is not initialized.
-        val inited = ContextProvider.isInitialized
+        val inited = ContextProvider.isInitialized()
         ctx.log("ContextProvider.isInitialized = $inited")
         if (!inited) return ctx.fail("ContextProvider 未初始化")
 

@@ -187,7 +187,7 @@ public class VungleManager extends BaseInitManager {
 		// GDPRï¼ˆæ³•æ¡ˆï¼‰- setGDPRStatus
 		TANPrivacyConfiguration.TriStatePrivacyStatus userConsentState = TANPrivacyConfiguration.getUserConsentState();
 		String gdprDefaultNote = (userConsentState == TANPrivacyConfiguration.TriStatePrivacyStatus.UNSET) ? "NOT SET - using Vungle default: " : "";
-		settings.setAdnAgeRestrictionSetting(adnName + ": setGDPRStatus(" + gdprDefaultNote + VunglePrivacySettings.getGDPRStatus() + ")");
+		settings.setAdnUserConsentSetting(adnName + ": setGDPRStatus(" + gdprDefaultNote + VunglePrivacySettings.getGDPRStatus() + ")");
 		
 		// COPPAï¼ˆæœªæˆå¹´ï¼‰- setCOPPAStatus
 		TANPrivacyConfiguration.TriStatePrivacyStatus ageRestrictedState = TANPrivacyConfiguration.getAgeRestrictedUserState();
@@ -200,7 +200,7 @@ public class VungleManager extends BaseInitManager {
 		// CCPAï¼ˆDo Not Sellï¼‰- setCCPAStatus
 		TANPrivacyConfiguration.TriStatePrivacyStatus gdprCcpaState = TANPrivacyConfiguration.getDoNotSellState();
 		String ccpaDefaultNote = (gdprCcpaState == TANPrivacyConfiguration.TriStatePrivacyStatus.UNSET) ? "NOT SET - using Vungle default: " : "";
-		settings.setAdnAgeRestrictionSetting(adnName + ": setCCPAStatus(" + ccpaDefaultNote + VunglePrivacySettings.getCCPAStatus() + ")");
+		settings.setAdnDoNotSellSetting(adnName + ": setCCPAStatus(" + ccpaDefaultNote + VunglePrivacySettings.getCCPAStatus() + ")");
 
 		CompliancePrinter.printComplianceSettings(adnName, settings);
 	}

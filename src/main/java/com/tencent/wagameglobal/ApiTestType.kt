@@ -1,0 +1,18 @@
+package com.tencent.wagameglobal
+
+/** The SDK calls listed on the API test page, one dialog each. */
+enum class ApiTestType {
+    GET_MINI_GAME_APP_LAUNCH_RECORD,
+    CLEAR_CACHE,
+    CLEAR_CACHE_BY_DAYS,
+    QUERY_PROFILE_FOR_APP_ID,
+    GET_TDI_USER_ID,
+    CLEAR_AUTH,
+    SET_MAX_PROCESS_NUM,
+    SET_CAPSULE_SHOW_TIMING,
+    SET_CONTAINER_DISPLAY_AREA,
+    CHECK_ALL_CACHE_SIZE,
+    CLEAR_ALL_WXA_APP_TEMP_CACHE,
+    CHECK_MINI_GAME_SWITCH,
+    CALCULATE_EXPECT_CLEAN_SIZE_BY_DAYS,
+}

@@ -1,0 +1,82 @@
+package com.tencent.wagameglobal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Intent;
+
+import com.tencent.luggage.wxaapi.internal.WxaGamePageActivity;
+import com.tencent.minigame.wrapper.extendcommon.CheckAndLoginListener;
+import com.tencent.minigame.wrapper.extendcommon.GetAuthCodeCallback;
+import com.tencent.minigame.wrapper.extendcommon.LaunchGameListener;
+import com.tencent.minigame.wrapper.extendcommon.LaunchGameResult;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import stubs.server.Backends;
+
+/** The SDK facade over the runtime stand-in: login, launch, launch records; an empty auth code is refused. */
+@RunWith(RobolectricTestRunner.class)
+public class MiniGameApiTest {
+    @BeforeClass
+    public static void backends() {
+        Backends.install();
+    }
+
+    private static GetAuthCodeCallback code(String code) {
+        return new GetAuthCodeCallback() {
+            @Override
+            public void execute(Function1<? super String, Unit> callback) {
+                callback.invoke(code);
+            }
+        };
+    }
+
+    @Test
+    public void launchLogsInOpensGamePageAndRecordsLaunch() {
+        List<LaunchGameResult> results = new ArrayList<>();
+        MiniGameApi.INSTANCE.launchGame("wxgame0001", null, code("code-1"), false, new LaunchGameListener() {
+            @Override
+            public void onLaunchResult(LaunchGameResult result) {
+                results.add(result);
+            }
+        });
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(0, results.get(0).getCode());
+        Intent page = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(WxaGamePageActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("wxgame0001", page.getStringExtra(WxaGamePageActivity.EXTRA_APP_ID));
+        assertEquals("wxgame0001", MiniGameApi.INSTANCE.getMiniGameAppLaunchRecord(true, false).get(0).getAppId());
+        assertNotNull(MiniGameApi.INSTANCE.queryProfileForAppId("wxgame0001"));
+    }
+
+    @Test
+    public void emptyAuthCodeIsRefused() {
+        MiniGameApi.INSTANCE.clearAuth();
+        List<String> errors = new ArrayList<>();
+        boolean[] success = {true};
+        MiniGameApi.INSTANCE.checkAndLogin(code(""), new CheckAndLoginListener() {
+            @Override
+            public void onResult(boolean ok, String errMsg) {
+                success[0] = ok;
+                errors.add(errMsg);
+            }
+        });
+        ShadowLooper.idleMainLooper();
+
+        assertFalse(success[0]);
+        assertEquals("authCode is empty", errors.get(0));
+    }
+}

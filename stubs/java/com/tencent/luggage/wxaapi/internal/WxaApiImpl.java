@@ -1,0 +1,696 @@
+package com.tencent.luggage.wxaapi.internal;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.util.Log;
+
+import com.tencent.luggage.wxaapi.CapsuleShowTiming;
+import com.tencent.luggage.wxaapi.ClearWxaCacheOption;
+import com.tencent.luggage.wxaapi.FloatingWidgetConfig;
+import com.tencent.luggage.wxaapi.FloatingWidgetEventListener;
+import com.tencent.luggage.wxaapi.InitCallback;
+import com.tencent.luggage.wxaapi.InternalApi;
+import com.tencent.luggage.wxaapi.LaunchWxaAppResult;
+import com.tencent.luggage.wxaapi.LaunchWxaAppResultListener;
+import com.tencent.luggage.wxaapi.LaunchWxaAppResultListenerWithErrMsg;
+import com.tencent.luggage.wxaapi.PreDownloadBaseInfoResultCode;
+import com.tencent.luggage.wxaapi.PreDownloadBaseInfoResultListener;
+import com.tencent.luggage.wxaapi.PreDownloadCodeResultCode;
+import com.tencent.luggage.wxaapi.PreDownloadCodeResultListener;
+import com.tencent.luggage.wxaapi.PreloadWxaProcessEnvResult;
+import com.tencent.luggage.wxaapi.PreloadWxaProcessEnvResultListener;
+import com.tencent.luggage.wxaapi.ShortcutConfigData;
+import com.tencent.luggage.wxaapi.TdiAuthCheckStateListener;
+import com.tencent.luggage.wxaapi.TdiAuthErrCode;
+import com.tencent.luggage.wxaapi.TdiAuthListener;
+import com.tencent.luggage.wxaapi.TdiAuthState;
+import com.tencent.luggage.wxaapi.UploadLogResultCode;
+import com.tencent.luggage.wxaapi.UploadLogResultListener;
+import com.tencent.luggage.wxaapi.ViewProvider;
+import com.tencent.luggage.wxaapi.WxaApi;
+import com.tencent.luggage.wxaapi.WxaAppBackInterceptor;
+import com.tencent.luggage.wxaapi.WxaAppCacheSizeListener;
+import com.tencent.luggage.wxaapi.WxaAppCloseEventListener;
+import com.tencent.luggage.wxaapi.WxaAppCloseRetainPrivateListener;
+import com.tencent.luggage.wxaapi.WxaAppLaunchedRecord;
+import com.tencent.luggage.wxaapi.WxaDebugApi;
+import com.tencent.luggage.wxaapi.WxaExtendApiJSBridge;
+import com.tencent.luggage.wxaapi.WxaGameActionSheetDelegate;
+import com.tencent.luggage.wxaapi.WxaLoginStatusInvalidListener;
+import com.tencent.luggage.wxaapi.WxaNativeCrashListener;
+import com.tencent.luggage.wxaapi.WxaProfileModel;
+import com.tencent.mmkv.MMKV;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * Stand-in for the game runtime SDK's engine behind {@link WxaApi}: a plain engine, not the real runtime.
+ * <ul>
+ * <li>createApi sets up MMKV (the runtime owns it) and init succeeds;</li>
+ * <li>sendCustomAuth accepts a JSON auth data with a non-empty "auth_code" and refuses an empty one; the auth and the
+ * tdi user id are kept in the SharedPreferences "wxa_standin_runtime";</li>
+ * <li>launchWxaApp opens {@link WxaGamePageActivity} for the appId, records the launch and writes the app's cache files
+ * under filesDir/wxa_standin/&lt;appId&gt; (a code package per version type, a temp file, a storage file); launch
+ * records, profiles, cache sizes and cache clearing answer from these records and files;</li>
+ * <li>closing a game asks the close-retain listeners first (the host then calls realCloseWxaApp), the back key asks the
+ * back interceptors; menus, view provider, floating widget and shortcut settings are kept for the game page.</li>
+ * </ul>
+ */
+public class WxaApiImpl implements WxaApi, InternalApi, WxaDebugApi {
+    private static final String TAG = "WxaApiStandIn";
+    private static final String PREFS = "wxa_standin_runtime";
+    private static final String KEY_AUTH_CODE = "auth_code";
+    private static final String KEY_TDI_USER_ID = "tdi_user_id";
+    private static final String KEY_RECORDS = "launch_records";
+
+    /** What the runtime's internal callers reach: provider.holder.getApi(). */
+    public static final Provider provider = new Provider();
+
+    public static final class Provider {
+        public final Holder holder = Holder.INSTANCE;
+    }
+
+    public static final class Holder {
+        public static final Holder INSTANCE = new Holder();
+
+        public WxaApiImpl getApi() {
+            return current;
+        }
+
+        public WxaApiImpl getCurrent() {
+            return current;
+        }
+    }
+
+    private static volatile WxaApiImpl current;
+    private static final AtomicLong TASK_IDS = new AtomicLong();
+
+    private final Context context;
+    private final String hostAppId;
+    private final int appType;
+    private volatile boolean initialized;
+    private boolean processEnvPreloaded;
+    private int processMaxCount = 2;
+    private final WxaExtendApiJSBridge jsBridge = new WxaExtendApiJSBridge();
+
+    private final List<WxaAppBackInterceptor> backInterceptors = new CopyOnWriteArrayList<>();
+    private final List<WxaAppCloseEventListener> closeEventListeners = new CopyOnWriteArrayList<>();
+    private final List<WxaAppCloseRetainPrivateListener> closeRetainListeners = new CopyOnWriteArrayList<>();
+    private final List<WxaLoginStatusInvalidListener> loginStatusInvalidListeners = new CopyOnWriteArrayList<>();
+    private final Map<String, WxaGameActionSheetDelegate> actionSheetDelegates = new LinkedHashMap<>();
+    private final List<String> kvReports = new CopyOnWriteArrayList<>();
+    private final List<String> commLibDownloads = new CopyOnWriteArrayList<>();
+    private WxaNativeCrashListener nativeCrashListener;
+    private ViewProvider viewProvider;
+    private CapsuleShowTiming capsuleShowTiming;
+    private FloatingWidgetConfig floatingWidgetConfig;
+    private FloatingWidgetEventListener floatingWidgetEventListener;
+    private ShortcutConfigData shortcutConfig;
+    private float containerDisplayArea = 1f;
+    private boolean debugIP;
+    private String debugIPAddress = "";
+
+    private WxaApiImpl(Context context, String hostAppId, int appType) {
+        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        this.hostAppId = hostAppId;
+        this.appType = appType;
+    }
+
+    public static WxaApiImpl create(Context context, String hostAppId, int appType) {
+        WxaApiImpl api = new WxaApiImpl(context, hostAppId, appType);
+        MMKV.initialize(api.context);
+        current = api;
+        Log.i(TAG, "createApi hostAppId=" + hostAppId + " appType=" + appType);
+        return api;
+    }
+
+    /** The api created last (the one the game page belongs to). */
+    public static WxaApiImpl current() {
+        return current;
+    }
+
+    private SharedPreferences prefs() {
+        return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+    }
+
+    // region init and settings
+
+    @Override
+    public void init(InitCallback callback) {
+        initialized = true;
+        Log.i(TAG, "init ok: game runtime stand-in ready, sdkVersion=" + getSDKVersion() + " hostAppId=" + hostAppId);
+        callback.onInitResult(true, null);
+    }
+
+    public boolean isInitialized() {
+        return initialized;
+    }
+
+    public String getHostAppId() {
+        return hostAppId;
+    }
+
+    @Override
+    public void setWxaProcessMaxCount(int count) {
+        processMaxCount = count;
+    }
+
+    public int getWxaProcessMaxCount() {
+        return processMaxCount;
+    }
+
+    @Override
+    public void addWxaAppBackInterceptor(WxaAppBackInterceptor interceptor) {
+        backInterceptors.add(interceptor);
+    }
+
+    @Override
+    public void addWxaAppCloseEventListener(WxaAppCloseEventListener listener) {
+        closeEventListeners.add(listener);
+    }
+
+    @Override
+    public void addWxaLoginStatusInvalidListener(WxaLoginStatusInvalidListener listener) {
+        loginStatusInvalidListeners.add(listener);
+    }
+
+    @Override
+    public void setWxaNativeCrashListener(WxaNativeCrashListener listener) {
+        nativeCrashListener = listener;
+    }
+
+    @Override
+    public void setViewProvider(ViewProvider provider, CapsuleShowTiming timing) {
+        viewProvider = provider;
+        capsuleShowTiming = timing;
+    }
+
+    public ViewProvider getViewProvider() {
+        return viewProvider;
+    }
+
+    public CapsuleShowTiming getCapsuleShowTiming() {
+        return capsuleShowTiming;
+    }
+
+    @Override
+    public void setFloatingWidgetConfig(FloatingWidgetConfig config) {
+        floatingWidgetConfig = config;
+        GamePageHost.setFloatingWidgetConfig(config);
+    }
+
+    public FloatingWidgetConfig getFloatingWidgetConfig() {
+        return floatingWidgetConfig;
+    }
+
+    @Override
+    public void setFloatingWidgetEventListener(FloatingWidgetEventListener listener) {
+        floatingWidgetEventListener = listener;
+        GamePageHost.setFloatingWidgetEventListener(listener);
+    }
+
+    public FloatingWidgetEventListener getFloatingWidgetEventListener() {
+        return floatingWidgetEventListener;
+    }
+
+    @Override
+    public void dismissFloatingWidget() {
+        Log.i(TAG, "dismissFloatingWidget");
+        // the open panel collapses; its event listener hears the game resume once it has
+        com.tencent.luggage.floatingwidget.FloatingWidgetApiManager.INSTANCE.dismissAll();
+    }
+
+    @Override
+    public void setShortcutConfig(ShortcutConfigData config) {
+        shortcutConfig = config;
+        GamePageHost.setShortcutConfig(config);
+    }
+
+    public ShortcutConfigData getShortcutConfig() {
+        return shortcutConfig;
+    }
+
+    @Override
+    public void addGameActionSheetDelegate(String key, WxaGameActionSheetDelegate delegate) {
+        synchronized (actionSheetDelegates) {
+            actionSheetDelegates.put(key, delegate);
+            GamePageHost.addGameActionSheetDelegate(key, delegate);
+        }
+    }
+
+    /** The action sheet delegates by key, in the order first added. */
+    public Map<String, WxaGameActionSheetDelegate> getGameActionSheetDelegates() {
+        synchronized (actionSheetDelegates) {
+            return new LinkedHashMap<>(actionSheetDelegates);
+        }
+    }
+
+    /** Called with reflection by hosts that set the game container's share of the screen. */
+    public void setWxaContainerDisplayArea(float ratio) {
+        containerDisplayArea = ratio;
+    }
+
+    public float getWxaContainerDisplayArea() {
+        return containerDisplayArea;
+    }
+
+    // endregion
+
+    // region preload
+
+    @Override
+    public void preloadWxaProcessEnv(int appType, PreloadWxaProcessEnvResultListener listener) {
+        PreloadWxaProcessEnvResult result = processEnvPreloaded
+                ? PreloadWxaProcessEnvResult.Preload_AlreadyPreloaded : PreloadWxaProcessEnvResult.Preload_OK;
+        processEnvPreloaded = true;
+        listener.onResult(result);
+    }
+
+    @Override
+    public void preDownloadBaseInfo(List<String> appIds, PreDownloadBaseInfoResultListener listener) {
+        listener.onResult(appIds == null || appIds.isEmpty()
+                ? PreDownloadBaseInfoResultCode.Fail_InvalidArgs : PreDownloadBaseInfoResultCode.Success_AllInfoUpdate);
+    }
+
+    @Override
+    public void preDownloadCode(String appId, PreDownloadCodeResultListener listener) {
+        if (appId == null || appId.isEmpty()) {
+            listener.onResult(PreDownloadCodeResultCode.Fail_InvalidArgs);
+            return;
+        }
+        File pkg = pkgFile(appId, 0);
+        if (pkg.exists()) {
+            listener.onResult(PreDownloadCodeResultCode.Success_AllPkgDownloadedPrevious);
+            return;
+        }
+        writeFile(pkg, 4096);
+        listener.onResult(PreDownloadCodeResultCode.Success_AllPkgDownloaded);
+    }
+
+    // endregion
+
+    // region launch and close
+
+    @Override
+    public long launchWxaApp(Context context, String appId, int versionType, String enterPath, Map<String, ?> extraData,
+                             LaunchWxaAppResultListener listener) {
+        long now = System.currentTimeMillis();
+        if (appId == null || appId.trim().isEmpty()) {
+            notifyLaunch(listener, appId, versionType, now, LaunchWxaAppResult.FailInvalidArgs, "appId is empty");
+            return -1;
+        }
+        long taskId = TASK_IDS.incrementAndGet();
+        saveRecord(new WxaAppLaunchedRecord(appId, versionType, now));
+        writeFile(pkgFile(appId, versionType), 4096);
+        writeFile(new File(appDir(appId), "tmp/temp_" + taskId), 1024);
+        writeFile(new File(appDir(appId), "storage/storage.json"), 512);
+        Intent intent = new Intent(context, WxaGamePageActivity.class)
+                .putExtra(WxaGamePageActivity.EXTRA_APP_ID, appId)
+                .putExtra(WxaGamePageActivity.EXTRA_VERSION_TYPE, versionType)
+                .putExtra(WxaGamePageActivity.EXTRA_ENTER_PATH, enterPath);
+        if (extraData != null) {
+            intent.putExtra(WxaGamePageActivity.EXTRA_EXTRA_DATA, new JSONObject(extraData).toString());
+        }
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        Log.i(TAG, "launchWxaApp appId=" + appId + " versionType=" + versionType + " taskId=" + taskId);
+        context.startActivity(intent);
+        notifyLaunch(listener, appId, versionType, now, LaunchWxaAppResult.OK, null);
+        return taskId;
+    }
+
+    private static void notifyLaunch(LaunchWxaAppResultListener listener, String appId, int versionType, long ts,
+                                     LaunchWxaAppResult result, String errMsg) {
+        if (listener instanceof LaunchWxaAppResultListenerWithErrMsg) {
+            ((LaunchWxaAppResultListenerWithErrMsg) listener).onLaunchResultWithErrMsg(appId, versionType, ts, result, errMsg);
+        } else if (listener != null) {
+            listener.onLaunchResult(appId, versionType, ts, result);
+        }
+    }
+
+    /** The game page's back key: the back interceptors decide; with none the game closes. */
+    public void onBackPressed(String appId) {
+        if (backInterceptors.isEmpty()) {
+            closeWxaApp(appId, true);
+            return;
+        }
+        for (WxaAppBackInterceptor interceptor : backInterceptors) {
+            interceptor.onWxaAppBeforeClose(System.currentTimeMillis(), appId);
+        }
+    }
+
+    /** Closing a game: the close-retain listeners (the host) decide and call realCloseWxaApp; with none it closes. */
+    @Override
+    public void closeWxaApp(String appId, boolean allowBackgroundRunning) {
+        Log.i(TAG, "closeWxaApp appId=" + appId);
+        if (closeRetainListeners.isEmpty()) {
+            realCloseWxaApp(appId, allowBackgroundRunning);
+            return;
+        }
+        for (WxaAppCloseRetainPrivateListener listener : closeRetainListeners) {
+            listener.onWxaAppCloseRetain(appId, allowBackgroundRunning);
+        }
+    }
+
+    @Override
+    public void realCloseWxaApp(String appId, boolean allowBackgroundRunning) {
+        Log.i(TAG, "realCloseWxaApp appId=" + appId + " allowBackgroundRunning=" + allowBackgroundRunning);
+        WxaGamePageActivity.finishPage(appId);
+        for (WxaAppCloseEventListener listener : closeEventListeners) {
+            listener.onWxaAppClose(System.currentTimeMillis(), appId);
+        }
+    }
+
+    @Override
+    public void reload(String appId) {
+        Log.i(TAG, "reload appId=" + appId);
+        WxaGamePageActivity.reloadPage(appId);
+    }
+
+    // endregion
+
+    // region auth
+
+    @Override
+    public void checkAuthState(TdiAuthCheckStateListener listener) {
+        String code = prefs().getString(KEY_AUTH_CODE, "");
+        listener.onStateChecked(code.isEmpty() ? TdiAuthState.WechatTdi_Auth_State_NoAuth
+                : TdiAuthState.WechatTdi_Auth_State_OK, null);
+    }
+
+    @Override
+    public void sendCustomAuth(String iLinkAppId, String authData, int scene, String businessBuffer,
+                               TdiAuthListener listener) {
+        String code;
+        try {
+            code = new JSONObject(authData == null ? "{}" : authData).optString("auth_code", "");
+        } catch (JSONException e) {
+            listener.onAuthFinish(TdiAuthErrCode.WechatTdi_Auth_Err_InvalidArgs, "auth data is not JSON");
+            return;
+        }
+        if (code.trim().isEmpty()) {
+            listener.onAuthFinish(TdiAuthErrCode.WechatTdi_Auth_Err_InvalidArgs, "auth_code is empty");
+            return;
+        }
+        String userId = "tdi_" + Integer.toHexString((iLinkAppId + ":" + code).hashCode());
+        prefs().edit().putString(KEY_AUTH_CODE, code).putString(KEY_TDI_USER_ID, userId).apply();
+        SessionInfo.instance.sessionKey.set("session_" + userId);
+        Log.i(TAG, "sendCustomAuth ok, tdiUserId=" + userId);
+        listener.onAuthFinish(TdiAuthErrCode.WechatTdi_Auth_Err_OK, null);
+    }
+
+    @Override
+    public void clearAuth() {
+        prefs().edit().remove(KEY_AUTH_CODE).remove(KEY_TDI_USER_ID).apply();
+        SessionInfo.instance.sessionKey.set("");
+    }
+
+    @Override
+    public String getTdiUserId() {
+        return prefs().getString(KEY_TDI_USER_ID, "");
+    }
+
+    /** The runtime found the login no longer valid: tells the host's listeners and drops the auth. */
+    public void notifyLoginStatusInvalid(int reason) {
+        clearAuth();
+        for (WxaLoginStatusInvalidListener listener : loginStatusInvalidListeners) {
+            listener.onLoginStatusInvalid(reason);
+        }
+    }
+
+    // endregion
+
+    // region records, profile and cache
+
+    private File rootDir() {
+        return new File(context.getFilesDir(), "wxa_standin");
+    }
+
+    private File appDir(String appId) {
+        return new File(rootDir(), "apps/" + appId);
+    }
+
+    private File pkgFile(String appId, int versionType) {
+        return new File(appDir(appId), "pkg_" + versionType + ".wxapkg");
+    }
+
+    private File publicCacheDir() {
+        return new File(rootDir(), "public");
+    }
+
+    private static void writeFile(File file, int size) {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[size]);
+        } catch (IOException e) {
+            Log.w(TAG, "writeFile " + file, e);
+        }
+    }
+
+    private Map<String, WxaAppLaunchedRecord> loadRecords() {
+        Map<String, WxaAppLaunchedRecord> records = new LinkedHashMap<>();
+        try {
+            JSONArray array = new JSONArray(prefs().getString(KEY_RECORDS, "[]"));
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject o = array.getJSONObject(i);
+                records.put(o.getString("appId"), new WxaAppLaunchedRecord(o.getString("appId"),
+                        o.optInt("versionType"), o.optLong("lastLaunchTime")));
+            }
+        } catch (JSONException e) {
+            Log.w(TAG, "loadRecords", e);
+        }
+        return records;
+    }
+
+    private synchronized void storeRecords(Map<String, WxaAppLaunchedRecord> records) {
+        JSONArray array = new JSONArray();
+        try {
+            for (WxaAppLaunchedRecord r : records.values()) {
+                array.put(new JSONObject().put("appId", r.getAppId()).put("versionType", r.getVersionType())
+                        .put("lastLaunchTime", r.getLastLaunchTime()));
+            }
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        prefs().edit().putString(KEY_RECORDS, array.toString()).apply();
+    }
+
+    private synchronized void saveRecord(WxaAppLaunchedRecord record) {
+        Map<String, WxaAppLaunchedRecord> records = loadRecords();
+        records.remove(record.getAppId());
+        records.put(record.getAppId(), record);
+        storeRecords(records);
+    }
+
+    @Override
+    public WxaProfileModel queryWxaProfileForAppId(String appId) {
+        WxaAppLaunchedRecord record = loadRecords().get(appId);
+        if (record == null) {
+            return null;
+        }
+        return new WxaProfileModel(appId, appId, "", Collections.emptyList());
+    }
+
+    /** orderByTime: newest first; reverse turns the list round. */
+    @Override
+    public List<WxaAppLaunchedRecord> getWxaAppLaunchedRecords(boolean orderByTime, boolean reverse) {
+        List<WxaAppLaunchedRecord> list = new ArrayList<>(loadRecords().values());
+        if (orderByTime) {
+            list.sort((a, b) -> Long.compare(b.getLastLaunchTime(), a.getLastLaunchTime()));
+        }
+        if (reverse) {
+            Collections.reverse(list);
+        }
+        return list;
+    }
+
+    private List<File> targets(List<? extends ClearWxaCacheOption> options) {
+        List<File> files = new ArrayList<>();
+        for (ClearWxaCacheOption option : options) {
+            if (option instanceof ClearWxaCacheOption.ClearWxaAppPublicCache) {
+                files.add(publicCacheDir());
+            } else if (option instanceof ClearWxaCacheOption.ClearWxaAppTempFile) {
+                files.add(new File(appDir(((ClearWxaCacheOption.ClearWxaAppTempFile) option).getWxAppId()), "tmp"));
+            } else if (option instanceof ClearWxaCacheOption.ClearWxaAppPkg) {
+                ClearWxaCacheOption.ClearWxaAppPkg pkg = (ClearWxaCacheOption.ClearWxaAppPkg) option;
+                files.add(pkgFile(pkg.getWxAppId(), pkg.getVersionType()));
+            } else if (option instanceof ClearWxaCacheOption.ClearWxaAppFileAndStorage) {
+                files.add(new File(appDir(((ClearWxaCacheOption.ClearWxaAppFileAndStorage) option).getWxAppId()), "storage"));
+            }
+        }
+        return files;
+    }
+
+    private List<File> unusedAppDirs(int days) {
+        long limit = System.currentTimeMillis() - days * 24L * 3600 * 1000;
+        List<File> dirs = new ArrayList<>();
+        for (WxaAppLaunchedRecord record : loadRecords().values()) {
+            if (record.getLastLaunchTime() < limit) {
+                dirs.add(appDir(record.getAppId()));
+            }
+        }
+        return dirs;
+    }
+
+    private static long size(File file) {
+        if (file.isFile()) {
+            return file.length();
+        }
+        long total = 0;
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                total += size(child);
+            }
+        }
+        return total;
+    }
+
+    private static long sizeOf(List<File> files) {
+        long total = 0;
+        for (File f : files) {
+            total += size(f);
+        }
+        return total;
+    }
+
+    private static void delete(List<File> files) {
+        for (File f : files) {
+            File[] children = f.listFiles();
+            if (children != null) {
+                List<File> list = new ArrayList<>();
+                Collections.addAll(list, children);
+                delete(list);
+            }
+            f.delete();
+        }
+    }
+
+    @Override
+    public void clearWxaAppCache(List<? extends ClearWxaCacheOption> options) {
+        List<File> files = targets(options);
+        Log.i(TAG, "clearWxaAppCache " + options.size() + " options, " + sizeOf(files) + " bytes");
+        delete(files);
+    }
+
+    @Override
+    public void clearUnusedWxaAppCache(int days) {
+        delete(unusedAppDirs(days));
+    }
+
+    @Override
+    public void calculateExpectCleanSize(List<? extends ClearWxaCacheOption> options, WxaAppCacheSizeListener listener) {
+        listener.onWxaAppCacheSizeCalculate(sizeOf(targets(options)));
+    }
+
+    /** Called with reflection: the size of the apps not launched for days. */
+    public void calculateExpectCleanSize(int days, WxaAppCacheSizeListener listener) {
+        listener.onWxaAppCacheSizeCalculate(sizeOf(unusedAppDirs(days)));
+    }
+
+    // endregion
+
+    // region logs, versions, bridges
+
+    @Override
+    public String getSDKVersion() {
+        return Constants.getSDKVersion();
+    }
+
+    @Override
+    public void requestUploadLogFiles(int startTime, int endTime, UploadLogResultListener listener) {
+        Log.i(TAG, "requestUploadLogFiles " + startTime + ".." + endTime);
+        listener.onResult(endTime >= startTime ? UploadLogResultCode.OK : UploadLogResultCode.Fail);
+    }
+
+    @Override
+    public WxaDebugApi getDebugApi() {
+        return this;
+    }
+
+    @Override
+    public WxaExtendApiJSBridge getExtendApiJSBridge() {
+        return jsBridge;
+    }
+
+    @Override
+    public InternalApi getInternalApi() {
+        return this;
+    }
+
+    @Override
+    public void kvReport(int logID, String reportVal, boolean isImportant) {
+        Log.i(TAG, "kvReport " + logID + " " + reportVal);
+        kvReports.add(logID + "," + reportVal);
+    }
+
+    /** "logId,value" of each kvReport, in order. */
+    public List<String> getKvReports() {
+        return new ArrayList<>(kvReports);
+    }
+
+    @Override
+    public void addWxaAppCloseRetainPrivateListener(WxaAppCloseRetainPrivateListener listener) {
+        closeRetainListeners.add(listener);
+    }
+
+    @Override
+    public void removeWxaAppCloseRetainPrivateListener(WxaAppCloseRetainPrivateListener listener) {
+        closeRetainListeners.remove(listener);
+    }
+
+    // WxaDebugApi
+
+    @Override
+    public boolean isDebugIP() {
+        return debugIP;
+    }
+
+    @Override
+    public void setDebugIP(boolean debugIP) {
+        this.debugIP = debugIP;
+    }
+
+    @Override
+    public String getDebugIP() {
+        return debugIPAddress;
+    }
+
+    @Override
+    public void setDebugIP(String ip) {
+        debugIPAddress = ip == null ? "" : ip;
+    }
+
+    @Override
+    public void startWxaDebugActivity(Activity activity) {
+        activity.startActivity(new Intent(activity, WxaDebugActivity.class));
+    }
+
+    @Override
+    public void downloadWxaCommLib(String url, String md5) {
+        Log.i(TAG, "downloadWxaCommLib url=" + url + " md5=" + md5);
+        commLibDownloads.add(url);
+    }
+
+    public List<String> getCommLibDownloads() {
+        return new ArrayList<>(commLibDownloads);
+    }
+
+    // endregion
+}
