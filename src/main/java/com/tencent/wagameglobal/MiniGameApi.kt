@@ -551,8 +551,8 @@ object MiniGameApi : IMiniGameApiInterface {
                 MainHandler.post { doAuthAndLaunch() }
             })
         } else {
-            // Cleared so an auth failure in this launch cannot dismiss a loading page left from an
-            // earlier launch.
+            // Cleared so this launch's result cannot dismiss a loading page left from an earlier
+            // launch.
             dismissLoadingPageFunction = null
             doAuthAndLaunch()
         }

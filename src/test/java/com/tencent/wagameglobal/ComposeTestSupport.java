@@ -120,12 +120,12 @@ final class ComposeTestSupport {
         Object text = value(node, "Text");
         if (text instanceof List) {
             for (Object piece : (List<?>) text) {
-                sb.append(piece);
+                sb.append(sb.length() == 0 ? "" : " ").append(piece);
             }
         }
         Object edit = value(node, "EditableText");
         if (edit != null) {
-            sb.append(edit);
+            sb.append(sb.length() == 0 ? "" : " ").append(edit);
         }
         return sb.toString();
     }

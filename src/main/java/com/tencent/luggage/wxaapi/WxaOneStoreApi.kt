@@ -360,6 +360,7 @@ object WxaOneStoreApi {
                         AppLog.debug(TAG, "syncAFReportData response received but already timeout, ignore")
                         return@onSuccess
                     }
+                    timer.cancel()
 
                     runCatching {
                         when {

@@ -41,12 +41,12 @@ class GameListReport(
         GAMES(10110503L),
     }
 
-    override fun getLogId(): Int = 10224
+    override val logId: Int = 10224
 
-    override fun getLogTAG(): String = "GameListReport"
+    override val logTAG: String = "GameListReport"
 
-    @Throws(JSONException::class)
-    override fun getCustomData(): String {
+    @get:Throws(JSONException::class)
+    override val customData: String get() {
         val ui = uiArea.id
         // Seconds since the epoch, not milliseconds.
         val tm = System.currentTimeMillis() / 1000
@@ -74,11 +74,11 @@ class GameListReport(
         val sdkVersion = MiniGameApiProvider.get()?.getSDKVersion() ?: ""
 
         // 按 CSV 列序拼接整行
-        val eventDataStr = "$gameAppId,${getNetworkType()},0,0,$CLASS_ID,$SCENE_ID,$ui,$positionId,${actionId.id},,,0,,0,,$tm,$finalPage," +
-            "$customPayload,,${getHostAppId()},$hostTimezone," +
-            "$clientVersion,$sdkVersion,${getHostPackageName()}"
+        val eventDataStr = "$gameAppId,$networkType,0,0,$CLASS_ID,$SCENE_ID,$ui,$positionId,${actionId.id},,,0,,0,,$tm,$finalPage," +
+            "$customPayload,,$hostAppId,$hostTimezone," +
+            "$clientVersion,$sdkVersion,$hostPackageName"
 
-        Log.d(getLogTAG(), "上报原始数据: $eventDataStr")
+        Log.d(logTAG, "上报原始数据: $eventDataStr")
         return eventDataStr
     }
 

@@ -35,7 +35,7 @@ object AdChannelsManager {
                 applicationContext.classLoader
             )
             val channels = loader.toList()
-            Log.i(TAG, "SPI lazy scan found ${channels.size} channels: ${channels.map { it.channelName }}")
+            Log.i(TAG, "SPI lazy scan found ${channels.size} channels: ${channels.map { it.getChannelName() }}")
             channels
         } catch (e: Exception) {
             Log.e(TAG, "Failed to load ad channels via SPI", e)
@@ -53,13 +53,13 @@ object AdChannelsManager {
      * 获取广告渠道名称
      */
     val channelName: String?
-        get() = adChannel?.channelName ?: availableChannels.firstOrNull()?.channelName
+        get() = adChannel?.getChannelName() ?: availableChannels.firstOrNull()?.getChannelName()
 
     /**
      * 获取广告渠道版本
      */
     val channelVersion: String?
-        get() = adChannel?.version ?: availableChannels.firstOrNull()?.version
+        get() = adChannel?.getVersion() ?: availableChannels.firstOrNull()?.getVersion()
 
     /**
      * 获取广告是否初始化成功
@@ -68,13 +68,18 @@ object AdChannelsManager {
         get() = initStatus == AdInitStatus.SUCCESS
 
     /**
+     * 获取当前选中的广告渠道
+     */
+    fun getChannel(): IAdChannel? = adChannel
+
+    /**
      * 预加载广告渠道SDK
      * @param adChannelType AdChannelType 支持的广告平台
      */
     fun preloadChannel(adChannelType: AdChannelType) {
         // 只有没选中时才选一次广告渠道
         if (adChannel != null) {
-            Log.i(TAG, "Channel already preloaded: ${adChannel?.channelName}")
+            Log.i(TAG, "Channel already preloaded: ${adChannel?.getChannelName()}")
             return
         }
 
@@ -89,16 +94,16 @@ object AdChannelsManager {
             // AUTO and unmatched types both take the first discovered channel, so the result
             // depends on ServiceLoader discovery order.
             AdChannelType.AUTO -> availableChannels.first()
-            else -> availableChannels.find { it.channelName == adChannelType.channelName }
+            else -> availableChannels.find { it.getChannelName() == adChannelType.channelName }
                 ?: availableChannels.first().also {
-                    Log.w(TAG, "preloadChannel: ${adChannelType.name} (${adChannelType.channelName}) not found in current package, falling back to ${it.channelName}")
+                    Log.w(TAG, "preloadChannel: ${adChannelType.name} (${adChannelType.channelName}) not found in current package, falling back to ${it.getChannelName()}")
                 }
         }
         adChannel = selectedChannel
 
-        val channelName = selectedChannel.channelName
-        val version = selectedChannel.version
-        Log.i(TAG, "preloadChannel: $channelName, version: $version, available: ${availableChannels.map { it.channelName }}")
+        val channelName = selectedChannel.getChannelName()
+        val version = selectedChannel.getVersion()
+        Log.i(TAG, "preloadChannel: $channelName, version: $version, available: ${availableChannels.map { it.getChannelName() }}")
     }
 
     /**
@@ -170,10 +175,10 @@ object AdChannelsManager {
         // Queued before channel.init, so the listener is still notified if init reports its result
         // synchronously.
         listener?.let { pendingListeners.add(it) }
-        Log.i(TAG, "initialize ad channel: ${channel.channelName}")
+        Log.i(TAG, "initialize ad channel: ${channel.getChannelName()}")
         channel.init(context, appId, appKey, object : AdInitListener {
             override fun onInitSuccess() {
-                Log.i(TAG, "AdManager initialized with channel: ${channel.channelName}")
+                Log.i(TAG, "AdManager initialized with channel: ${channel.getChannelName()}")
                 // Set before notifying, so a listener that calls initialize again gets an
                 // immediate success.
                 initStatus = AdInitStatus.SUCCESS

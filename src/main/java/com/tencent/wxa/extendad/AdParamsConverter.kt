@@ -45,7 +45,7 @@ object AdParamsConverter {
             userId = userId,
             customData = customData,
             reportData = reportData,
-            forceRefresh = forceRefresh,
+            isForceRefresh = forceRefresh,
             extendParams = extendParams
         )
     }
@@ -76,7 +76,7 @@ object AdParamsConverter {
 
         return InterstitialAdLoadParams(
             adPositionId = positionId,
-            forceRefresh = forceRefresh,
+            isForceRefresh = forceRefresh,
             customData = customData,
             reportData = reportData,
             extendParams = extendParams
@@ -114,8 +114,8 @@ object AdParamsConverter {
         return BannerAdLoadParams(
             adPositionId = positionId,
             bannerId = bannerId,
-            x = DimensionUtils.dpToPx(WxaExtendBaseContxt.getApplication(), x),
-            y = DimensionUtils.dpToPx(WxaExtendBaseContxt.getApplication(), y),
+            posX = DimensionUtils.dpToPx(WxaExtendBaseContxt.getApplication(), x),
+            posY = DimensionUtils.dpToPx(WxaExtendBaseContxt.getApplication(), y),
             width = DimensionUtils.dpToPx(WxaExtendBaseContxt.getApplication(), width),
             height = DimensionUtils.dpToPx(WxaExtendBaseContxt.getApplication(), height),
             reportData = reportData,

@@ -61,7 +61,7 @@ object GameAdManager {
         // Only whether the key is set is logged, never its value.
         Log.i(TAG, "initParams: $adAppId, adAppKeySet=${adAppKey != null}, adChannel=$adChannelType")
 
-        AdChannelsManager.setInitListener(initListener)
+        AdChannelsManager.initListener = initListener
         AdChannelsManager.preloadChannel(adChannelType)
     }
 
@@ -242,7 +242,7 @@ object GameAdManager {
     // 方法：在主线程中显示 Banner 广告
     private fun showBannerAdInMainThread(appId: String, params: BannerAdLoadParams) {
         // 确保在Activity上下文中创建广告
-        val currentActivity = WxaExtendBaseContxt.getCurActivity()?.get()
+        val currentActivity = WxaExtendBaseContxt.curActivity?.get()
         if (currentActivity == null) {
             // 无法获取当前Activity,发送失败事件
             Log.e(TAG, "Cannot get current activity for banner ad display")
@@ -351,7 +351,7 @@ object GameAdManager {
 
     // 接入方法: SDK初始化
     private fun checkAdChannelInitialized(): Boolean {
-        return AdChannelsManager.isInitialized()
+        return AdChannelsManager.isInitialized
     }
 
     /**
@@ -359,7 +359,7 @@ object GameAdManager {
      * back to the application context, which is always available.
      */
     private fun getAdLaunchContext(): Context {
-        val currentContext = WxaExtendBaseContxt.getCurActivity()?.get()
+        val currentContext = WxaExtendBaseContxt.curActivity?.get()
 
         if (currentContext != null && isActivityAvailable(currentContext)) {
             return currentContext

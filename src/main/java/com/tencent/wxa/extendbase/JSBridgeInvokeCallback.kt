@@ -11,7 +11,7 @@ interface JSBridgeInvokeCallback {
     }
 
     /**
-     * data is non-null, so callers pass an empty JSONObject when there is nothing to return.
+     * msg and data may be null when there is nothing to say or return.
      */
     fun callback(result: JSBridgeResult, msg: String?, data: JSONObject?)
 }

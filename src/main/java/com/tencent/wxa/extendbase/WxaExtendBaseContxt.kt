@@ -28,10 +28,10 @@ object WxaExtendBaseContxt {
             ?: throw IllegalStateException("WxaExtendBaseContxt not initialized")
 
     fun init(application: Application, api: IMiniGameSdkInternalInterface) {
-        val first = app == null
+        val newApplication = app !== application
         app = application
         internalApi = api
-        if (first) {
+        if (newApplication) {
             application.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
                 override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
                 override fun onActivityStarted(activity: Activity) {}

@@ -73,7 +73,7 @@ public class TanDebuggerTest {
 
         Fragment home = current(activity);
         assertTrue(home instanceof DebuggerHomeFragment);
-        TanTestSupport.await(() -> ((android.view.ViewGroup) activity.findViewById(R.id.adn_status_container)).getChildCount() == 10);
+        TanTestSupport.await(() -> ((android.view.ViewGroup) activity.findViewById(R.id.adn_status_container)).getChildCount() == 11);
         String status = ((TextView) activity.findViewById(R.id.sdk_status)).getText().toString();
         assertTrue(status, status.contains("Initialized") && status.contains("Region: SG") && status.contains(TanTestSupport.APP_ID));
         assertTrue(((TextView) activity.findViewById(R.id.privacy_status)).getText().toString().contains("UserConsent"));

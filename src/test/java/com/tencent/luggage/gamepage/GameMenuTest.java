@@ -79,6 +79,28 @@ public class GameMenuTest {
     }
 
     @Test
+    public void fiveIconTapsThenFiveTitleTapsEnableTheDebugMenu() {
+        WxaApiImpl api = GamePages.api();
+        ActivityController<WxaGamePageActivity> page = GamePages.launch(api, "wxgame0005", 0);
+        GamePageHost.get(page.get()).getPageView().getMenuButton().performClick();
+        android.view.View title = GamePages.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Mini game");
+        android.view.ViewGroup header = (android.view.ViewGroup) title.getParent();
+        android.view.View icon = header.getChildAt(0);
+
+        for (int i = 0; i < 5; i++) {
+            icon.performClick();
+        }
+        for (int i = 0; i < 5; i++) {
+            title.performClick();
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+
+        assertEquals("Debug Menu Enabled", ShadowToast.getTextOfLatestToast());
+        assertEquals("true", com.tencent.luggage.wxa.ri.MmkvStore.open("wmpf_game_global_preference", 2)
+                .getString("enable_action_sheet_debug_menu", "false"));
+    }
+
+    @Test
     public void refreshRestartsTheGame() {
         WxaApiImpl api = GamePages.api();
         ActivityController<WxaGamePageActivity> page = GamePages.launch(api, "wxgame0002", 1);

@@ -22,6 +22,16 @@ import org.robolectric.annotation.Config;
 
 import java.util.concurrent.atomic.AtomicReference;
 
+import com.tencent.ilink.network.IlinkNetType;
+import com.tencent.luggage.wxa.protocol.BatchResponse;
+import com.tencent.luggage.wxa.service.ServiceRegistry;
+import com.tencent.luggage.wxa.tdi.TdiCgiApi;
+import com.tencent.luggage.wxa.tdi.TdiCgiService;
+import com.tencent.luggage.wxa.tdi.TdiCgiServiceClient;
+
+import stubs.server.Backends;
+import stubs.server.StubServer;
+
 /** A custom auth login through CustomAuthLogin, the TDI session and the ilink stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -47,6 +57,24 @@ public class LoginTest {
         assertEquals(uin, AccountManager.currentAccount().uin() & 0xFFFFFFFFL);
         assertTrue(IlinkOpenIdentityStore.INSTANCE.getIlinkUsername().startsWith("ilink_"));
         assertEquals(LoginMode.ILinkCustom, IlinkOpenIdentityStore.INSTANCE.getCurrentLoginMode());
+    }
+
+    @Test
+    public void loginGivesTheCgiServiceItsSession() throws Exception {
+        Backends.install();
+        WxaRuntimeServices.sendCustomAuth("ilink_app_1", 1, 0, "code-123", 7, null, (code, msg) -> result.set(code));
+        Waits.until("login result", () -> result.get() != null);
+
+        // main process: the login CGI client sends through the new session to the server
+        TdiCgiService client = (TdiCgiService) ServiceRegistry.get(TdiCgiApi.class);
+        BatchResponse direct = client.sync(null, BatchResponse.class);
+        assertEquals(0, direct.baseResponse.errCode);
+        // another process: the request crosses IPC as a TdiRequest and comes back as a TdiResponse
+        BatchResponse viaIpc = new TdiCgiServiceClient().sync(5034, "/ilink/ilinkapp/mp_guest/guestlogintransfer",
+                IlinkNetType.kIlinkShortlink, null, BatchResponse.class);
+        assertEquals("ok", viaIpc.baseResponse.errMsg);
+        assertTrue(StubServer.requests().stream().anyMatch(r -> r.path.equals("/ilink/ilinkapp/weapp/univ_login_transfer")
+                && "28607".equals(r.headers.get("X-ilink-cmdid").get(0))));
     }
 
     @Test

@@ -153,7 +153,10 @@ public class WxaApiImpl implements WxaApi, InternalApi, WxaDebugApi {
     @Override
     public void init(InitCallback callback) {
         initialized = true;
-        Log.i(TAG, "init ok: game runtime stand-in ready, sdkVersion=" + getSDKVersion() + " hostAppId=" + hostAppId);
+        String line = "init ok: game runtime stand-in ready, sdkVersion=" + getSDKVersion() + " hostAppId=" + hostAppId;
+        Log.i(TAG, line);
+        // also on stdout, where the start command under Robolectric shows it
+        System.out.println(TAG + ": " + line);
         callback.onInitResult(true, null);
     }
 

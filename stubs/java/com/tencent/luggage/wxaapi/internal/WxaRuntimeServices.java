@@ -47,11 +47,12 @@ import java.util.function.Supplier;
  * classes the host ships (login, reports, page JS APIs, cache cleaning).
  * <ul>
  * <li>{@link #init} at runtime start: the login delegate (LoginInitializer) and the transfer-API report listener;</li>
- * <li>{@link #sendCustomAuth} / {@link #sendIeggAuth}: an ilink login through CustomAuthLogin / IeggAuthLogin;</li>
+ * <li>{@link #sendCustomAuth} / {@link #sendIeggAuth}: an ilink login through CustomAuthLogin / IeggAuthLogin, after
+ * which the shared game storage is claimed for the account (MMKVRepairUtils);</li>
  * <li>{@link #invokeJsApi}: the runtime's page JS APIs by name ("restart" is JsApiRestart, "makeVoIPCall"
  * MakeVoIPCallApi); each call is published on EventHost as a LuggageEvent;</li>
  * <li>{@link #pageOf}: the runtime page of a launched game, whose restart reloads the game page;</li>
- * <li>{@link #onGameLaunched}: the offline data of an offline game and the reports held for the game;</li>
+ * <li>{@link #onOfflineDataExtracted}, {@link #onGameLaunched}: the offline data of an offline game and the reports held for the game;</li>
  * <li>{@link #prepareLaunch}: the launch preparation (WxaLaunchPrepare) of a runtime;</li>
  * <li>{@link #createRenderView}: the game's render view for the render mode (MiniGameRenderModeStore), a
  * MagicTextureView in TextureView mode;</li>
@@ -86,12 +87,29 @@ public final class WxaRuntimeServices {
 
     public static void sendCustomAuth(String iLinkAppId, int sessionType, int sessionModuleType, String authCode,
                                       int scene, String businessBuffer, TdiAuthListener listener) {
-        CustomAuthLogin.start(iLinkAppId, sessionType, sessionModuleType, authCode, scene, businessBuffer, listener);
+        CustomAuthLogin.start(iLinkAppId, sessionType, sessionModuleType, authCode, scene, businessBuffer,
+                afterLogin(listener));
+    }
+
+    /** After a successful login the shared game storage is claimed for the account (MMKVRepairUtils). */
+    private static TdiAuthListener afterLogin(TdiAuthListener listener) {
+        return (code, msg) -> {
+            if (code == com.tencent.luggage.wxaapi.TdiAuthErrCode.WechatTdi_Auth_Err_OK) {
+                try {
+                    MMKVRepairUtils.INSTANCE.repairSharedMMKV();
+                } catch (RuntimeException e) {
+                    Log.w(TAG, "repairSharedMMKV", e);
+                }
+            }
+            if (listener != null) {
+                listener.onAuthFinish(code, msg);
+            }
+        };
     }
 
     public static void sendIeggAuth(String iLinkAppId, int sessionType, int sessionModuleType, String authCode,
                                     String businessBuffer, TdiAuthListener listener) {
-        IeggAuthLogin.start(iLinkAppId, sessionType, sessionModuleType, authCode, businessBuffer, listener);
+        IeggAuthLogin.start(iLinkAppId, sessionType, sessionModuleType, authCode, businessBuffer, afterLogin(listener));
     }
 
     /** The runtime page of a game, made on first use; its runtime's restart reloads the game page. */
@@ -142,6 +160,12 @@ public final class WxaRuntimeServices {
         EventHost.publish(new LuggageEvent(new LuggageEvent.CallInfo(new AppBrandJsApiRequest(page), name),
                 new LuggageEvent.CallResult(code)));
         return code;
+    }
+
+    /** The host extracted offline data (WxaOfflineApi): the offline app ids are read, and their next launch is offline. */
+    public static void onOfflineDataExtracted() {
+        OffLineConfig.loadOffLineAppids();
+        OffLineConfig.setFirstLaunch(true);
     }
 
     /** A game starts: an offline game gets its bundled CDN files, and the reports held for it are sent. */

@@ -39,6 +39,7 @@ public final class AuctionResponseCallback implements HttpCallback {
                 if (returnCode == 0) {
                     requester.listener.onAuctionResult(resp, configMap);
                 } else {
+                    requester.listener.onServerError(returnCode, resp.msg);
                     requester.listener.onAuctionResult(null, configMap);
                 }
             } catch (Exception e) {

@@ -265,8 +265,7 @@ public class DebuggerHomeFragment extends Fragment implements StatusListener {
         ArrayList<AdnStatus> statuses = new ArrayList<>();
         AdnInfo[] adapters = AdnRegistry.list;
         
-        // Only the first ten registry entries are checked
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < adapters.length; i++) {
             AdnInfo adapterInfo = adapters[i];
             boolean installed = false;
             try {

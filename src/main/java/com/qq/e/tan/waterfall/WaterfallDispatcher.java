@@ -2,11 +2,13 @@ package com.qq.e.tan.waterfall;
 
 import android.os.SystemClock;
 
+import com.qq.e.tan.adevent.AdEvent;
 import com.qq.e.tan.auction.AuctionRequester;
 import com.qq.e.tan.auction.BidderTokenTask;
 import com.qq.e.tan.common.Logger2;
 import com.qq.e.tan.common.ThreadPools;
 import com.qq.e.tan.common.TimeUtil;
+import com.qq.e.tan.config.MediationManager;
 import com.qq.e.tan.interfaces.IBaseAdnAd;
 import com.qq.e.tan.loader.AdLoadController;
 import com.qq.e.tan.mediation2.MediationConfig;
@@ -107,6 +109,17 @@ public final class WaterfallDispatcher extends BaseLoader {
             }
             Logger2.log(1, "d", "onAuctionResult: " + resp + ", winner: " + config);
             finishLoad();
+        });
+    }
+
+    /**
+     * An auction answer with a non-zero ret; in test mode the preview shows it as a stage.
+     */
+    public void onServerError(int ret, String msg) {
+        handler.post(() -> {
+            if (MediationManager.testModeEnabled && controller.adapterFactory.listener != null) {
+                controller.adapterFactory.listener.onServerError(new AdEvent(107, ret, msg));
+            }
         });
     }
 

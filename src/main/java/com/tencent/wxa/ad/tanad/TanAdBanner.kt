@@ -27,7 +27,7 @@ class TanAdBanner(val params: BannerAdLoadParams): IAdBanner {
     init {
         // Prefers the current activity as the view context and falls back to the application when
         // no activity is held.
-        val activity = WxaExtendBaseContxt.getCurActivity()?.get()
+        val activity = WxaExtendBaseContxt.curActivity?.get()
         val context = activity ?: WxaExtendBaseContxt.application
         bannerView = TanAdView(context, params.adPositionId)
         bannerView.setListener(object : TanAdViewAdListener {

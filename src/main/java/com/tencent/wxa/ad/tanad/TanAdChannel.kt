@@ -148,7 +148,7 @@ class TanAdChannel : IAdChannel {
         AdCommonUtils.setGaid()
         // Uses the current activity when there is one, otherwise the application context.
         rewardVideoAd = TanRewardedAd(
-            (WxaExtendBaseContxt.getCurActivity()?.get() ?: WxaExtendBaseContxt.getApplication()),
+            (WxaExtendBaseContxt.curActivity?.get() ?: WxaExtendBaseContxt.getApplication()),
             params.adPositionId
         )
         rewardVideoAd?.setListener(object : TanRewardVideoAdListener {
@@ -323,7 +323,7 @@ class TanAdChannel : IAdChannel {
         this.interstitialAdParams = params
         isInterstitialLoading = true
         interstitialAd = TanInterstitialAd(
-            (WxaExtendBaseContxt.getCurActivity()?.get() ?: WxaExtendBaseContxt.getApplication()),
+            (WxaExtendBaseContxt.curActivity?.get() ?: WxaExtendBaseContxt.getApplication()),
             params.adPositionId
         )
         interstitialAd?.setListener(object : TanInterstitialAdListener {
@@ -433,7 +433,7 @@ class TanAdChannel : IAdChannel {
         // Ads are not checked here; only the SDK init status gates the debug screen.
         if (tanSdkStatus != TanSdkStatus.TAN_SDK_INIT_SUCCESS) {
             Log.w(TAG, "jumpToDebugActivity: tan sdk is not initialized")
-            val activity = WxaExtendBaseContxt.getCurActivity()?.get()
+            val activity = WxaExtendBaseContxt.curActivity?.get()
             MainHandler.postInMainThread {
                 Toast.makeText(activity, "Tan SDK is not initialized", Toast.LENGTH_SHORT).show()
             }

@@ -30,7 +30,7 @@ object TanAdUtils {
         adSize.put("width", ad.size.width)
         adSize.put("height", ad.size.height)
         json.put("adSize", adSize)
-        json.put("gaid", AdCommonUtils.getGaid())
+        json.put("gaid", AdCommonUtils.gaid)
         json.put("revenue", ad.revenue)
 
         return json
@@ -39,7 +39,7 @@ object TanAdUtils {
     fun jumpDebugActivity() {
         // Posted to the main thread because it shows a Toast and starts an Activity.
         MainHandler.postInMainThread {
-            val activity = WxaExtendBaseContxt.getCurActivity()?.get()
+            val activity = WxaExtendBaseContxt.curActivity?.get()
             if (activity == null) {
                 Log.w(TAG, "jumpDebugActivity: curActivity is null")
                 Toast.makeText(WxaExtendBaseContxt.application, "curActivity is null", Toast.LENGTH_SHORT).show()

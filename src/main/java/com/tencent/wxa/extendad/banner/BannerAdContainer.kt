@@ -88,7 +88,7 @@ class BannerAdContainer(
                 layoutCheckRunnable = null
             }
             // Detached before adBanner.destroy() so the container no longer holds the banner view.
-            val bannerView = adBanner?.view
+            val bannerView = adBanner?.getView()
             if (bannerView != null && bannerView.parent != null) {
                 (bannerView.parent as ViewGroup).removeView(bannerView)
             }
@@ -108,7 +108,7 @@ class BannerAdContainer(
      * alive. Any other status passes.
      */
     private fun show(): Boolean {
-        if (adBanner?.view == null) {
+        if (adBanner?.getView() == null) {
             Log.e(this.TAG, "BannerAd not created, cannot show")
             this.postShowFailedEvent(ERR_BANNER_CREATE_FAILED,"BannerAd not created")
             return false
@@ -121,18 +121,18 @@ class BannerAdContainer(
             return false
         }
 
-        if (adBanner?.adStatus == BannerAdLoadStatus.LOADING) {
+        if (adBanner?.getAdStatus() == BannerAdLoadStatus.LOADING) {
             Log.e(this.TAG, "BannerAd is loading, cannot show")
             this.postShowFailedEvent(ERR_BANNER_STILL_LOADING,"BannerAd still loading")
             return false
         }
-        if (adBanner?.adStatus == BannerAdLoadStatus.FAILED || adBanner?.adStatus == BannerAdLoadStatus.INIT) {
+        if (adBanner?.getAdStatus() == BannerAdLoadStatus.FAILED || adBanner?.getAdStatus() == BannerAdLoadStatus.INIT) {
             Log.e(this.TAG, "BannerAd not loaded, cannot show")
             this.postShowFailedEvent(ERR_BANNER_LOAD_FAILED,"BannerAd not loaded")
             return false
         }
         
-        val context = WxaExtendBaseContxt.getCurActivity()?.get()
+        val context = WxaExtendBaseContxt.curActivity?.get()
         
         if (context != null && !context.isFinishing && !context.isDestroyed) {
             try {
@@ -166,7 +166,7 @@ class BannerAdContainer(
         }
         layoutCheckRunnable = Runnable {
             try {
-                val bannerView = adBanner?.view
+                val bannerView = adBanner?.getView()
                 val containerWidth = containerView?.width ?: 0
                 val containerHeight = containerView?.height ?: 0
                 val wxAppWidth = bannerView?.width ?: 0
@@ -222,7 +222,7 @@ class BannerAdContainer(
             return true
         }
 
-        val bannerView = adBanner?.view
+        val bannerView = adBanner?.getView()
         if (bannerView == null) {
             Log.e(this.TAG, "BannerAd not created, cannot show")
             return false

@@ -32,7 +32,7 @@ class JsApiShowDebugAdActivity : BaseJsApi() {
                 JSONObject().apply {
                     // With no channel the value is null, and JSONObject.put with null removes the
                     // key, so adChannelType is then absent.
-                    put("adChannelType", AdChannelsManager.channel?.channelName)
+                    put("adChannelType", AdChannelsManager.getChannel()?.getChannelName())
                 })
         } catch (e: Exception) {
             Log.e(NAME, "Failed to jump to debug activity", e)

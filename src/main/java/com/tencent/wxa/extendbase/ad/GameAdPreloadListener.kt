@@ -12,11 +12,11 @@ interface GameAdPreloadListener {
      * 广告加载成功
      */
     @Throws(JSONException::class)
-    fun onAdLoaded(retJson: JSONObject)
+    fun onAdLoaded(retJson: JSONObject?)
 
     /**
      * 广告加载失败
      */
-    fun onError(errorMsg: String, errorCode: Int)
+    fun onError(errorMsg: String?, errorCode: Int)
 
 }

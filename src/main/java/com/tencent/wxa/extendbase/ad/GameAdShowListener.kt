@@ -12,11 +12,11 @@ interface GameAdShowListener {
      * 广告展示
      */
     @Throws(JSONException::class)
-    fun onAdShow(retJson: JSONObject)
+    fun onAdShow(retJson: JSONObject?)
 
     /**
      * 广告展示出错
      */
-    fun onError(errorMsg: String, errorCode: Int)
+    fun onError(errorMsg: String?, errorCode: Int)
 
 }

@@ -25,7 +25,7 @@ interface IAdBanner {
     /**
      * 加载广告
      */
-    fun loadAd(callback: (result: BannerAdLoadStatus) -> Unit)
+    fun loadAd(callback: ((result: BannerAdLoadStatus) -> Unit)?)
 
     /**
      * 销毁广告

@@ -14,7 +14,7 @@ interface IAdChannel {
     /**
      * 初始化
      */
-    fun init(context: Context, appId: String, appKey: String, listener: AdInitListener?)
+    fun init(context: Context, appId: String, appKey: String?, listener: AdInitListener?)
 
     /**
      * 预加载激励视频广告
@@ -34,7 +34,7 @@ interface IAdChannel {
     /**
      * 申请播放激励视频广告
      */
-    fun showRewardAd(activity: Activity, appId: String, data: JSONObject)
+    fun showRewardAd(activity: Activity, appId: String, data: JSONObject?)
 
     /**
      * 插屏广告是否就绪
@@ -44,7 +44,7 @@ interface IAdChannel {
     /**
      * 申请播放插屏广告
      */
-    fun showInterstitialAd(activity: Activity, appId: String, data: JSONObject)
+    fun showInterstitialAd(activity: Activity, appId: String, data: JSONObject?)
 
     /**
      * 创建Banner广告

@@ -4,7 +4,7 @@ package com.tencent.wxa.extendbase.ad
  * 广告相关错误码和错误信息统一管理
  */
 enum class WxaAdErrorCode(
-    private val code: Int,
+    val code: Int,
     private val message: String,
 ) {
     // 尚未初始化完成
@@ -25,13 +25,6 @@ enum class WxaAdErrorCode(
      * This semicolon ends the constant list so members can follow.
      */
     ;
-
-    /**
-     * Exposes the private constructor value.
-     */
-    fun getCode(): Int {
-        return this.code
-    }
 
     fun getMessage(): String {
         return this.message

@@ -596,7 +596,7 @@ internal class ImageFeedbackUploader(
 
     private fun onUploadFinished(imageInfo: ImageInfo, fileId: String, result: UploadResult) {
         synchronized(this) {
-            // An image removed while uploading still counts as completed. removeImage left
+            // An image removed while uploading still counts as completed. deleteImage left
             // totalCount unchanged in this case, so the counts and the latch stay balanced. Its
             // slot goes back to IDLE and no result is recorded.
             if (cancelledIds.contains(imageInfo.id)) {
