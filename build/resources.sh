@@ -62,6 +62,9 @@ rm -rf "$B/generated-sources/r"; mkdir -p "$B/generated-sources/r"
   [ -f "$ROOT/src/main/java/$f" ] && continue
   mkdir -p "$B/generated-sources/r/$(dirname "$f")"
   cp "$B/r-all/$f" "$B/generated-sources/r/$f"
+  # android:lStar (API 31) is left out for aapt's API 29 framework (aar_res.py), but androidx.core reads its
+  # ColorStateListItem index: the libraries' own lStar attribute stands in for it
+  sed -i 's|^\(\s*\)public static int ColorStateListItem_lStar = \([0-9]*\);|&\n\1public static int ColorStateListItem_android_lStar = \2;|' "$B/generated-sources/r/$f"
 done
 
 mkdir -p "$B/classes/com/android/tools"

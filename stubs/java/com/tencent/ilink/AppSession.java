@@ -41,18 +41,7 @@ public class AppSession {
         timeoutCallbacks.remove(key);
     }
 
-    /** The server ended the session: the subscribers are told. */
-    public void fireSessionTimeout() {
-        for (SessionTimeoutCallback c : timeoutCallbacks.values()) {
-            c.onSessionTimeout();
-        }
-    }
-
     public void manualDestroy() {
         destroyed = true;
-    }
-
-    public boolean isDestroyed() {
-        return destroyed;
     }
 }

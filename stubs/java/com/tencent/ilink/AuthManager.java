@@ -57,10 +57,6 @@ public class AuthManager {
         this.config = config;
     }
 
-    public IlinkAuthConfig getConfig() {
-        return config;
-    }
-
     public UserInfo userInfo() {
         return user;
     }

@@ -35,10 +35,6 @@ public final class IlinkContext {
         Log.i("IlinkContext", "init fileDir=" + config.getFileDir());
     }
 
-    public boolean isInitialized() {
-        return config != null;
-    }
-
     public AppSession newAppSession(String appId) {
         return new AppSession(appId);
     }

@@ -22,8 +22,4 @@ public final class IlinkLogManager {
     public void open(String dir, String prefix) {
         this.dir = dir;
     }
-
-    public String getDir() {
-        return dir;
-    }
 }

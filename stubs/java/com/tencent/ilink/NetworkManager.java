@@ -79,13 +79,6 @@ public class NetworkManager {
         appMessageSubscribers.put(key, callback);
     }
 
-    /** A message pushed by the server reaches the subscribers. */
-    public void deliverAppMessage(IlinkBypassMsgList list) {
-        for (AppMessageCallback c : appMessageSubscribers.values()) {
-            c.onMessage(list);
-        }
-    }
-
     public void sendRequestAsync(IlinkRequestInfo request, RequestCallback callback) {
         EXECUTOR.execute(() -> {
             String base = IlinkContext.getServerBase();

@@ -21,6 +21,7 @@ public final class Backends {
             FeedbackBackend.install(base);
             RuntimeBackend.install(base);
             StartBackend.install(base);
+            GameListBackend.install(base);
         }
         return base;
     }

@@ -100,6 +100,10 @@ public final class RuntimeBackend {
             String reqPath = data == null ? "" : data.optString("req_path");
             String gamePageAnswer = FeedbackBackend.answerTransfer(reqPath,
                     data == null || data.optJSONObject("json_data") == null ? new JSONObject() : data.optJSONObject("json_data"));
+            if (gamePageAnswer == null) {
+                gamePageAnswer = GameListBackend.answerTransfer(reqPath,
+                        data == null || data.optJSONObject("json_data") == null ? new JSONObject() : data.optJSONObject("json_data"));
+            }
             if (gamePageAnswer != null) {
                 FieldWriter writer = new FieldWriter();
                 writeStatus(writer, 0, "ok");
@@ -116,6 +120,7 @@ public final class RuntimeBackend {
             answer.put("api_name", req.optString("api_name"));
             answer.put("req_path", reqPath);
             answer.put("appid", appId == null ? "" : appId);
+            answer.put("json_data", data == null ? JSONObject.NULL : data.opt("json_data"));
             answer.put("data", entry.toString());
             FieldWriter writer = new FieldWriter();
             writeStatus(writer, 0, "ok");

@@ -62,20 +62,12 @@ class ADNLoadActivity : Activity() {
     initBannerAd()
   }
 
-  /** Every test button only reports that the current ad channel is not Topon */
+  /** Binds the test buttons: load / show the reward ad, load / show the banner */
   private fun initView() {
-    btnToponTest.setOnClickListener {
-      Toast.makeText(this, "当前广告渠道不是Topon", Toast.LENGTH_SHORT).show()
-    }
-    btnShowAd.setOnClickListener {
-      Toast.makeText(this, "当前广告渠道不是Topon", Toast.LENGTH_SHORT).show()
-    }
-    btnLoadBanner.setOnClickListener {
-      Toast.makeText(this, "当前广告渠道不是Topon", Toast.LENGTH_SHORT).show()
-    }
-    btnShowBanner.setOnClickListener {
-      Toast.makeText(this, "当前广告渠道不是Topon", Toast.LENGTH_SHORT).show()
-    }
+    btnToponTest.setOnClickListener { onClickToponTest() }
+    btnShowAd.setOnClickListener { showRewardAd() }
+    btnLoadBanner.setOnClickListener { loadBannerAd() }
+    btnShowBanner.setOnClickListener { showBannerAd() }
   }
 
   /** Initialize the Topon reward ad component */

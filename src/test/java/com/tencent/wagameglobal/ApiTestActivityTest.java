@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.tencent.wagameglobal.bridge.SdkServiceManager;
+import com.tencent.wagameglobal.shared.R;
 import com.tencent.wagameglobal.bridge.contracts.IMiniGameBridge;
 
 import org.junit.BeforeClass;
@@ -23,6 +24,7 @@ import static com.tencent.wagameglobal.ComposeTestSupport.await;
 import static com.tencent.wagameglobal.ComposeTestSupport.click;
 import static com.tencent.wagameglobal.ComposeTestSupport.frames;
 import static com.tencent.wagameglobal.ComposeTestSupport.shows;
+import static com.tencent.wagameglobal.ScreensTestSupport.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -48,7 +50,12 @@ public class ApiTestActivityTest {
         File tmp = new File(app.getFilesDir(), "wxa_standin/apps/wxapitest0001/tmp");
         assertTrue(tmp.exists());
 
-        ApiTestActivity activity = Robolectric.buildActivity(ApiTestActivity.class, new Intent(app, ApiTestActivity.class)).setup().get();
+        // opened from the admin screen's API test entry
+        AdminActivity admin = Robolectric.buildActivity(AdminActivity.class,
+                new Intent(app, AdminActivity.class).putExtra("auth_code", "code-api-test").putExtra("role", 2)).setup().get();
+        admin.findViewById(R.id.testLayout).performClick();
+        Intent opened = nextStarted(admin, ApiTestActivity.class.getName());
+        ApiTestActivity activity = Robolectric.buildActivity(ApiTestActivity.class, opened).setup().get();
         await(5_000, () -> shows(activity, "calculateExpectCleanSizeByDays"));
         for (String call : new String[]{"getMiniGameAppLaunchRecord", "clearCache", "clearCacheByDays", "queryProfileForAppId",
                 "getTdiUserId", "clearAuth", "setMaxProcessNum", "setCapsuleShowTiming", "setMiniGameContainerDisplayArea",

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.tencent.wagameglobal.autotest.AutoTestResultExporter;
+import com.tencent.wagameglobal.shared.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -42,7 +43,11 @@ public class AutoTestActivityTest {
     @Test
     public void runsEveryCaseAndWritesTheResultFile() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent(app, AutoTestActivity.class).putExtra(AutoTestActivity.EXTRA_FOLDER, "all");
+        // the admin screen's auto test entry opens it; the auto-run extra asks for every folder
+        AdminActivity admin = Robolectric.buildActivity(AdminActivity.class,
+                new Intent(app, AdminActivity.class).putExtra("auth_code", "code-auto-test").putExtra("role", 2)).setup().get();
+        admin.findViewById(R.id.autoTestEntryLayout).performClick();
+        Intent intent = nextStarted(admin, AutoTestActivity.class.getName()).putExtra(AutoTestActivity.EXTRA_FOLDER, "all");
         AutoTestActivity activity = Robolectric.buildActivity(AutoTestActivity.class, intent).setup().get();
         File result = new File(AutoTestResultExporter.INSTANCE.getExportDir(app), "result.json");
 

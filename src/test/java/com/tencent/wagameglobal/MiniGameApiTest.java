@@ -44,7 +44,8 @@ public class MiniGameApiTest {
     }
 
     @Test
-    public void launchLogsInOpensGamePageAndRecordsLaunch() {
+    public void launchLogsInOpensGamePageAndRecordsLaunch() throws InterruptedException {
+        Thread.sleep(510); // past the 500 ms launch throttle of any launch an earlier test made
         List<LaunchGameResult> results = new ArrayList<>();
         MiniGameApi.INSTANCE.launchGame("wxgame0001", null, code("code-1"), false, new LaunchGameListener() {
             @Override

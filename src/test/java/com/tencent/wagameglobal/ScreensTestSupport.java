@@ -80,6 +80,23 @@ final class ScreensTestSupport {
         return null;
     }
 
+    /** Waits for the app to start an Activity of the given class. */
+    static Intent awaitStarted(Context context, String className) {
+        Intent[] found = new Intent[1];
+        await(() -> (found[0] = nextStarted(context, className)) != null);
+        return found[0];
+    }
+
+    /**
+     * Launches a game the way MiniGameApi does: its loading page starts first and, once resumed, hands on to the
+     * runtime stand-in, whose game page is returned.
+     */
+    static Intent awaitGamePage(Context context) {
+        Intent loading = awaitStarted(context, LaunchLoadingActivity.class.getName());
+        org.robolectric.Robolectric.buildActivity(LaunchLoadingActivity.class, loading).setup();
+        return awaitStarted(context, "com.tencent.luggage.wxaapi.internal.WxaGamePageActivity");
+    }
+
     /** Icons load from the stand-in server only: a URL of any other host fails to the placeholder. */
     static void localIconsOnly(Context context) {
         Glide.get(context).getRegistry().replace(GlideUrl.class, InputStream.class, new ModelLoaderFactory<GlideUrl, InputStream>() {

@@ -354,9 +354,7 @@ class GameListActivity : AppCompatActivity() {
             getString(R.string.minigame_gl_title_instant_game)
         }
         tvTitle.text = title
-        // Color.parseColor throws IllegalArgumentException on strings it does not recognise. The
-        // other colours here go through SvgColorUtil instead.
-        tvTitle.setTextColor(Color.parseColor(config.title.fontColor))
+        tvTitle.setTextColor(SvgColorUtil.parseColor(config.title.fontColor))
 
         // ===== Play 按钮：背景色 + 文字色 =====
         val playBtnBg = SvgColorUtil.parseColor(config.playButton.color)

@@ -101,11 +101,11 @@ class GameListViewModel(private val repository: GameListRepository) : ViewModel(
         getAuthCode: GetAuthCodeCallback,
         fromArea: UiArea = UiArea.GAMES,
     ) {
-        GameListReport(Action.CLICK_START, fromArea, isSuccess = 1, appId = game.appId).report()
+        GameListReport(Action.CLICK_START, fromArea, isSuccess = 1, gameAppId = game.appId).report()
         val api = MiniGameApiProvider.get()
         if (api == null) {
             Log.e(TAG, "launchGame: MiniGameApi unavailable")
-            GameListReport(Action.LAUNCH_RESULT, fromArea, isSuccess = 1, appId = game.appId, launchState = 0, extraInfo = "MiniGameApi unavailable").report()
+            GameListReport(Action.LAUNCH_RESULT, fromArea, gameAppId = game.appId, isSuccess = 0, errorMessage = "MiniGameApi unavailable").report()
             return
         }
         api.launchGame(game.appId, null, getAuthCode, object : LaunchGameListener {
@@ -115,7 +115,7 @@ class GameListViewModel(private val repository: GameListRepository) : ViewModel(
                 // handling below.
                 if (result.code == LAUNCH_IN_SHORT_TIME) _launchTooFastError.tryEmit(Unit)
                 val isSuccess = if (result.code == 0) 1 else 0
-                GameListReport(Action.LAUNCH_RESULT, fromArea, isSuccess = 1, returnCode = result.code, appId = game.appId, launchState = isSuccess, extraInfo = result.msg ?: "").report()
+                GameListReport(Action.LAUNCH_RESULT, fromArea, errorCode = result.code, gameAppId = game.appId, isSuccess = isSuccess, errorMessage = result.msg ?: "").report()
                 // Only a result code of 0 adds the game to recent games. A failure signals auth
                 // expiry only when msg starts with the prefix; a null msg signals nothing.
                 if (isSuccess == 1) addToRecentGames(game)

@@ -3,7 +3,13 @@ package com.tencent.luggage.services;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.pm.ActivityInfo;
+import android.view.View;
+
+import com.tencent.mm.plugin.appbrand.ActivityOrientationHandler;
+import org.robolectric.Robolectric;
 
 import com.tencent.luggage.wxa.dq.f;
 import com.tencent.luggage.wxa.launch.WxaLaunchPrepare;
@@ -65,6 +71,21 @@ public class LaunchPrepareTest {
         assertTrue(WxaRuntimeServices.createRenderView(RuntimeEnvironment.getApplication()) instanceof MagicTextureView);
         MiniGameRenderModeStore.INSTANCE.setRenderMode(WxaApi.MiniGameRenderMode.SurfaceView);
         assertEquals(WxaApi.MiniGameRenderMode.SurfaceView, MiniGameRenderModeStore.INSTANCE.getRenderMode());
+    }
+
+    @Test
+    public void fullscreenTurnsThePageToLandscapeAndBack() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        ActivityOrientationHandler handler = WxaRuntimeServices.fullscreenHandler(activity, new View(activity));
+
+        handler.enterFullscreen(new View(activity), 90);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.getRequestedOrientation());
+        assertTrue(handler.isApplied());
+
+        assertTrue(handler.exitFullscreen());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+        assertTrue(!handler.isApplied());
     }
 
     @Test

@@ -27,12 +27,16 @@ import java.nio.file.Paths;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import com.tencent.luggage.wxaapi.WxaExtendApiJSBridge;
+
 import stubs.server.Backends;
 
 /**
  * The start command (README): boots the manifest's Application and launcher Activity under Robolectric with the
  * stand-in server up, prints the texts and buttons on the screen and writes target/start-screen.png.
  * Run alone: mvn -q -B test -Dtest=StartApp
+ * With -Dstart.js='api {json};api2 {json}' it then invokes those JS APIs through the runtime stand-in's bridge
+ * (for the game -Dstart.appId) and prints each answer and the events sent back.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -56,13 +60,33 @@ public class StartApp {
         String launcher = launch == null ? manifestLauncher() : launch.getComponent().getClassName();
         if (!inBuild(launcher)) {
             System.out.println("START: the launcher Activity " + launcher + " is not in the build yet (pom.xml exclude list)");
-            return;
+        } else {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(launcher);
+            Activity activity = Robolectric.buildActivity(cls).setup().get();
+            ShadowLooper.idleMainLooper();
+            show(activity);
         }
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(launcher);
-        Activity activity = Robolectric.buildActivity(cls).setup().get();
-        ShadowLooper.idleMainLooper();
-        show(activity);
+        invokeJs(System.getProperty("start.js", ""), System.getProperty("start.appId", "wxstartdemo0001"));
+    }
+
+    private static void invokeJs(String calls, String appId) {
+        for (String call : calls.split(";")) {
+            call = call.trim();
+            if (call.isEmpty()) {
+                continue;
+            }
+            int space = call.indexOf(' ');
+            String api = space < 0 ? call : call.substring(0, space);
+            String json = space < 0 ? "{}" : call.substring(space + 1).trim();
+            int before = WxaExtendApiJSBridge.current().getSentEvents().size();
+            System.out.println("JS: " + api + " " + json + " -> " + WxaExtendApiJSBridge.current().invoke(appId, api, json));
+            ShadowLooper.idleMainLooper();
+            java.util.List<WxaExtendApiJSBridge.Event> events = WxaExtendApiJSBridge.current().getSentEvents();
+            for (WxaExtendApiJSBridge.Event event : events.subList(before, events.size())) {
+                System.out.println("JS EVENT: " + event);
+            }
+        }
     }
 
     /** Prints what the activity's screen shows and writes its screenshot. */

@@ -26,10 +26,4 @@ public final class w {
             EVENTS.add(instanceId + " " + step + " " + state + (msg == null ? "" : " " + msg));
         }
     }
-
-    public static List<String> events() {
-        synchronized (EVENTS) {
-            return new ArrayList<>(EVENTS);
-        }
-    }
 }

@@ -20,10 +20,4 @@ public final class WxaLibDownloadMessageHandler {
             HANDLED.add(content);
         }
     }
-
-    public static List<String> handled() {
-        synchronized (HANDLED) {
-            return new ArrayList<>(HANDLED);
-        }
-    }
 }

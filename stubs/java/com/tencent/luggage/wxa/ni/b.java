@@ -24,8 +24,4 @@ public final class b {
             DURATIONS.put(appId + "/" + key, System.currentTimeMillis() - start);
         }
     }
-
-    public static Long duration(String appId, String key) {
-        return DURATIONS.get(appId + "/" + key);
-    }
 }

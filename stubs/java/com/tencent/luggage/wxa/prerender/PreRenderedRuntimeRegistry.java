@@ -18,16 +18,8 @@ public final class PreRenderedRuntimeRegistry {
     public static final class Store {
         private final Map<String, Integer> entries = new ConcurrentHashMap<>();
 
-        public void put(String appId, int processIndex) {
-            entries.put(appId, processIndex);
-        }
-
         public void remove(String appId, int processIndex) {
             entries.remove(appId, processIndex);
-        }
-
-        public boolean contains(String appId) {
-            return entries.containsKey(appId);
         }
     }
 }

@@ -37,10 +37,6 @@ public final class ServiceRegistry {
         SERVICES.put(clazz, service);
     }
 
-    public static void unregister(Class<?> clazz) {
-        SERVICES.remove(clazz);
-    }
-
     @SuppressWarnings("unchecked")
     public static <T> T get(Class<T> clazz) {
         Object service = SERVICES.get(clazz);

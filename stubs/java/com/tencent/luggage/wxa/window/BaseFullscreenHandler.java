@@ -42,8 +42,4 @@ public class BaseFullscreenHandler implements FullscreenHandler {
             parent.onExitFullscreen();
         }
     }
-
-    public boolean isInFullscreen() {
-        return inFullscreen;
-    }
 }

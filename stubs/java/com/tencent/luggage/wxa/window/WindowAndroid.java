@@ -16,15 +16,7 @@ public class WindowAndroid {
         return orientationHandler;
     }
 
-    public void setOrientationHandler(WindowOrientationHandler handler) {
-        orientationHandler = handler;
-    }
-
     public void setSoftOrientation(String orientation) {
         softOrientation = orientation;
-    }
-
-    public String getSoftOrientation() {
-        return softOrientation;
     }
 }

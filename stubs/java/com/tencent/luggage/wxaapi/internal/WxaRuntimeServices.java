@@ -31,7 +31,11 @@ import com.tencent.mm.appbrand.v8.V8ScriptEngine;
 import com.tencent.mm.plugin.appbrand.EngineBridge;
 import com.tencent.mm.plugin.appbrand.PreRenderRuntimes;
 import com.tencent.mm.plugin.appbrand.RuntimeRestarter;
+import android.app.Activity;
 import android.view.SurfaceView;
+import com.tencent.luggage.wxa.window.WindowAndroid;
+import com.tencent.mm.plugin.appbrand.ActivityOrientationHandler;
+import com.tencent.mm.plugin.appbrand.ViewOrientationProvider;
 import android.view.View;
 
 import org.json.JSONException;
@@ -56,6 +60,8 @@ import java.util.function.Supplier;
  * <li>{@link #prepareLaunch}: the launch preparation (WxaLaunchPrepare) of a runtime;</li>
  * <li>{@link #createRenderView}: the game's render view for the render mode (MiniGameRenderModeStore), a
  * MagicTextureView in TextureView mode;</li>
+ * <li>{@link #fullscreenHandler}: a game page's fullscreen and orientation (ActivityOrientationHandler over
+ * ViewOrientationProvider);</li>
  * <li>{@link #jsEvaluator}, {@link #takePreRendered}, {@link #updateApp}: the script engine bridge, the pre-rendered
  * runtimes and the restart with a new config;</li>
  * <li>{@link #onGameClosed}: the cache auto-clean.</li>
@@ -186,6 +192,11 @@ public final class WxaRuntimeServices {
             return new MagicTextureView(context);
         }
         return new SurfaceView(context);
+    }
+
+    /** The fullscreen handler of a game page: the page view gives the window orientation, the activity is turned. */
+    public static ActivityOrientationHandler fullscreenHandler(Activity activity, View pageView) {
+        return new ActivityOrientationHandler(new WindowAndroid(new ViewOrientationProvider(pageView)), null, activity);
     }
 
     public static JsEvaluator jsEvaluator(V8ScriptEngine engine) {

@@ -75,7 +75,7 @@ class GameListEntryServiceImpl(
      */
     private suspend fun request(
         action: String,
-        params: Map<String, Any?>
+        params: Map<String, Any>
     ): String = suspendCancellableCoroutine { continuation ->
         transferApi.request(
             GameDataTransferRequest(action = action, params = params),

@@ -6,33 +6,33 @@ package com.tencent.wagameglobal.extendGameList.data.model
  */
 data class GameListUIConfig(
     val title: UiStyleItem = UiStyleItem(
-        bgColor = GameListDefaultColors.TITLE_BG
+        color = GameListDefaultColors.TITLE_BG
     ),
     val playButton: UiStyleItem = UiStyleItem(
-        bgColor = GameListDefaultColors.PLAY_BUTTON_BG,
-        textColor = GameListDefaultColors.PLAY_BUTTON_TEXT
+        color = GameListDefaultColors.PLAY_BUTTON_BG,
+        fontColor = GameListDefaultColors.PLAY_BUTTON_TEXT
     ),
     val bannerTitle: UiStyleItem = UiStyleItem(
-        bgColor = GameListDefaultColors.BANNER_TITLE_TEXT
+        color = GameListDefaultColors.BANNER_TITLE_TEXT
     ),
     val bannerText: UiStyleItem = UiStyleItem(
-        bgColor = GameListDefaultColors.BANNER_DESCRIPTION_TEXT
+        color = GameListDefaultColors.BANNER_DESCRIPTION_TEXT
     ),
     val recentSection: UiStyleItem = UiStyleItem(
-        bgColor = GameListDefaultColors.SECTION_TITLE_TEXT
+        color = GameListDefaultColors.SECTION_TITLE_TEXT
     ),
     val gamesSection: UiStyleItem = UiStyleItem(
-        bgColor = GameListDefaultColors.SECTION_TITLE_TEXT
+        color = GameListDefaultColors.SECTION_TITLE_TEXT
     ),
     val recentCard: UiStyleItem = UiStyleItem(
-        bgColor = GameListDefaultColors.RECENT_CARD_BG,
-        textColor = GameListDefaultColors.RECENT_CARD_TEXT
+        color = GameListDefaultColors.RECENT_CARD_BG,
+        fontColor = GameListDefaultColors.RECENT_CARD_TEXT
     ),
     val gameCard: UiStyleItem = UiStyleItem(
-        bgColor = GameListDefaultColors.GAME_CARD_BG,
-        textColor = GameListDefaultColors.GAME_CARD_TEXT
+        color = GameListDefaultColors.GAME_CARD_BG,
+        fontColor = GameListDefaultColors.GAME_CARD_TEXT
     ),
     val tag: UiStyleItem = UiStyleItem(
-        bgColor = GameListDefaultColors.TAG_BG
+        color = GameListDefaultColors.TAG_BG
     )
 )

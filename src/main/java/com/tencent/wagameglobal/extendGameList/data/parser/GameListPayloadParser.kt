@@ -55,14 +55,14 @@ object GameListPayloadParser {
         val gameList = parseArray(data.optJSONArray("game_list")) { parseGame(it) }
         val hasMore = data.optBoolean("has_more", false)
         val totalCount = data.optInt("total_count", 0)
-        val game = PagedResult(items = gameList, totalCount = totalCount, hasMore = hasMore)
+        val game = PagedResult(list = gameList, totalCount = totalCount, hasMore = hasMore)
         val preloadConf = parsePreloadConf(data.optJSONObject("preload_conf"))
 
         return GameListResponse(
-            uiConfig = uiConfig,
-            bannerList = bannerList,
-            recentList = recentList,
-            game = game,
+            config = uiConfig,
+            banners = bannerList,
+            recentGames = recentList,
+            games = game,
             preloadConf = preloadConf
         )
     }
@@ -152,12 +152,12 @@ object GameListPayloadParser {
         // A banner without game_info still yields an item, but its game has an empty appId, which
         // consumers must tolerate.
         val game = if (gameObj != null) parseGame(gameObj)
-        else GameItem(appId = "", name = "", iconUrl = "", coverUrl = "")
+        else GameItem(appId = "", name = "", iconUrl = "", coverUrl = "", description = null)
         return BannerItem(
             gameInfo = game,
             title = obj.optString("title", ""),
-            text = obj.optString("text").takeIf { it.isNotEmpty() },
-            bannerImage = obj.optString("banner_image", ""),
+            description = obj.optString("text").takeIf { it.isNotEmpty() },
+            bannerImageUrl = obj.optString("banner_image", ""),
         )
     }
 
@@ -178,6 +178,7 @@ object GameListPayloadParser {
             name = obj.optString("name", ""),
             iconUrl = obj.optString("icon_url", ""),
             coverUrl = obj.optString("cover_url", ""),
+            description = obj.optString("description").takeIf { it.isNotEmpty() },
             tag = tag
         )
     }
@@ -186,7 +187,7 @@ object GameListPayloadParser {
         val items = parseArray(obj.optJSONArray("game_list")) { parseGame(it) }
         val total = obj.optInt("total_count", 0)
         val hasMore = obj.optBoolean("has_more", false)
-        return PagedResult(items = items, totalCount = total, hasMore = hasMore)
+        return PagedResult(list = items, totalCount = total, hasMore = hasMore)
     }
 
     private fun <T> parseArray(arr: JSONArray?, mapper: (JSONObject) -> T): List<T> {

@@ -118,7 +118,7 @@ class GameListAdapter(
             // 把当前 game 塞进 itemView.tag，共享监听器从这里读取
             itemView.tag = game
 
-            loadGameImage(ivGameCover, game.coverUrl, R.drawable.minigame_gl_placeholder_icon)
+            ivGameCover.loadGameImage(game.coverUrl, R.drawable.minigame_gl_placeholder_icon)
             // Colours are reapplied on every bind because a recycled holder keeps those of its
             // last bind.
             ivGameCover.setBackgroundColor(cardBgColor)

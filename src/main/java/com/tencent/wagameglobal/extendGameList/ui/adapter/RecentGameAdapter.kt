@@ -78,7 +78,7 @@ class RecentGameAdapter(
         fun bind(game: GameItem) {
             // The tint is set on every bind because the colours can change through submitGames.
             itemView.backgroundTintList = ColorStateList.valueOf(firstCardBgColor)
-            loadGameImage(ivGameIcon, game.iconUrl, R.drawable.minigame_gl_placeholder_icon)
+            ivGameIcon.loadGameImage(game.iconUrl, R.drawable.minigame_gl_placeholder_icon)
             tvGameName.text = game.name
             tvGameName.setTextColor(firstCardTextColor)
             // The listener is replaced on each bind so a click reports the game bound last, not
@@ -91,7 +91,7 @@ class RecentGameAdapter(
     inner class NormalViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         private val ivGameIcon: ImageView = itemView.findViewById(R.id.minigame_iv_game_icon)
         fun bind(game: GameItem) {
-            loadGameImage(ivGameIcon, game.iconUrl, R.drawable.minigame_gl_placeholder_icon)
+            ivGameIcon.loadGameImage(game.iconUrl, R.drawable.minigame_gl_placeholder_icon)
             itemView.setOnClickListener { onGameClick(game) }
         }
     }

@@ -254,10 +254,10 @@ class BannerSectionAdapter(
         ) {
             // 应用 Banner 模版颜色
             bannerAdapter.applyColors(
-                playBtnColor = playBtnColor,
-                playBtnTextColor = playBtnTextColor,
-                nameColor = nameColor,
-                descriptionColor = descriptionColor
+                playBtnColorInt = playBtnColor,
+                playBtnTextColorInt = playBtnTextColor,
+                nameColorInt = nameColor,
+                descriptionColorInt = descriptionColor
             )
             bannerAdapter.submitBanners(list)
             // 仅在数据数量变化时才重置 ViewPager 位置：

@@ -18,8 +18,4 @@ public class r {
     public static r b() {
         return CACHE;
     }
-
-    public static boolean isReady() {
-        return ready;
-    }
 }

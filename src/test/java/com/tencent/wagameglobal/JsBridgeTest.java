@@ -1,0 +1,119 @@
+package com.tencent.wagameglobal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.res.AssetManager;
+import android.util.Base64;
+
+import com.tencent.luggage.wxaapi.WxaExtendApiJSBridge;
+import com.tencent.luggage.wxaapi.WxaExtendApiJSBridge.Result;
+
+import com.tencent.wagameglobal.module.FunctionCallEvent;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import stubs.server.Backends;
+
+/** The app's JS APIs, called by name with JSON through the runtime stand-in's bridge. */
+@RunWith(RobolectricTestRunner.class)
+public class JsBridgeTest {
+    @BeforeClass
+    public static void backends() {
+        Backends.install();
+    }
+
+    private static final String APP_ID = "wxgame0001";
+
+    private static Result invoke(String api, String json) {
+        return WxaExtendApiJSBridge.current().invoke(APP_ID, api, json);
+    }
+
+    @Test
+    public void getHostInfo() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Result r = invoke("getHostInfo", "{}");
+        assertTrue(r.isOk());
+        assertEquals(context.getPackageName(), r.data.getString("hostPackageName"));
+        assertEquals("2.0.2", r.data.getString("WGameKitVersion"));
+    }
+
+    @Test
+    public void setThenGetGlobalStorage() throws Exception {
+        assertTrue(invoke("setGlobalStorage", "{\"key\":\"level\",\"value\":\"7\"}").isOk());
+        Result r = invoke("getGlobalStorage", "{\"key\":\"level\"}");
+        assertTrue(r.isOk());
+        assertEquals("7", r.data.getString("value"));
+    }
+
+    @Test
+    public void getBackupAssets() throws Exception {
+        AssetManager assets = RuntimeEnvironment.getApplication().getAssets();
+        String asset = null;
+        byte[] bytes = null;
+        for (String name : assets.list("")) {
+            try (InputStream in = assets.open(name)) {
+                asset = name;
+                bytes = in.readAllBytes();
+                break;
+            } catch (IOException directory) {
+                // not a file
+            }
+        }
+        assertNotNull("an asset file in the app", asset);
+        Result r = invoke("getBackupAssets", "{\"assetList\":\"[\\\"" + asset + "\\\"]\"}");
+        assertTrue(r.isOk());
+        assertEquals(Base64.encodeToString(bytes, Base64.NO_WRAP), r.data.getString(asset));
+    }
+
+    @Test
+    public void functionCallResultReachesListener() throws Exception {
+        List<Boolean> results = new ArrayList<>();
+        MiniGameSdkWrapper.INSTANCE.sendFunctionCall(APP_ID, "onUserClose", null, 1000L, new FunctionCallEvent() {
+            @Override
+            public void onResult(String requestId, boolean success, JSONObject data) {
+                results.add(data.optBoolean("result"));
+            }
+
+            @Override
+            public void onTimeOut(String requestId) {
+                results.add(null);
+            }
+        });
+        List<WxaExtendApiJSBridge.Event> events = WxaExtendApiJSBridge.current().getSentEvents();
+        WxaExtendApiJSBridge.Event call = events.get(events.size() - 1);
+        assertEquals("functionCall", call.name);
+        String requestId = call.data.getString("requestId");
+
+        assertTrue(invoke("setFunctionCallResult",
+                "{\"requestId\":\"" + requestId + "\",\"success\":true,\"result\":false}").isOk());
+        ShadowLooper.idleMainLooper();
+        assertEquals(Collections.singletonList(false), results);
+        assertFalse(invoke("setFunctionCallResult", "{\"requestId\":\"" + requestId + "\"}").isOk());
+    }
+
+    @Test
+    public void unknownApiAndMissingKeyFail() {
+        Result unknown = invoke("noSuchApi", "{}");
+        assertEquals(WxaExtendApiJSBridge.ErrMsg.FAIL, unknown.errMsg);
+        assertEquals("not found api", unknown.msg);
+        Result noKey = invoke("getGlobalStorage", "{}");
+        assertEquals(WxaExtendApiJSBridge.ErrMsg.FAIL, noKey.errMsg);
+        assertFalse(noKey.isOk());
+    }
+}

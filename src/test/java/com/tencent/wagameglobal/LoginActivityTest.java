@@ -1,0 +1,82 @@
+package com.tencent.wagameglobal;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.tencent.wagameglobal.shared.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import stubs.server.Backends;
+import stubs.server.StubServer;
+
+import static com.tencent.wagameglobal.ScreensTestSupport.await;
+import static com.tencent.wagameglobal.ScreensTestSupport.nextStarted;
+import static com.tencent.wagameglobal.ScreensTestSupport.shows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+    private ActivityController<LoginActivity> controller;
+
+    @Before
+    public void setUp() {
+        Backends.install();
+        SpUtil.INSTANCE.setAuthCode(RuntimeEnvironment.getApplication(), "");
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        assertEquals(LoginActivity.class.getName(), launch.getComponent().getClassName());
+        controller = Robolectric.buildActivity(LoginActivity.class, launch).setup();
+        // the update check answers "no update", then the session check finds no saved code
+        await(() -> StubServer.requests().stream().anyMatch(r -> r.path.endsWith("/checkupdate"))
+                && controller.get().findViewById(R.id.loadingPb).getVisibility() != View.VISIBLE);
+    }
+
+    @After
+    public void tearDown() {
+        WXAPIFactory.authCode = "code-wechat";
+    }
+
+    @Test
+    public void typedCodeAfterTenLogoTapsLogsIn() {
+        LoginActivity activity = controller.get();
+        EditText field = activity.findViewById(R.id.et_authcode);
+        assertEquals(View.GONE, field.getVisibility());
+        for (int i = 0; i < 10; i++) {
+            activity.findViewById(R.id.iv_login_logo).performClick();
+        }
+        assertEquals(View.VISIBLE, field.getVisibility());
+
+        field.setText(" code-admin ");
+        activity.findViewById(R.id.btn_login_wechat).performClick();
+
+        Intent home = nextStarted(activity, DemoActivity.class.getName());
+        assertNotNull(home);
+        assertEquals("code-admin", home.getStringExtra("auth_code"));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void signInWithoutCodeShowsTheScreensError() {
+        WXAPIFactory.authCode = "";
+        LoginActivity activity = controller.get();
+        activity.findViewById(R.id.btn_login_wechat).performClick();
+
+        Intent answer = nextStarted(activity, LoginActivity.class.getName());
+        assertNotNull(answer);
+        controller.newIntent(answer);
+        await(() -> shows(activity, "登录失败，请检查后重试"));
+        assertTrue(!activity.isFinishing());
+    }
+}
