@@ -70,7 +70,7 @@ object AdPlatformConfigs {
     /**
      * Multi ad channel id set
      */
-    val multiPlatformChannels: Set<String> = setOf(TAG_ADMOB_MAX_AD)
+    val multiPlatformChannels: Set<String> = setOf(TAG_ADMOB_MAX_AD, TAG_TAN_AD)
 
     /**
      * Each entry is keyed by its config's own tag. TAG_ADMOB_MAX_AD names a set of channels, not a

@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.tencent.wagameglobal.ScreensTestSupport.await;
@@ -18,6 +19,7 @@ import static com.tencent.wagameglobal.ScreensTestSupport.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdminActivityTest {
@@ -39,6 +41,19 @@ public class AdminActivityTest {
         activity.findViewById(R.id.offlineTestEntryLayout).performClick();
         Intent offline = nextStarted(activity, OfflineTestActivity.class.getName());
         assertEquals("code-admin", offline.getStringExtra("auth_code"));
+
+        activity.findViewById(R.id.testLayout).performClick();
+        assertNotNull(nextStarted(activity, ApiTestActivity.class.getName()));
+        activity.findViewById(R.id.autoTestEntryLayout).performClick();
+        assertNotNull(nextStarted(activity, AutoTestActivity.class.getName()));
+        activity.findViewById(R.id.adnTestEntryLayout).performClick();
+        assertNotNull(nextStarted(activity, "com.qq.e.tan.debugger.DebuggerActivity"));
+
+        // the ad platform chooser of a "tanAd" build offers its platform and keeps the choice
+        activity.findViewById(R.id.chooseAdPlatformLayout).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertEquals("tanAd", SpUtil.INSTANCE.getSavedAdPlatformTag(activity));
+        assertEquals("TAN (AdSurge)", ((TextView) activity.findViewById(R.id.tvAdPlatformShow)).getText().toString());
 
         activity.findViewById(R.id.uploadLogLayout).performClick();
         await(() -> "日志上传成功".equals(ShadowToast.getTextOfLatestToast()));

@@ -10,6 +10,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,6 +24,8 @@ import com.tencent.wagameglobal.bridge.SdkServiceManager;
 import com.tencent.wagameglobal.extendGameList.GameListActivity;
 import com.tencent.wagameglobal.extendGameList.R;
 import com.tencent.wagameglobal.extendGameList.data.model.GameItem;
+import com.tencent.wagameglobal.extendGameList.data.model.PreloadConf;
+import com.tencent.wagameglobal.extendGameList.data.preload.PreloadScheduler;
 import com.tencent.wagameglobal.extendGameList.data.preload.PreloadPrefs;
 import com.tencent.wagameglobal.extendGameList.ui.adapter.GameListAdapter;
 
@@ -32,6 +36,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Collections;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -146,5 +153,34 @@ public class GameListActivityTest {
         error.findViewById(R.id.minigame_btn_retry).performClick();
         await(() -> games(activity).getItemCount() == 20);
         assertEquals(View.GONE, error.getVisibility());
+    }
+
+    @Test
+    public void preloadWaitsOutTheCheckInterval() throws InterruptedException {
+        Context app = RuntimeEnvironment.getApplication();
+        PreloadConf conf = new PreloadConf(true, Collections.singletonList("wxgl0001"),
+                Collections.singletonList("wxgl0001"), true, 3600);
+        long recent = System.currentTimeMillis() - 60_000L;
+        PreloadPrefs.INSTANCE.setLastPreloadDoneTs(app, recent);
+        PreloadScheduler.INSTANCE.schedule(app, conf);
+        for (int i = 0; i < 25; i++) { // as long as a run takes below
+            idleRunningIdleHandlers();
+            Thread.sleep(20);
+        }
+        assertEquals(recent, PreloadPrefs.INSTANCE.getLastPreloadDoneTs(app));
+
+        long longAgo = System.currentTimeMillis() - 3_601_000L;
+        PreloadPrefs.INSTANCE.setLastPreloadDoneTs(app, longAgo);
+        PreloadScheduler.INSTANCE.schedule(app, conf);
+        await(() -> {
+            idleRunningIdleHandlers();
+            return PreloadPrefs.INSTANCE.getLastPreloadDoneTs(app) > longAgo;
+        });
+    }
+
+    /** The paused main looper runs its idle handlers only after a message. */
+    private static void idleRunningIdleHandlers() {
+        new Handler(Looper.getMainLooper()).post(() -> { });
+        ShadowLooper.idleMainLooper();
     }
 }
