@@ -48,6 +48,8 @@ class AdminActivity : Activity() {
         findViewById<ConstraintLayout>(R.id.adminTestEntryLayout)
     }
 
+    /** The game list holds its auth-code callback weakly, so this screen keeps the one it hands over. */
+    private var gameListGetAuthCode: GetAuthCodeCallback? = null
     private val chooseAdPlatformLayout: View by lazy { findViewById<View>(R.id.chooseAdPlatformLayout) }
     private val tvAdPlatformShow: TextView by lazy { findViewById<TextView>(R.id.tvAdPlatformShow) }
 
@@ -236,6 +238,7 @@ class AdminActivity : Activity() {
             }
         }
 
+        gameListGetAuthCode = getAuthCode
         gameListBridge.openGameList(this, getAuthCode)
     }
 }

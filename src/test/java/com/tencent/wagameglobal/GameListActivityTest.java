@@ -18,9 +18,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.ConcatAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.tencent.luggage.wxaapi.internal.WxaApiImpl;
 import com.tencent.luggage.wxaapi.internal.WxaGamePageActivity;
-import com.tencent.minigame.wrapper.extendcommon.GetAuthCodeCallback;
-import com.tencent.wagameglobal.bridge.SdkServiceManager;
 import com.tencent.wagameglobal.extendGameList.GameListActivity;
 import com.tencent.wagameglobal.extendGameList.R;
 import com.tencent.wagameglobal.extendGameList.data.model.GameItem;
@@ -40,24 +39,17 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Collections;
 
-import kotlin.Unit;
-import kotlin.jvm.functions.Function1;
 import stubs.server.Backends;
 import stubs.server.GameListBackend;
 
 /**
- * The game list page opened through the bridge Admin uses: banners, recent games, the first page of games, the next
+ * The game list page opened from Admin: banners, recent games, the first page of games, the next
  * page on scrolling, a tap launching the game in the runtime stand-in; the empty and the failed answer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameListActivityTest {
-    /** Held here: the page keeps the callback only weakly. */
-    private final GetAuthCodeCallback authCode = new GetAuthCodeCallback() {
-        @Override
-        public void execute(Function1<? super String, Unit> callback) {
-            callback.invoke("code-gamelist");
-        }
-    };
+    /** The Admin screen that opened the page (it keeps the page's auth-code callback). */
+    private AdminActivity admin;
 
     @BeforeClass
     public static void backends() {
@@ -70,10 +62,13 @@ public class GameListActivityTest {
         GameListBackend.setFailing(false);
     }
 
+    /** Admin's game list entry, through the bridge the Application registers. */
     private GameListActivity open() {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        SdkServiceManager.INSTANCE.getGameListBridge().openGameList(host, authCode, null);
-        Intent intent = nextStarted(host, GameListActivity.class.getName());
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), AdminActivity.class)
+                .putExtra("auth_code", "code-gamelist").putExtra("role", 2);
+        admin = Robolectric.buildActivity(AdminActivity.class, start).setup().get();
+        admin.findViewById(com.tencent.wagameglobal.shared.R.id.gameListTestEntryLayout).performClick();
+        Intent intent = nextStarted(admin, GameListActivity.class.getName());
         assertNotNull(intent);
         return Robolectric.buildActivity(GameListActivity.class, intent).setup().get();
     }
@@ -126,6 +121,10 @@ public class GameListActivityTest {
         Intent[] page = new Intent[1];
         await(() -> (page[0] = nextStarted(app, WxaGamePageActivity.class.getName())) != null);
         assertEquals(appId, page[0].getStringExtra(WxaGamePageActivity.EXTRA_APP_ID));
+        // reports (logId 10224): the click on a games card, then the launch result with is_success 1
+        String row = "10224," + appId + ",";
+        assertTrue(reportWith(row, ",10110503,0,2,"));
+        await(() -> reportWith(row, ",10110503,0,6,") && reportWith(row, "\"is_success\":1"));
     }
 
     @Test
@@ -176,6 +175,15 @@ public class GameListActivityTest {
             idleRunningIdleHandlers();
             return PreloadPrefs.INSTANCE.getLastPreloadDoneTs(app) > longAgo;
         });
+    }
+
+    private static boolean reportWith(String prefix, String part) {
+        for (String report : WxaApiImpl.current().getKvReports()) {
+            if (report.startsWith(prefix) && report.contains(part)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The paused main looper runs its idle handlers only after a message. */

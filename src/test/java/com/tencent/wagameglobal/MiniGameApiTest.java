@@ -3,9 +3,14 @@ package com.tencent.wagameglobal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import com.tencent.luggage.wxa.ilinklogin.IlinkOpenIdentityStore;
+import com.tencent.luggage.wxa.ilinklogin.TdiSessionSecurity;
+import com.tencent.luggage.wxaapi.internal.WxaApiImpl;
 import com.tencent.luggage.wxaapi.internal.WxaGamePageActivity;
 import com.tencent.minigame.wrapper.extendcommon.CheckAndLoginListener;
 import com.tencent.minigame.wrapper.extendcommon.GetAuthCodeCallback;
@@ -15,6 +20,7 @@ import com.tencent.minigame.wrapper.extendcommon.LaunchGameResult;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -26,7 +32,10 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import stubs.server.Backends;
 
-/** The SDK facade over the runtime stand-in: login, launch, launch records; an empty auth code is refused. */
+/**
+ * The SDK facade over the runtime stand-in: login (through the runtime's custom auth login to the ilink session),
+ * launch, launch records, the runtime's "restart" on the game page; an empty auth code is refused.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MiniGameApiTest {
     @BeforeClass
@@ -61,6 +70,26 @@ public class MiniGameApiTest {
         assertEquals("wxgame0001", page.getStringExtra(WxaGamePageActivity.EXTRA_APP_ID));
         assertEquals("wxgame0001", MiniGameApi.INSTANCE.getMiniGameAppLaunchRecord(true, false).get(0).getAppId());
         assertNotNull(MiniGameApi.INSTANCE.queryProfileForAppId("wxgame0001"));
+    }
+
+    @Test
+    public void loginReachesIlinkSessionAndRestartRestartsTheGamePage() {
+        TdiSessionSecurity.INSTANCE.setLoggedIn(false);
+        MiniGameApi.INSTANCE.clearAuth();
+        boolean[] success = {false};
+        MiniGameApi.INSTANCE.checkAndLogin(code("code-2"), (ok, errMsg) -> success[0] = ok);
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(success[0]);
+        assertTrue(TdiSessionSecurity.INSTANCE.isLoggedIn());
+        assertTrue(IlinkOpenIdentityStore.INSTANCE.getIlinkUsername().startsWith("ilink_"));
+        // launched straight on the runtime, clear of MiniGameApi's launch throttle
+        WxaApiImpl.current().launchWxaApp(RuntimeEnvironment.getApplication(), "wxgame0002", 0, null, null, null);
+        Intent intent = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        WxaGamePageActivity page = Robolectric.buildActivity(WxaGamePageActivity.class, intent).setup().get();
+        assertEquals(0, page.invokeJsApi("restart", "{}"));
+        ShadowLooper.idleMainLooper();
+        assertNotSame(page, WxaGamePageActivity.getPage("wxgame0002"));
     }
 
     @Test

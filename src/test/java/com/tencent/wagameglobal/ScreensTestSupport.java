@@ -88,13 +88,33 @@ final class ScreensTestSupport {
     }
 
     /**
+     * MiniGameApi refuses a launch within 500 ms of the one before, and its last launch time outlives a test in this
+     * JVM while the test clock starts over: moves the clock past any earlier launch.
+     */
+    static void clearLaunchThrottle() {
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofHours(1));
+    }
+
+    /**
      * Launches a game the way MiniGameApi does: its loading page starts first and, once resumed, hands on to the
      * runtime stand-in, whose game page is returned.
      */
     static Intent awaitGamePage(Context context) {
-        Intent loading = awaitStarted(context, LaunchLoadingActivity.class.getName());
-        org.robolectric.Robolectric.buildActivity(LaunchLoadingActivity.class, loading).setup();
-        return awaitStarted(context, "com.tencent.luggage.wxaapi.internal.WxaGamePageActivity");
+        Intent[] game = new Intent[1];
+        await(() -> {
+            Intent intent;
+            while ((intent = shadowOf((android.app.Application) context.getApplicationContext()).getNextStartedActivity()) != null) {
+                String name = intent.getComponent() == null ? "" : intent.getComponent().getClassName();
+                if (name.equals(LaunchLoadingActivity.class.getName())) {
+                    // a game launched recently in this process skips the loading page
+                    org.robolectric.Robolectric.buildActivity(LaunchLoadingActivity.class, intent).setup();
+                } else if (name.equals("com.tencent.luggage.wxaapi.internal.WxaGamePageActivity")) {
+                    game[0] = intent;
+                }
+            }
+            return game[0] != null;
+        });
+        return game[0];
     }
 
     /** Icons load from the stand-in server only: a URL of any other host fails to the placeholder. */

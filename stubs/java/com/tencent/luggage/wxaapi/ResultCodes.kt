@@ -25,7 +25,8 @@ enum class UploadLogResultCode { OK, Fail }
 data class WxaAppLaunchedRecord(
     val appId: String,
     val versionType: Int,
-    val lastLaunchTime: Long = System.currentTimeMillis()
+    /** Nanoseconds since the epoch. */
+    val lastLaunchTime: Long = System.currentTimeMillis() * 1_000_000
 )
 
 data class WxaProfileModel(

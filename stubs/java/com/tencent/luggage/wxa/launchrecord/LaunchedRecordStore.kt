@@ -3,6 +3,7 @@ package com.tencent.luggage.wxa.launchrecord
 
 import com.tencent.luggage.wxaapi.WxaAppLaunchedRecord
 import com.tencent.luggage.wxaapi.internal.WxaApiImpl
+import java.util.concurrent.TimeUnit
 
 object LaunchedRecordStore {
     private const val DAY_MS = 24L * 3600 * 1000
@@ -14,7 +15,8 @@ object LaunchedRecordStore {
         val api = WxaApiImpl.current() ?: return emptyList()
         val now = System.currentTimeMillis()
         return api.getWxaAppLaunchedRecords(true, false).filter {
-            val days = ((now - it.lastLaunchTime) / DAY_MS).toInt()
+            // lastLaunchTime is in nanoseconds since the epoch
+            val days = ((now - TimeUnit.NANOSECONDS.toMillis(it.lastLaunchTime)) / DAY_MS).toInt()
             days in range
         }
     }

@@ -1,11 +1,14 @@
 package com.tencent.luggage.wxaapi.internal;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import com.tencent.luggage.util.OffLineConfig;
+import com.tencent.luggage.wxa.ilinklogin.IlinkOpenIdentityStore;
 import com.tencent.luggage.wxaapi.CapsuleShowTiming;
 import com.tencent.luggage.wxaapi.ClearWxaCacheOption;
 import com.tencent.luggage.wxaapi.FloatingWidgetConfig;
@@ -56,15 +59,19 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Stand-in for the game runtime SDK's engine behind {@link WxaApi}: a plain engine, not the real runtime.
  * <ul>
- * <li>createApi sets up MMKV (the runtime owns it) and init succeeds;</li>
- * <li>sendCustomAuth accepts a JSON auth data with a non-empty "auth_code" and refuses an empty one; the auth and the
- * tdi user id are kept in the SharedPreferences "wxa_standin_runtime";</li>
- * <li>launchWxaApp opens {@link WxaGamePageActivity} for the appId, records the launch and writes the app's cache files
+ * <li>createApi sets up MMKV (the runtime owns it) and init succeeds, starting the runtime-side services
+ * ({@link WxaRuntimeServices});</li>
+ * <li>sendCustomAuth logs in with the JSON auth data's "auth_code" through the runtime's custom auth login
+ * (CustomAuthLogin and the ilink session), which refuses an empty one; the auth and the tdi user id are kept in the
+ * SharedPreferences "wxa_standin_runtime";</li>
+ * <li>launchWxaApp opens {@link WxaGamePageActivity} for the appId, records the launch (lastLaunchTime in nanoseconds
+ * since the epoch), reads newly extracted offline data and writes the app's cache files
  * under filesDir/wxa_standin/&lt;appId&gt; (a code package per version type, a temp file, a storage file); launch
  * records, profiles, cache sizes and cache clearing answer from these records and files;</li>
  * <li>closing a game asks the close-retain listeners first (the host then calls realCloseWxaApp), the back key asks the
@@ -77,6 +84,7 @@ public class WxaApiImpl implements WxaApi, InternalApi, WxaDebugApi {
     private static final String KEY_AUTH_CODE = "auth_code";
     private static final String KEY_TDI_USER_ID = "tdi_user_id";
     private static final String KEY_RECORDS = "launch_records";
+    private static final String KEY_OFFLINE_DATA_SEEN = "offline_data_seen";
 
     /** What the runtime's internal callers reach: provider.holder.getApi(). */
     public static final Provider provider = new Provider();
@@ -153,6 +161,9 @@ public class WxaApiImpl implements WxaApi, InternalApi, WxaDebugApi {
     @Override
     public void init(InitCallback callback) {
         initialized = true;
+        if (context instanceof Application) {
+            WxaRuntimeServices.init((Application) context);
+        }
         String line = "init ok: game runtime stand-in ready, sdkVersion=" + getSDKVersion() + " hostAppId=" + hostAppId;
         Log.i(TAG, line);
         // also on stdout, where the start command under Robolectric shows it
@@ -318,7 +329,7 @@ public class WxaApiImpl implements WxaApi, InternalApi, WxaDebugApi {
             return -1;
         }
         long taskId = TASK_IDS.incrementAndGet();
-        saveRecord(new WxaAppLaunchedRecord(appId, versionType, now));
+        saveRecord(new WxaAppLaunchedRecord(appId, versionType, TimeUnit.MILLISECONDS.toNanos(now)));
         writeFile(pkgFile(appId, versionType), 4096);
         writeFile(new File(appDir(appId), "tmp/temp_" + taskId), 1024);
         writeFile(new File(appDir(appId), "storage/storage.json"), 512);
@@ -333,9 +344,21 @@ public class WxaApiImpl implements WxaApi, InternalApi, WxaDebugApi {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         Log.i(TAG, "launchWxaApp appId=" + appId + " versionType=" + versionType + " taskId=" + taskId);
+        noticeExtractedOfflineData();
+        WxaRuntimeServices.onGameLaunched(appId);
         context.startActivity(intent);
         notifyLaunch(listener, appId, versionType, now, LaunchWxaAppResult.OK, null);
         return taskId;
+    }
+
+    /** Offline data the host extracted (WxaOfflineApi) since the runtime last read it is read before the launch. */
+    private void noticeExtractedOfflineData() {
+        long extracted = new File(context.getFilesDir(),
+                OffLineConfig.offLineDataDir + "/" + OffLineConfig.appidsFileName).lastModified();
+        if (extracted != 0 && extracted != prefs().getLong(KEY_OFFLINE_DATA_SEEN, 0)) {
+            prefs().edit().putLong(KEY_OFFLINE_DATA_SEEN, extracted).apply();
+            WxaRuntimeServices.onOfflineDataExtracted();
+        }
     }
 
     private static void notifyLaunch(LaunchWxaAppResultListener listener, String appId, int versionType, long ts,
@@ -375,6 +398,7 @@ public class WxaApiImpl implements WxaApi, InternalApi, WxaDebugApi {
     public void realCloseWxaApp(String appId, boolean allowBackgroundRunning) {
         Log.i(TAG, "realCloseWxaApp appId=" + appId + " allowBackgroundRunning=" + allowBackgroundRunning);
         WxaGamePageActivity.finishPage(appId);
+        WxaRuntimeServices.onGameClosed(appId);
         for (WxaAppCloseEventListener listener : closeEventListeners) {
             listener.onWxaAppClose(System.currentTimeMillis(), appId);
         }
@@ -407,15 +431,17 @@ public class WxaApiImpl implements WxaApi, InternalApi, WxaDebugApi {
             listener.onAuthFinish(TdiAuthErrCode.WechatTdi_Auth_Err_InvalidArgs, "auth data is not JSON");
             return;
         }
-        if (code.trim().isEmpty()) {
-            listener.onAuthFinish(TdiAuthErrCode.WechatTdi_Auth_Err_InvalidArgs, "auth_code is empty");
-            return;
-        }
-        String userId = "tdi_" + Integer.toHexString((iLinkAppId + ":" + code).hashCode());
-        prefs().edit().putString(KEY_AUTH_CODE, code).putString(KEY_TDI_USER_ID, userId).apply();
-        SessionInfo.instance.sessionKey.set("session_" + userId);
-        Log.i(TAG, "sendCustomAuth ok, tdiUserId=" + userId);
-        listener.onAuthFinish(TdiAuthErrCode.WechatTdi_Auth_Err_OK, null);
+        WxaRuntimeServices.sendCustomAuth(iLinkAppId, IlinkOpenIdentityStore.INSTANCE.getTdiAuthSessionType(),
+                IlinkOpenIdentityStore.INSTANCE.getTdiAuthSessionModuleType(), code, scene, businessBuffer,
+                (errCode, msg) -> {
+                    if (errCode == TdiAuthErrCode.WechatTdi_Auth_Err_OK) {
+                        String userId = "tdi_" + Integer.toHexString((iLinkAppId + ":" + code).hashCode());
+                        prefs().edit().putString(KEY_AUTH_CODE, code).putString(KEY_TDI_USER_ID, userId).apply();
+                        SessionInfo.instance.sessionKey.set("session_" + userId);
+                        Log.i(TAG, "sendCustomAuth ok, tdiUserId=" + userId);
+                    }
+                    listener.onAuthFinish(errCode, msg);
+                });
     }
 
     @Override
@@ -544,7 +570,7 @@ public class WxaApiImpl implements WxaApi, InternalApi, WxaDebugApi {
         long limit = System.currentTimeMillis() - days * 24L * 3600 * 1000;
         List<File> dirs = new ArrayList<>();
         for (WxaAppLaunchedRecord record : loadRecords().values()) {
-            if (record.getLastLaunchTime() < limit) {
+            if (TimeUnit.NANOSECONDS.toMillis(record.getLastLaunchTime()) < limit) {
                 dirs.add(appDir(record.getAppId()));
             }
         }
