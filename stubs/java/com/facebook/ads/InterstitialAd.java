@@ -1,8 +1,6 @@
 package com.facebook.ads;
 
-import android.app.Activity;
 import android.content.Context;
-import android.util.Log;
 
 import stubs.ads.StubAds;
 
@@ -56,13 +54,7 @@ public class InterstitialAd extends StubMetaAd {
 
     /** Shows over the context given at creation if it is an activity, else over the current activity. */
     public boolean show() {
-        Activity activity = context instanceof Activity ? (Activity) context : StubAds.currentActivity();
-        if (!loaded || activity == null) {
-            Log.e("AudienceNetworkAds", "The ad is not loaded or there is no activity to show it in");
-            return false;
-        }
-        loaded = false;
-        StubAds.showFullScreen(activity, placementId, StubAds.INTERSTITIAL_COLOR, () -> {
+        return showFullScreen(StubAds.INTERSTITIAL_COLOR, () -> {
             if (listener != null) {
                 listener.onInterstitialDisplayed(this);
                 listener.onLoggingImpression(this);
@@ -72,6 +64,5 @@ public class InterstitialAd extends StubMetaAd {
                 listener.onInterstitialDismissed(this);
             }
         });
-        return true;
     }
 }

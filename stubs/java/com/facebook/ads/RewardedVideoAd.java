@@ -1,8 +1,6 @@
 package com.facebook.ads;
 
-import android.app.Activity;
 import android.content.Context;
-import android.util.Log;
 
 import stubs.ads.StubAds;
 
@@ -70,13 +68,7 @@ public class RewardedVideoAd extends StubMetaAd {
 
     /** Shows over the context given at creation if it is an activity, else over the current activity. */
     public boolean show() {
-        Activity activity = context instanceof Activity ? (Activity) context : StubAds.currentActivity();
-        if (!loaded || activity == null) {
-            Log.e("AudienceNetworkAds", "The ad is not loaded or there is no activity to show it in");
-            return false;
-        }
-        loaded = false;
-        StubAds.showFullScreen(activity, placementId, StubAds.REWARDED_COLOR, () -> {
+        return showFullScreen(StubAds.REWARDED_COLOR, () -> {
             if (listener != null) {
                 listener.onLoggingImpression(this);
                 listener.onRewardedVideoCompleted();
@@ -87,6 +79,5 @@ public class RewardedVideoAd extends StubMetaAd {
                 listener.onRewardedVideoClosed();
             }
         });
-        return true;
     }
 }

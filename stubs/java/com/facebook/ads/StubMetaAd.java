@@ -1,6 +1,8 @@
 package com.facebook.ads;
 
+import android.app.Activity;
 import android.content.Context;
+import android.util.Log;
 
 import stubs.ads.StubAds;
 
@@ -40,6 +42,18 @@ abstract class StubMetaAd implements Ad {
                 listener.onAdLoaded(this);
             }
         });
+    }
+
+    /** Shows over the context given at creation if it is an activity, else over the current activity. */
+    boolean showFullScreen(int color, Runnable onShown, Runnable onDismissed) {
+        Activity activity = context instanceof Activity ? (Activity) context : StubAds.currentActivity();
+        if (!loaded || activity == null) {
+            Log.e("AudienceNetworkAds", "The ad is not loaded or there is no activity to show it in");
+            return false;
+        }
+        loaded = false;
+        StubAds.showFullScreen(activity, placementId, color, onShown, onDismissed);
+        return true;
     }
 
     public boolean isAdLoaded() {

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.qq.e.tan.managers.TANAdSdk;
 import com.tencent.wagameglobal.shared.R;
 
 import org.junit.Test;
@@ -48,6 +49,7 @@ public class AdminActivityTest {
         assertNotNull(nextStarted(activity, AutoTestActivity.class.getName()));
         activity.findViewById(R.id.adnTestEntryLayout).performClick();
         assertNotNull(nextStarted(activity, "com.qq.e.tan.debugger.DebuggerActivity"));
+        TANAdSdk.setTestMode(false); // the entry turned the ad SDK's test mode on for the whole JVM
 
         // the ad platform chooser of a "tanAd" build offers its platform and keeps the choice
         activity.findViewById(R.id.chooseAdPlatformLayout).performClick();

@@ -18,8 +18,10 @@ import com.tencent.minigame.wrapper.extendcommon.LaunchGameListener;
 import com.tencent.minigame.wrapper.extendcommon.LaunchGameResult;
 
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -37,6 +39,7 @@ import stubs.server.Backends;
  * launch, launch records, the runtime's "restart" on the game page; an empty auth code is refused.
  */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the launch test is not last: the next class's launch stays clear of its throttle
 public class MiniGameApiTest {
     @BeforeClass
     public static void backends() {

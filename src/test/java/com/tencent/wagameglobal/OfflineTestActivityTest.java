@@ -43,5 +43,6 @@ public class OfflineTestActivityTest {
         clearLaunchThrottle();
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertEquals("wxe069fede25472764", awaitGamePage(activity).getStringExtra("appId"));
+        clearLaunchThrottle(); // for the next test's launch
     }
 }

@@ -87,12 +87,13 @@ final class ScreensTestSupport {
         return found[0];
     }
 
-    /**
-     * MiniGameApi refuses a launch within 500 ms of the one before, and its last launch time outlives a test in this
-     * JVM while the test clock starts over: moves the clock past any earlier launch.
-     */
+    /** MiniGameApi refuses a launch within 500 ms of the one before, which an earlier test in this JVM may have made. */
     static void clearLaunchThrottle() {
-        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofHours(1));
+        try {
+            Thread.sleep(510);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /**

@@ -2,6 +2,7 @@ package com.mbridge.msdk.out;
 
 import android.app.Activity;
 import android.content.Context;
+import android.util.Log;
 
 import stubs.ads.StubAds;
 
@@ -47,5 +48,54 @@ public abstract class StubMBridgeAd {
     protected void showFullScreen(int color, Runnable onShown, Runnable onDismissed) {
         ready = false;
         StubAds.showFullScreen(activity(), unitId, color, onShown, onDismissed);
+    }
+
+    /** Whether a listener is set; the calls below reach it only then. */
+    protected abstract boolean hasListener();
+
+    protected abstract void notifyLoadFailed(String message);
+
+    protected abstract void notifyLoaded();
+
+    protected abstract void notifyShowFailed(String message);
+
+    protected abstract void notifyShown();
+
+    protected abstract void notifyClosed();
+
+    /** Loads one full-screen ad: a no-fill unit fails, any other fills. */
+    protected void loadAd() {
+        newRequest();
+        StubAds.post(() -> {
+            if (!hasListener()) {
+                return;
+            }
+            if (noFill()) {
+                notifyLoadFailed(NO_FILL);
+                return;
+            }
+            ready = true;
+            notifyLoaded();
+        });
+    }
+
+    /** Shows over the context given at creation if it is an activity, else over the current activity. */
+    protected void showAd(int color) {
+        if (!ready || activity() == null) {
+            Log.e("MBridgeSDK", "The ad is not ready or there is no activity to show it in");
+            if (hasListener()) {
+                notifyShowFailed("-1: ad not ready");
+            }
+            return;
+        }
+        showFullScreen(color, () -> {
+            if (hasListener()) {
+                notifyShown();
+            }
+        }, () -> {
+            if (hasListener()) {
+                notifyClosed();
+            }
+        });
     }
 }

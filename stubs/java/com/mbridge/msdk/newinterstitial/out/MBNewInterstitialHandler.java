@@ -1,39 +1,18 @@
 package com.mbridge.msdk.newinterstitial.out;
 
 import android.content.Context;
-import android.util.Log;
-
-import com.mbridge.msdk.out.RewardInfo;
-import com.mbridge.msdk.out.StubMBridgeAd;
 
 import stubs.ads.StubAds;
 
 /** Stand-in for the Mintegral (MBridge) SDK: see stubs.ads.StubAds. */
-public final class MBNewInterstitialHandler extends StubMBridgeAd {
-    private NewInterstitialListener listener;
+public final class MBNewInterstitialHandler extends StubMBridgeNewInterstitial {
 
     public MBNewInterstitialHandler(Context context, String placementId, String unitId) {
         super(context, placementId, unitId);
     }
 
-    public void setInterstitialVideoListener(NewInterstitialListener listener) {
-        this.listener = listener;
-    }
-
     public void load() {
-        newRequest();
-        StubAds.post(() -> {
-            if (listener == null) {
-                return;
-            }
-            if (noFill()) {
-                listener.onResourceLoadFail(ids, NO_FILL);
-                return;
-            }
-            ready = true;
-            listener.onLoadCampaignSuccess(ids);
-                listener.onResourceLoadSuccess(ids);
-        });
+        loadAd();
     }
 
     public boolean isReady() {
@@ -42,22 +21,6 @@ public final class MBNewInterstitialHandler extends StubMBridgeAd {
 
     /** Shows over the context given at creation if it is an activity, else over the current activity. */
     public void show() {
-        if (!ready || activity() == null) {
-            Log.e("MBridgeSDK", "The ad is not ready or there is no activity to show it in");
-            if (listener != null) {
-                listener.onShowFail(ids, "-1: ad not ready");
-            }
-            return;
-        }
-        showFullScreen(StubAds.INTERSTITIAL_COLOR, () -> {
-            if (listener != null) {
-                listener.onAdShow(ids);
-                    listener.onVideoComplete(ids);
-            }
-        }, () -> {
-            if (listener != null) {
-                listener.onAdClose(ids, new RewardInfo(true));
-            }
-        });
+        showAd(StubAds.INTERSTITIAL_COLOR);
     }
 }

@@ -1,72 +1,40 @@
 package com.tradplus.ads.open.reward;
 
 import android.app.Activity;
-import android.util.Log;
 
+import com.tradplus.ads.base.bean.TPAdError;
 import com.tradplus.ads.base.bean.TPAdInfo;
-import com.tradplus.ads.open.LoadAdEveryLayerListener;
-import com.tradplus.ads.open.StubTradPlus;
+import com.tradplus.ads.open.StubTradPlusFullScreenAd;
 
 import stubs.ads.StubAds;
 
 /** Stand-in for the TradPlus SDK: see stubs.ads.StubAds. */
-public final class TPReward {
-    private final String adUnitId;
-    private LoadAdEveryLayerListener layerListener;
-    private RewardAdListener listener;
-    private TPAdInfo loaded;
+public final class TPReward extends StubTradPlusFullScreenAd<RewardAdListener> {
 
     public TPReward(Activity activity, String adUnitId) {
-        this.adUnitId = adUnitId;
-        StubAds.rememberContext(activity);
+        super(activity, adUnitId, StubAds.REWARDED_COLOR);
     }
 
-    public void setAllAdLoadListener(LoadAdEveryLayerListener listener) {
-        layerListener = listener;
+    @Override
+    protected void notifyLoaded(RewardAdListener listener, TPAdInfo info) {
+        listener.onAdLoaded(info);
     }
 
-    public void setAdListener(RewardAdListener listener) {
-        this.listener = listener;
+    @Override
+    protected void notifyFailed(RewardAdListener listener, TPAdError error) {
+        listener.onAdFailed(error);
     }
 
-    public void entryAdScenario(String sceneId) {
+    @Override
+    protected void notifyShown(RewardAdListener listener, TPAdInfo info) {
+        listener.onAdImpression(info);
+        listener.onAdVideoStart(info);
+        listener.onAdVideoEnd(info);
+        listener.onAdReward(info);
     }
 
-    public void loadAd() {
-        StubTradPlus.load(adUnitId, layerListener, info -> {
-            loaded = info;
-            if (listener != null) {
-                listener.onAdLoaded(info);
-            }
-        }, error -> {
-            if (listener != null) {
-                listener.onAdFailed(error);
-            }
-        });
-    }
-
-    public boolean isReady() {
-        return loaded != null;
-    }
-
-    public void showAd(Activity activity, String sceneId) {
-        final TPAdInfo info = loaded;
-        if (info == null || activity == null) {
-            Log.e("TradPlusSdk", "The ad is not ready or there is no activity to show it in");
-            return;
-        }
-        loaded = null;
-        StubAds.showFullScreen(activity, adUnitId, StubAds.REWARDED_COLOR, () -> {
-            if (listener != null) {
-                listener.onAdImpression(info);
-                listener.onAdVideoStart(info);
-                listener.onAdVideoEnd(info);
-                listener.onAdReward(info);
-            }
-        }, () -> {
-            if (listener != null) {
-                listener.onAdClosed(info);
-            }
-        });
+    @Override
+    protected void notifyClosed(RewardAdListener listener, TPAdInfo info) {
+        listener.onAdClosed(info);
     }
 }

@@ -1,56 +1,29 @@
 package com.tencent.luggage.wxa.protocol;
 
-import com.tencent.luggage.wxa.codec.FieldSizes;
-import com.tencent.luggage.wxa.input.FieldReader;
-import com.tencent.luggage.wxa.output.FieldWriter;
-import com.tencent.luggage.wxa.protobuf.BaseProtoBuf;
-import java.io.IOException;
-
 /**
  * One entry of a batch answer: key at field 1, value at field 2.
  */
-public class BatchItem extends BaseProtoBuf {
+public class BatchItem extends StringPairProtoBuf {
     public String key;
     public String value;
 
-    // opCode: 0 = write fields, 1 = compute size, 2 = parse bytes, 3 = read one field
     @Override
-    protected final int op(int opCode, Object... args) throws IOException {
-        if (opCode == 0) {
-            FieldWriter writer = (FieldWriter) args[0];
-            if (this.key != null) {
-                writer.writeString(1, this.key);
-            }
-            if (this.value != null) {
-                writer.writeString(2, this.value);
-            }
-            return 0;
-        } else if (opCode == 1) {
-            return (this.key != null ? FieldSizes.stringSize(1, this.key) : 0) + (this.value != null ? FieldSizes.stringSize(2, this.value) : 0);
-        } else if (opCode == 2) {
-            FieldReader reader = new FieldReader((byte[]) args[0], unknownTagHandler);
-            for (int n = BaseProtoBuf.getNextFieldNumber(reader); n > 0; n = BaseProtoBuf.getNextFieldNumber(reader)) {
-                if (!super.populateBuilderWithField(reader, this, n)) {
-                    reader.skipField();
-                }
-            }
-            return 0;
-        } else if (opCode == 3) {
-            FieldReader reader = (FieldReader) args[0];
-            BatchItem item = (BatchItem) args[1];
-            int field = ((Integer) args[2]).intValue();
-            switch (field) {
-                case 1:
-                    item.key = reader.readString(field);
-                    return 0;
-                case 2:
-                    item.value = reader.readString(field);
-                    return 0;
-                default:
-                    return -1;
-            }
-        } else {
-            return -1;
-        }
+    protected String field1() {
+        return key;
+    }
+
+    @Override
+    protected String field2() {
+        return value;
+    }
+
+    @Override
+    protected void setField1(String value) {
+        key = value;
+    }
+
+    @Override
+    protected void setField2(String value) {
+        value = value;
     }
 }
