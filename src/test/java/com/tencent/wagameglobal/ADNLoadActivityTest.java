@@ -1,5 +1,7 @@
 package com.tencent.wagameglobal;
 
+import org.junit.BeforeClass;
+import stubs.server.Backends;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -23,6 +25,12 @@ import java.lang.reflect.Field;
 /** The secmtp test screen over the ad stand-in: rewarded ad and banner load and show; a "nofill" placement fails. */
 @RunWith(RobolectricTestRunner.class)
 public class ADNLoadActivityTest {
+
+    /** The app's hosts point at the stand-in server before the Application starts. */
+    @BeforeClass
+    public static void standInServer() {
+        Backends.install();
+    }
 
     private static void click(ADNLoadActivity activity, int id) {
         activity.findViewById(id).performClick();

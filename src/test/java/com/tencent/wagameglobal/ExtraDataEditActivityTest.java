@@ -1,5 +1,7 @@
 package com.tencent.wagameglobal;
 
+import org.junit.BeforeClass;
+import stubs.server.Backends;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,6 +24,12 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExtraDataEditActivityTest {
+
+    /** The app's hosts point at the stand-in server before the Application starts. */
+    @BeforeClass
+    public static void standInServer() {
+        Backends.install();
+    }
 
     @Test
     public void editsAddsDeletesAndSavesTheExtraData() throws Exception {

@@ -1,5 +1,7 @@
 package com.tencent.wagameglobal;
 
+import org.junit.BeforeClass;
+import stubs.server.Backends;
 import android.widget.TextView;
 
 import com.tencent.wagameglobal.shared.R;
@@ -13,6 +15,12 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class GlobalLanguageActivityTest {
+
+    /** The app's hosts point at the stand-in server before the Application starts. */
+    @BeforeClass
+    public static void standInServer() {
+        Backends.install();
+    }
 
     @Test
     public void showsTheSdkMenuStringInThreeLanguages() {

@@ -1,5 +1,7 @@
 package com.tencent.wagameglobal;
 
+import org.junit.BeforeClass;
+import stubs.server.Backends;
 import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,6 +24,12 @@ import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
 public class OfflineTestActivityTest {
+
+    /** The app's hosts point at the stand-in server before the Application starts. */
+    @BeforeClass
+    public static void standInServer() {
+        Backends.install();
+    }
 
     @After
     public void tearDown() {

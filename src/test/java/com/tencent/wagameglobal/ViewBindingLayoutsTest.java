@@ -1,5 +1,7 @@
 package com.tencent.wagameglobal;
 
+import org.junit.BeforeClass;
+import stubs.server.Backends;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 
@@ -29,6 +31,12 @@ import static org.junit.Assert.assertNotNull;
 /** Each binding of shared/databinding binds its layout: every view it names is there, of its type. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewBindingLayoutsTest {
+
+    /** The app's hosts point at the stand-in server before the Application starts. */
+    @BeforeClass
+    public static void standInServer() {
+        Backends.install();
+    }
 
     @Test
     public void everyBindingBindsItsLayout() {

@@ -1,5 +1,7 @@
 package com.tencent.luggage.gamepage;
 
+import org.junit.BeforeClass;
+import stubs.server.Backends;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -31,6 +33,12 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class FloatingWidgetTest {
+
+    /** The app's hosts point at the stand-in server before the Application starts. */
+    @BeforeClass
+    public static void standInServer() {
+        Backends.install();
+    }
 
     @After
     public void clear() {

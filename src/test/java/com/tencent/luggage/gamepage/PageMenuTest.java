@@ -1,5 +1,7 @@
 package com.tencent.luggage.gamepage;
 
+import org.junit.BeforeClass;
+import stubs.server.Backends;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,6 +36,12 @@ import kotlin.Unit;
 /** The runtime's page menu with the entries the project adds to it. */
 @RunWith(RobolectricTestRunner.class)
 public class PageMenuTest {
+
+    /** The app's hosts point at the stand-in server before the Application starts. */
+    @BeforeClass
+    public static void standInServer() {
+        Backends.install();
+    }
 
     private static WxaPageView page(boolean growthCare) {
         WxaPageView page = new WxaPageView();

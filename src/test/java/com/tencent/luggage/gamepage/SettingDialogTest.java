@@ -1,5 +1,7 @@
 package com.tencent.luggage.gamepage;
 
+import org.junit.BeforeClass;
+import stubs.server.Backends;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -27,6 +29,12 @@ import kotlin.Unit;
 /** The runtime's settings dialog shown in a page's dialog stack. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingDialogTest {
+
+    /** The app's hosts point at the stand-in server before the Application starts. */
+    @BeforeClass
+    public static void standInServer() {
+        Backends.install();
+    }
 
     @Test
     public void tickingACheckboxStoresItAndClosingTheLastDialogReportsDone() {

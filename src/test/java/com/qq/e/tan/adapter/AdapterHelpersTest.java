@@ -1,5 +1,7 @@
 package com.qq.e.tan.adapter;
 
+import org.junit.BeforeClass;
+import stubs.server.Backends;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -15,6 +17,12 @@ import org.robolectric.RobolectricTestRunner;
 /** The rules that find a network's helper classes and read Mintegral's error strings. */
 @RunWith(RobolectricTestRunner.class)
 public class AdapterHelpersTest {
+
+    /** The app's hosts point at the stand-in server before the Application starts. */
+    @BeforeClass
+    public static void standInServer() {
+        Backends.install();
+    }
     @Test
     public void providerNameIsTheNetworkPackagePlusSuffix() {
         assertEquals("com.qq.e.tan.adapter.bigo.util.AdnInitializer",
