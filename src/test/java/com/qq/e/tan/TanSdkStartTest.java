@@ -22,8 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import stubs.server.AdBackend;
 import stubs.server.StubServer;
@@ -51,30 +52,40 @@ public class TanSdkStartTest {
     }
 
     @Test
-    public void failingConfigAnswerFailsStart() throws Exception {
+    public void failingConfigAnswerFailsStartAndALaterStartAsksAgain() throws Exception {
         TANAdSdk sdk = TanTestSupport.init();
         TanTestSupport.resetStart(sdk);
-        AdBackend.configFile = "tan_config_error.json";
-        AtomicReference<AdError> failure = new AtomicReference<>();
-        try {
-            sdk.start(new OnStartListener() {
-                @Override
-                public void onStartComplete() {
-                }
+        List<String> events = Collections.synchronizedList(new ArrayList<>());
+        OnStartListener listener = new OnStartListener() {
+            @Override
+            public void onStartComplete() {
+                events.add("start");
+            }
 
-                @Override
-                public void onStartFailed(AdError error) {
-                    failure.set(error);
-                }
-            });
-            TanTestSupport.await(() -> failure.get() != null);
+            @Override
+            public void onStartFailed(AdError error) {
+                events.add("failed " + error.errorCode);
+            }
+        };
+        AdBackend.configFile = "tan_config_error.json";
+        try {
+            // the second caller waits for the first one's start
+            sdk.start(listener);
+            sdk.start(listener);
+            TanTestSupport.await(() -> events.size() == 2, events);
         } finally {
             AdBackend.configFile = "tan_mediation_config.json";
         }
         // server code 2001 is the SDK's 4006
-        assertEquals(4006, failure.get().errorCode);
+        assertEquals(List.of("failed 4006", "failed 4006"), events);
         assertEquals(0, sdk.startState);
-        assertEquals(failure.get().errorCode, ConstantsHolder.configManager.error.errorCode);
+        assertEquals(4006, ConstantsHolder.configManager.error.errorCode);
+
+        // the server answers again: the next start sends a new config request and completes
+        sdk.start(listener);
+        TanTestSupport.await(() -> events.size() == 3, events);
+        assertEquals("start", events.get(2));
+        assertEquals(2, sdk.startState);
     }
 
     @Test

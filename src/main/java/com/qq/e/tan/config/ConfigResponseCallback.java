@@ -11,7 +11,8 @@ import org.json.JSONObject;
 /**
  * Answer of a config request. Code 0 is a success: the answer is cached and applied. Any other
  * server code goes to onConfigFailure. A transport failure or a non-200 status is retried for the
- * first request; once the retries run out, the start fails.
+ * first request; once the retries run out, the start fails. Only a successful first request starts
+ * the rate limit, so the next start after a failed one asks the server again.
  */
 public final class ConfigResponseCallback implements HttpCallback {
     public final ConfigManager manager;
@@ -50,7 +51,9 @@ public final class ConfigResponseCallback implements HttpCallback {
             code = -1;
             manager.onConfigFailure(code, "Invalid config answer", isFirstInitRequest);
         }
-        manager.recordRequestResult(isFirstInitRequest, code, code);
+        if (code == 0 || !isFirstInitRequest) {
+            manager.recordRequestResult(isFirstInitRequest, code, code);
+        }
     }
 
     @Override
@@ -60,7 +63,9 @@ public final class ConfigResponseCallback implements HttpCallback {
         }
         Logger2.log("o", "ConfigFetch request failed", e, 3);
         manager.error = AdErrors.fromException(e);
-        manager.recordRequestResult(isFirstInitRequest, manager.error.errorCode, manager.error.errorCode);
+        if (!isFirstInitRequest) {
+            manager.recordRequestResult(false, manager.error.errorCode, manager.error.errorCode);
+        }
         if (isFirstInitRequest && manager.retryTask != null) {
             manager.retryTask.retry();
         }
