@@ -153,9 +153,12 @@ public class TanAdFormatsTest {
         assertEquals(List.of("loaded"), events);
         assertTrue(StubServer.requests().stream().anyMatch(r -> r.path.equals(AdBackend.AUCTION_PATH)
                 && r.bodyText().contains("\"mediation_id\":\"tan_bidding\"")));
-        // the auction's price from data/tan_auction.json, for the network it named
-        assertEquals(212, ad.adCore.mediator.serverBiddingConfig.adnetId);
-        assertEquals(2500000, ad.adCore.mediator.serverBiddingConfig.ecpm);
+        // of the server bidders Liftoff and Mintegral, Mintegral bids the most in data/tan_auction.json
+        assertEquals(204, ad.adCore.mediator.serverBiddingConfig.adnetId);
+        assertEquals(3200000, ad.adCore.mediator.serverBiddingConfig.ecpm);
+        // its 3.2 beats the waterfall and client bidding: the win notice of that auction reaches the server
+        TanTestSupport.await(() -> StubServer.requests().stream().anyMatch(r -> r.path.equals(AdBackend.NOTICE_PATH + "win")
+                && r.query.startsWith("adnet_id=204&")));
     }
 
     @Test
