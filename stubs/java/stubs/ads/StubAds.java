@@ -33,6 +33,10 @@ public final class StubAds {
     public static final int INTERSTITIAL_COLOR = Color.rgb(0x43, 0xa0, 0x47);
     public static final int REWARDED_COLOR = Color.rgb(0xfb, 0x8c, 0x00);
 
+    /** The standard banner in dp, for the SDKs whose banner size the app does not choose. */
+    public static final int BANNER_WIDTH = 320;
+    public static final int BANNER_HEIGHT = 50;
+
     private static Handler sMain;
     private static Context sAppContext;
     private static WeakReference<Activity> sActivity = new WeakReference<>(null);
@@ -140,13 +144,20 @@ public final class StubAds {
     }
 
     /**
-     * Fills a banner stand-in with the placeholder; onImpression runs once the banner is on screen
-     * (at once if it already is).
+     * Fills a banner stand-in with the placeholder of the ad size in dp (0 or less: the banner's full
+     * width or height); a banner not yet given layout params of its own takes that size.
+     * onImpression runs once the banner is on screen (at once if it already is).
      */
-    public static void fillBanner(ViewGroup banner, String unitId, final Runnable onImpression) {
+    public static void fillBanner(ViewGroup banner, String unitId, int widthDp, int heightDp, final Runnable onImpression) {
         banner.removeAllViews();
+        float density = banner.getResources().getDisplayMetrics().density;
+        int width = widthDp > 0 ? Math.round(widthDp * density) : ViewGroup.LayoutParams.MATCH_PARENT;
+        int height = heightDp > 0 ? Math.round(heightDp * density) : ViewGroup.LayoutParams.MATCH_PARENT;
+        if (banner.getLayoutParams() == null) {
+            banner.setLayoutParams(new ViewGroup.LayoutParams(width, height));
+        }
         banner.addView(placeholder(banner.getContext(), unitId, BANNER_COLOR),
-                new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+                new FrameLayout.LayoutParams(width, height, Gravity.CENTER));
         if (onImpression == null) {
             return;
         }

@@ -13,6 +13,7 @@ import stubs.ads.StubAds;
 
 /** Stand-in for the AppLovin SDK (AppLovin and MAX): see stubs.ads.StubAds. */
 public final class AppLovinAdView extends FrameLayout {
+    private final AppLovinAdSize size;
     private final String zoneId;
     private AppLovinAdLoadListener loadListener;
     private AppLovinAdDisplayListener displayListener;
@@ -21,6 +22,7 @@ public final class AppLovinAdView extends FrameLayout {
 
     public AppLovinAdView(AppLovinAdSize size, String zoneId) {
         super(StubAds.appContext());
+        this.size = size;
         this.zoneId = zoneId;
     }
 
@@ -49,7 +51,7 @@ public final class AppLovinAdView extends FrameLayout {
                 return;
             }
             final AppLovinAd ad = () -> zoneId;
-            StubAds.fillBanner(this, zoneId, () -> {
+            StubAds.fillBanner(this, zoneId, size.getWidth(), size.getHeight(), () -> {
                 if (displayListener != null) {
                     displayListener.adDisplayed(ad);
                 }

@@ -8,6 +8,7 @@ import stubs.ads.StubAds;
 /** Stand-in for the Meta Audience Network SDK: see stubs.ads.StubAds. */
 public class AdView extends FrameLayout implements Ad {
     private final String placementId;
+    private final AdSize adSize;
 
     public interface AdViewLoadConfig {
     }
@@ -43,6 +44,7 @@ public class AdView extends FrameLayout implements Ad {
     public AdView(Context context, String placementId, AdSize adSize) {
         super(context);
         this.placementId = placementId;
+        this.adSize = adSize;
     }
 
     @Override
@@ -63,7 +65,7 @@ public class AdView extends FrameLayout implements Ad {
                 }
                 return;
             }
-            StubAds.fillBanner(this, placementId, () -> {
+            StubAds.fillBanner(this, placementId, adSize.getWidth(), adSize.getHeight(), () -> {
                 if (listener != null) {
                     listener.onLoggingImpression(this);
                 }

@@ -35,7 +35,7 @@ public final class InMobiBanner extends FrameLayout {
                 listener.onAdLoadFailed(this, status);
                 return;
             }
-            StubAds.fillBanner(this, unit, () -> {
+            StubAds.fillBanner(this, unit, 0, 0, () -> {
                 if (listener != null) {
                     listener.onAdDisplayed(this);
                     listener.onAdImpression(this);

@@ -8,6 +8,7 @@ import stubs.ads.StubAds;
 /** Stand-in for the Vungle (Liftoff) SDK: see stubs.ads.StubAds. */
 public final class VungleBannerView extends FrameLayout {
     private final Ad ad;
+    private final VungleAdSize size;
 
     private final class Ad extends BaseAd {
         Ad(Context context, String placementId) {
@@ -16,7 +17,7 @@ public final class VungleBannerView extends FrameLayout {
 
         @Override
         protected void onFilled() {
-            StubAds.fillBanner(VungleBannerView.this, placementId, () -> {
+            StubAds.fillBanner(VungleBannerView.this, placementId, size.getWidth(), size.getHeight(), () -> {
                 if (adListener != null) {
                     adListener.onAdStart(this);
                     adListener.onAdImpression(this);
@@ -27,6 +28,7 @@ public final class VungleBannerView extends FrameLayout {
 
     public VungleBannerView(Context context, String placementId, VungleAdSize size) {
         super(context);
+        this.size = size;
         ad = new Ad(context, placementId);
     }
 

@@ -11,11 +11,13 @@ import stubs.ads.StubAds;
 /** Stand-in for the AppLovin SDK (AppLovin and MAX): see stubs.ads.StubAds. */
 public final class MaxAdView extends FrameLayout {
     private final String adUnitId;
+    private final MaxAdFormat format;
     private MaxAdViewAdListener listener;
 
     public MaxAdView(String adUnitId, MaxAdFormat format) {
         super(StubAds.appContext());
         this.adUnitId = adUnitId;
+        this.format = format;
     }
 
     public void setExtraParameter(String key, String value) {
@@ -32,7 +34,8 @@ public final class MaxAdView extends FrameLayout {
     }
 
     public void loadAd() {
-        StubMaxAds.load(adUnitId, listener, () -> StubAds.fillBanner(this, adUnitId, () -> {
+        boolean mrec = format == MaxAdFormat.MREC;
+        StubMaxAds.load(adUnitId, listener, () -> StubAds.fillBanner(this, adUnitId, mrec ? 300 : 320, mrec ? 250 : 50, () -> {
             if (listener != null) {
                 listener.onAdDisplayed(StubMaxAds.ad(adUnitId));
             }

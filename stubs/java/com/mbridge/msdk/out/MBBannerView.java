@@ -7,6 +7,7 @@ import stubs.ads.StubAds;
 
 /** Stand-in for the Mintegral (MBridge) SDK: see stubs.ads.StubAds. */
 public final class MBBannerView extends FrameLayout {
+    private BannerSize size;
     private String placementId;
     private String unitId;
     private BannerAdListener listener;
@@ -17,6 +18,7 @@ public final class MBBannerView extends FrameLayout {
     }
 
     public void init(BannerSize size, String placementId, String unitId) {
+        this.size = size;
         this.placementId = placementId;
         this.unitId = unitId;
     }
@@ -42,7 +44,7 @@ public final class MBBannerView extends FrameLayout {
                 listener.onLoadFailed(ids, StubMBridgeAd.NO_FILL);
                 return;
             }
-            StubAds.fillBanner(this, unitId != null ? unitId : placementId, () -> {
+            StubAds.fillBanner(this, unitId != null ? unitId : placementId, size.getWidth(), size.getHeight(), () -> {
                 if (listener != null) {
                     listener.onLogImpression(ids);
                 }

@@ -9,10 +9,10 @@ import stubs.ads.StubAds;
 public final class BannerAd extends StubBigoAds {
     private final FrameLayout view;
 
-    BannerAd(String slotId) {
+    BannerAd(String slotId, AdSize size) {
         super(slotId);
         view = new FrameLayout(StubAds.appContext());
-        StubAds.fillBanner(view, slotId, () -> {
+        StubAds.fillBanner(view, slotId, size.getWidth(), size.getHeight(), () -> {
             if (listener != null) {
                 listener.onAdImpression();
             }

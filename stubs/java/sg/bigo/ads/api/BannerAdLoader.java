@@ -9,7 +9,7 @@ public final class BannerAdLoader {
     }
 
     public void loadAd(BannerAdRequest request) {
-        StubBigoAds.load(request.slotId, listener, () -> new BannerAd(request.slotId));
+        StubBigoAds.load(request.slotId, listener, () -> new BannerAd(request.slotId, request.size));
     }
 
     public static final class Builder {

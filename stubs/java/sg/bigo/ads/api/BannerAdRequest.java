@@ -3,13 +3,16 @@ package sg.bigo.ads.api;
 /** Stand-in for the Bigo Ads SDK: see stubs.ads.StubAds. */
 public final class BannerAdRequest {
     final String slotId;
+    final AdSize size;
 
-    private BannerAdRequest(String slotId) {
+    private BannerAdRequest(String slotId, AdSize size) {
         this.slotId = slotId;
+        this.size = size;
     }
 
     public static final class Builder {
         private String slotId;
+        private AdSize size = AdSize.BANNER;
 
         public Builder withSlotId(String slotId) {
             this.slotId = slotId;
@@ -17,6 +20,9 @@ public final class BannerAdRequest {
         }
 
         public Builder withAdSizes(AdSize... adSizes) {
+            if (adSizes.length > 0) {
+                size = adSizes[0];
+            }
             return this;
         }
 
@@ -25,7 +31,7 @@ public final class BannerAdRequest {
         }
 
         public BannerAdRequest build() {
-            return new BannerAdRequest(slotId);
+            return new BannerAdRequest(slotId, size);
         }
     }
 }

@@ -34,7 +34,7 @@ public final class AdView extends FrameLayout {
                         listener.onAdFailed(error);
                     }
                 }
-            }, () -> StubAds.fillBanner(AdView.this, placementId, () -> {
+            }, () -> StubAds.fillBanner(AdView.this, placementId, StubAds.BANNER_WIDTH, StubAds.BANNER_HEIGHT, () -> {
                 if (listener != null) {
                     listener.onAdImpression(this);
                 }

@@ -48,7 +48,7 @@ public final class ATBannerView extends FrameLayout {
                 return;
             }
             final ATAdInfo info = new ATAdInfo(unitId);
-            StubAds.fillBanner(this, unitId, () -> {
+            StubAds.fillBanner(this, unitId, StubAds.BANNER_WIDTH, StubAds.BANNER_HEIGHT, () -> {
                 if (listener != null) {
                     listener.onBannerShow(info);
                 }

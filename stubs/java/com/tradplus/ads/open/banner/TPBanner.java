@@ -35,7 +35,7 @@ public final class TPBanner extends FrameLayout {
 
     public void loadAd(final String adUnitId, String sceneId) {
         StubTradPlus.load(adUnitId, layerListener, info -> {
-            StubAds.fillBanner(this, adUnitId, () -> {
+            StubAds.fillBanner(this, adUnitId, StubAds.BANNER_WIDTH, StubAds.BANNER_HEIGHT, () -> {
                 if (listener != null) {
                     listener.onAdImpression(info);
                 }

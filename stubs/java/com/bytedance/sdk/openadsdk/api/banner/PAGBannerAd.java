@@ -12,10 +12,10 @@ public final class PAGBannerAd extends PangleAd {
     private final FrameLayout view;
     private PAGBannerAdInteractionListener listener;
 
-    private PAGBannerAd(String placementId) {
+    private PAGBannerAd(String placementId, PAGBannerSize size) {
         super(placementId);
         view = new FrameLayout(StubAds.appContext());
-        StubAds.fillBanner(view, placementId, () -> {
+        StubAds.fillBanner(view, placementId, size.getWidth(), size.getHeight(), () -> {
             if (listener != null) {
                 listener.onAdShowed();
             }
@@ -23,7 +23,7 @@ public final class PAGBannerAd extends PangleAd {
     }
 
     public static void loadAd(String placementId, PAGBannerRequest request, final PAGBannerAdLoadListener listener) {
-        load(placementId, () -> new PAGBannerAd(placementId), new LoadResult<PAGBannerAd>() {
+        load(placementId, () -> new PAGBannerAd(placementId, request.size), new LoadResult<PAGBannerAd>() {
             @Override
             public void onError(int code, String message) {
                 listener.onError(code, message);

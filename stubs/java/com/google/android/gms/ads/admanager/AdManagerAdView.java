@@ -40,7 +40,7 @@ public final class AdManagerAdView extends FrameLayout {
                 adListener.onAdFailedToLoad(new LoadAdError(StubAds.NO_FILL_CODE, StubAds.NO_FILL_MESSAGE, "com.google.android.gms.ads"));
                 return;
             }
-            StubAds.fillBanner(this, adUnitId, () -> {
+            StubAds.fillBanner(this, adUnitId, adSize.getWidth(), adSize.getHeight(), () -> {
                 if (adListener != null) {
                     adListener.onAdImpression();
                 }
