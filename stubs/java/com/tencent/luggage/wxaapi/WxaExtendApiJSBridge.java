@@ -2,6 +2,8 @@ package com.tencent.luggage.wxaapi;
 
 import android.util.Log;
 
+import com.tencent.luggage.wxaapi.internal.RuntimeReports;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -12,7 +14,8 @@ import java.util.List;
  * Stand-in for the game runtime SDK's extend-API JS bridge (WxaApi.getExtendApiJSBridge()): the host sets one invoke
  * handler; a game's JS calls an API by name with a JSON argument and gets the handler's callback; the host sends JS
  * events back. In the stand-in the "game" is a caller of {@link #invoke(String, String, String)} (tests, the start
- * command), and the events the host sends are collected in {@link #getSentEvents()}.
+ * command), and the events the host sends are collected in {@link #getSentEvents()}. Each handled call is reported as
+ * the runtime reports a JS API call (JsApiCallReport, JsApiCallReport2).
  */
 public class WxaExtendApiJSBridge {
     private static final String TAG = "WxaExtendApiJSBridge";
@@ -134,6 +137,7 @@ public class WxaExtendApiJSBridge {
                 throw new IllegalArgumentException("not a JSON object: " + jsonData, e);
             }
         }
+        long start = System.currentTimeMillis();
         result.handled = h.invoke(appId, apiName, data, (errMsg, msg, resultData) -> {
             result.called = true;
             result.errMsg = errMsg;
@@ -141,6 +145,8 @@ public class WxaExtendApiJSBridge {
             result.data = resultData;
         });
         Log.i(TAG, "invoke " + apiName + " -> " + result);
+        RuntimeReports.onJsApiCall(appId, apiName, result.isOk(), result.toJson().optString("errMsg"),
+                System.currentTimeMillis() - start);
         return result;
     }
 }

@@ -1,5 +1,7 @@
 package com.tencent.wesing.lib7z;
 
+import com.tencent.luggage.wxaapi.internal.RuntimeReports;
+
 import org.apache.commons.compress.archivers.sevenz.SevenZArchiveEntry;
 import org.apache.commons.compress.archivers.sevenz.SevenZFile;
 
@@ -9,7 +11,8 @@ import java.io.OutputStream;
 
 /**
  * Stand-in for the 7z extractor library (a JNI library) used by com.tencent.solinker.SoInstaller:
- * extracts a 7z archive synchronously with commons-compress, reporting through the callback.
+ * extracts a 7z archive synchronously with commons-compress, reporting through the callback; as part of the runtime's
+ * stand-in, each unzip is also sent as the runtime's unzip report (OfflineUnzipReport).
  */
 public class Z7Extractor {
     private static final Z7Extractor INSTANCE = new Z7Extractor();
@@ -19,6 +22,8 @@ public class Z7Extractor {
     }
 
     public void extractFile(String src, String destDir, IExtractCallback callback) {
+        long start = System.currentTimeMillis();
+        long soCost = 0;
         callback.onStart();
         try (SevenZFile archive = SevenZFile.builder().setFile(new File(src)).get()) {
             int count = 0;
@@ -35,6 +40,7 @@ public class Z7Extractor {
                     out.mkdirs();
                     continue;
                 }
+                long entryStart = System.currentTimeMillis();
                 out.getParentFile().mkdirs();
                 try (OutputStream os = new FileOutputStream(out)) {
                     int n;
@@ -42,10 +48,14 @@ public class Z7Extractor {
                         os.write(buffer, 0, n);
                     }
                 }
+                soCost += System.currentTimeMillis() - entryStart;
                 callback.onProgress(entry.getName(), entry.getSize());
             }
+            RuntimeReports.onSoUnzipped(new File(src).getName(), true, 0, null, System.currentTimeMillis() - start, soCost);
             callback.onSucceed();
         } catch (Exception e) {
+            RuntimeReports.onSoUnzipped(new File(src).getName(), false, 1, String.valueOf(e),
+                    System.currentTimeMillis() - start, soCost);
             callback.onError(1, String.valueOf(e));
         }
     }

@@ -75,7 +75,9 @@ import java.util.concurrent.atomic.AtomicLong;
  * under filesDir/wxa_standin/&lt;appId&gt; (a code package per version type, a temp file, a storage file); launch
  * records, profiles, cache sizes and cache clearing answer from these records and files;</li>
  * <li>closing a game asks the close-retain listeners first (the host then calls realCloseWxaApp), the back key asks the
- * back interceptors; menus, view provider, floating widget and shortcut settings are kept for the game page.</li>
+ * back interceptors; menus, view provider, floating widget and shortcut settings are kept for the game page;</li>
+ * <li>the runtime's reports go out at their moments ({@link RuntimeReports}): the device at init, each call of the
+ * api, each launch and login, a close by the user and the game's performance when it closes.</li>
  * </ul>
  */
 public class WxaApiImpl implements WxaApi, InternalApi, WxaDebugApi {
@@ -160,11 +162,13 @@ public class WxaApiImpl implements WxaApi, InternalApi, WxaDebugApi {
 
     @Override
     public void init(InitCallback callback) {
+        RuntimeReports.onApiCall(hostAppId, "init", null, true);
         initialized = true;
         if (context instanceof Application) {
             WxaRuntimeServices.init((Application) context);
         }
-        String line = "init ok: game runtime stand-in ready, sdkVersion=" + getSDKVersion() + " hostAppId=" + hostAppId;
+        RuntimeReports.onInit(hostAppId);
+        String line = "init ok: game runtime stand-in ready, sdkVersion=" + Constants.getSDKVersion() + " hostAppId=" + hostAppId;
         Log.i(TAG, line);
         // also on stdout, where the start command under Robolectric shows it
         System.out.println(TAG + ": " + line);
@@ -181,6 +185,7 @@ public class WxaApiImpl implements WxaApi, InternalApi, WxaDebugApi {
 
     @Override
     public void setWxaProcessMaxCount(int count) {
+        RuntimeReports.onApiCall(hostAppId, "setWxaProcessMaxCount", null, true);
         processMaxCount = count;
     }
 
@@ -190,26 +195,31 @@ public class WxaApiImpl implements WxaApi, InternalApi, WxaDebugApi {
 
     @Override
     public void addWxaAppBackInterceptor(WxaAppBackInterceptor interceptor) {
+        RuntimeReports.onApiCall(hostAppId, "addWxaAppBackInterceptor", null, true);
         backInterceptors.add(interceptor);
     }
 
     @Override
     public void addWxaAppCloseEventListener(WxaAppCloseEventListener listener) {
+        RuntimeReports.onApiCall(hostAppId, "addWxaAppCloseEventListener", null, true);
         closeEventListeners.add(listener);
     }
 
     @Override
     public void addWxaLoginStatusInvalidListener(WxaLoginStatusInvalidListener listener) {
+        RuntimeReports.onApiCall(hostAppId, "addWxaLoginStatusInvalidListener", null, true);
         loginStatusInvalidListeners.add(listener);
     }
 
     @Override
     public void setWxaNativeCrashListener(WxaNativeCrashListener listener) {
+        RuntimeReports.onApiCall(hostAppId, "setWxaNativeCrashListener", null, true);
         nativeCrashListener = listener;
     }
 
     @Override
     public void setViewProvider(ViewProvider provider, CapsuleShowTiming timing) {
+        RuntimeReports.onApiCall(hostAppId, "setViewProvider", null, true);
         viewProvider = provider;
         capsuleShowTiming = timing;
     }
@@ -224,6 +234,7 @@ public class WxaApiImpl implements WxaApi, InternalApi, WxaDebugApi {
 
     @Override
     public void setFloatingWidgetConfig(FloatingWidgetConfig config) {
+        RuntimeReports.onApiCall(hostAppId, "setFloatingWidgetConfig", null, true);
         floatingWidgetConfig = config;
         GamePageHost.setFloatingWidgetConfig(config);
     }
@@ -234,6 +245,7 @@ public class WxaApiImpl implements WxaApi, InternalApi, WxaDebugApi {
 
     @Override
     public void setFloatingWidgetEventListener(FloatingWidgetEventListener listener) {
+        RuntimeReports.onApiCall(hostAppId, "setFloatingWidgetEventListener", null, true);
         floatingWidgetEventListener = listener;
         GamePageHost.setFloatingWidgetEventListener(listener);
     }
@@ -244,6 +256,7 @@ public class WxaApiImpl implements WxaApi, InternalApi, WxaDebugApi {
 
     @Override
     public void dismissFloatingWidget() {
+        RuntimeReports.onApiCall(hostAppId, "dismissFloatingWidget", null, true);
         Log.i(TAG, "dismissFloatingWidget");
         // the open panel collapses; its event listener hears the game resume once it has
         com.tencent.luggage.floatingwidget.FloatingWidgetApiManager.INSTANCE.dismissAll();
@@ -251,6 +264,7 @@ public class WxaApiImpl implements WxaApi, InternalApi, WxaDebugApi {
 
     @Override
     public void setShortcutConfig(ShortcutConfigData config) {
+        RuntimeReports.onApiCall(hostAppId, "setShortcutConfig", null, true);
         shortcutConfig = config;
         GamePageHost.setShortcutConfig(config);
     }
@@ -261,6 +275,7 @@ public class WxaApiImpl implements WxaApi, InternalApi, WxaDebugApi {
 
     @Override
     public void addGameActionSheetDelegate(String key, WxaGameActionSheetDelegate delegate) {
+        RuntimeReports.onApiCall(hostAppId, "addGameActionSheetDelegate", null, true);
         synchronized (actionSheetDelegates) {
             actionSheetDelegates.put(key, delegate);
             GamePageHost.addGameActionSheetDelegate(key, delegate);
@@ -289,6 +304,7 @@ public class WxaApiImpl implements WxaApi, InternalApi, WxaDebugApi {
 
     @Override
     public void preloadWxaProcessEnv(int appType, PreloadWxaProcessEnvResultListener listener) {
+        RuntimeReports.onApiCall(hostAppId, "preloadWxaProcessEnv", null, true);
         PreloadWxaProcessEnvResult result = processEnvPreloaded
                 ? PreloadWxaProcessEnvResult.Preload_AlreadyPreloaded : PreloadWxaProcessEnvResult.Preload_OK;
         processEnvPreloaded = true;
@@ -297,12 +313,14 @@ public class WxaApiImpl implements WxaApi, InternalApi, WxaDebugApi {
 
     @Override
     public void preDownloadBaseInfo(List<String> appIds, PreDownloadBaseInfoResultListener listener) {
+        RuntimeReports.onApiCall(hostAppId, "preDownloadBaseInfo", null, appIds != null && !appIds.isEmpty());
         listener.onResult(appIds == null || appIds.isEmpty()
                 ? PreDownloadBaseInfoResultCode.Fail_InvalidArgs : PreDownloadBaseInfoResultCode.Success_AllInfoUpdate);
     }
 
     @Override
     public void preDownloadCode(String appId, PreDownloadCodeResultListener listener) {
+        RuntimeReports.onApiCall(hostAppId, "preDownloadCode", appId, appId != null && !appId.isEmpty());
         if (appId == null || appId.isEmpty()) {
             listener.onResult(PreDownloadCodeResultCode.Fail_InvalidArgs);
             return;
@@ -323,6 +341,7 @@ public class WxaApiImpl implements WxaApi, InternalApi, WxaDebugApi {
     @Override
     public long launchWxaApp(Context context, String appId, int versionType, String enterPath, Map<String, ?> extraData,
                              LaunchWxaAppResultListener listener) {
+        RuntimeReports.onApiCall(hostAppId, "launchWxaApp", appId, appId != null && !appId.trim().isEmpty());
         long now = System.currentTimeMillis();
         if (appId == null || appId.trim().isEmpty()) {
             notifyLaunch(listener, appId, versionType, now, LaunchWxaAppResult.FailInvalidArgs, "appId is empty");
@@ -348,6 +367,7 @@ public class WxaApiImpl implements WxaApi, InternalApi, WxaDebugApi {
         WxaRuntimeServices.onGameLaunched(appId);
         context.startActivity(intent);
         notifyLaunch(listener, appId, versionType, now, LaunchWxaAppResult.OK, null);
+        RuntimeReports.onLaunched(hostAppId, appType, appId, versionType, enterPath, now);
         return taskId;
     }
 
@@ -372,6 +392,7 @@ public class WxaApiImpl implements WxaApi, InternalApi, WxaDebugApi {
 
     /** The game page's back key: the back interceptors decide; with none the game closes. */
     public void onBackPressed(String appId) {
+        RuntimeReports.onUserClose(appId);
         if (backInterceptors.isEmpty()) {
             closeWxaApp(appId, true);
             return;
@@ -384,6 +405,7 @@ public class WxaApiImpl implements WxaApi, InternalApi, WxaDebugApi {
     /** Closing a game: the close-retain listeners (the host) decide and call realCloseWxaApp; with none it closes. */
     @Override
     public void closeWxaApp(String appId, boolean allowBackgroundRunning) {
+        RuntimeReports.onApiCall(hostAppId, "closeWxaApp", appId, true);
         Log.i(TAG, "closeWxaApp appId=" + appId);
         if (closeRetainListeners.isEmpty()) {
             realCloseWxaApp(appId, allowBackgroundRunning);
@@ -397,6 +419,7 @@ public class WxaApiImpl implements WxaApi, InternalApi, WxaDebugApi {
     @Override
     public void realCloseWxaApp(String appId, boolean allowBackgroundRunning) {
         Log.i(TAG, "realCloseWxaApp appId=" + appId + " allowBackgroundRunning=" + allowBackgroundRunning);
+        RuntimeReports.onClosed(hostAppId, appType, appId);
         WxaGamePageActivity.finishPage(appId);
         WxaRuntimeServices.onGameClosed(appId);
         for (WxaAppCloseEventListener listener : closeEventListeners) {
@@ -406,6 +429,7 @@ public class WxaApiImpl implements WxaApi, InternalApi, WxaDebugApi {
 
     @Override
     public void reload(String appId) {
+        RuntimeReports.onApiCall(hostAppId, "reload", appId, true);
         Log.i(TAG, "reload appId=" + appId);
         WxaGamePageActivity.reloadPage(appId);
     }
@@ -416,6 +440,7 @@ public class WxaApiImpl implements WxaApi, InternalApi, WxaDebugApi {
 
     @Override
     public void checkAuthState(TdiAuthCheckStateListener listener) {
+        RuntimeReports.onApiCall(hostAppId, "checkAuthState", null, true);
         String code = prefs().getString(KEY_AUTH_CODE, "");
         listener.onStateChecked(code.isEmpty() ? TdiAuthState.WechatTdi_Auth_State_NoAuth
                 : TdiAuthState.WechatTdi_Auth_State_OK, null);
@@ -429,8 +454,10 @@ public class WxaApiImpl implements WxaApi, InternalApi, WxaDebugApi {
             code = new JSONObject(authData == null ? "{}" : authData).optString("auth_code", "");
         } catch (JSONException e) {
             listener.onAuthFinish(TdiAuthErrCode.WechatTdi_Auth_Err_InvalidArgs, "auth data is not JSON");
+            RuntimeReports.onApiCall(hostAppId, "sendCustomAuth", null, false);
             return;
         }
+        long start = System.currentTimeMillis();
         WxaRuntimeServices.sendCustomAuth(iLinkAppId, IlinkOpenIdentityStore.INSTANCE.getTdiAuthSessionType(),
                 IlinkOpenIdentityStore.INSTANCE.getTdiAuthSessionModuleType(), code, scene, businessBuffer,
                 (errCode, msg) -> {
@@ -440,18 +467,22 @@ public class WxaApiImpl implements WxaApi, InternalApi, WxaDebugApi {
                         SessionInfo.instance.sessionKey.set("session_" + userId);
                         Log.i(TAG, "sendCustomAuth ok, tdiUserId=" + userId);
                     }
+                    RuntimeReports.onLogin(iLinkAppId, scene, start, errCode, msg);
+                    RuntimeReports.onApiCall(hostAppId, "sendCustomAuth", null, errCode == TdiAuthErrCode.WechatTdi_Auth_Err_OK);
                     listener.onAuthFinish(errCode, msg);
                 });
     }
 
     @Override
     public void clearAuth() {
+        RuntimeReports.onApiCall(hostAppId, "clearAuth", null, true);
         prefs().edit().remove(KEY_AUTH_CODE).remove(KEY_TDI_USER_ID).apply();
         SessionInfo.instance.sessionKey.set("");
     }
 
     @Override
     public String getTdiUserId() {
+        RuntimeReports.onApiCall(hostAppId, "getTdiUserId", null, true);
         return prefs().getString(KEY_TDI_USER_ID, "");
     }
 
@@ -529,6 +560,7 @@ public class WxaApiImpl implements WxaApi, InternalApi, WxaDebugApi {
 
     @Override
     public WxaProfileModel queryWxaProfileForAppId(String appId) {
+        RuntimeReports.onApiCall(hostAppId, "queryWxaProfileForAppId", appId, true);
         WxaAppLaunchedRecord record = loadRecords().get(appId);
         if (record == null) {
             return null;
@@ -539,6 +571,7 @@ public class WxaApiImpl implements WxaApi, InternalApi, WxaDebugApi {
     /** orderByTime: newest first; reverse turns the list round. */
     @Override
     public List<WxaAppLaunchedRecord> getWxaAppLaunchedRecords(boolean orderByTime, boolean reverse) {
+        RuntimeReports.onApiCall(hostAppId, "getWxaAppLaunchedRecords", null, true);
         List<WxaAppLaunchedRecord> list = new ArrayList<>(loadRecords().values());
         if (orderByTime) {
             list.sort((a, b) -> Long.compare(b.getLastLaunchTime(), a.getLastLaunchTime()));
@@ -613,6 +646,7 @@ public class WxaApiImpl implements WxaApi, InternalApi, WxaDebugApi {
 
     @Override
     public void clearWxaAppCache(List<? extends ClearWxaCacheOption> options) {
+        RuntimeReports.onApiCall(hostAppId, "clearWxaAppCache", null, true);
         List<File> files = targets(options);
         Log.i(TAG, "clearWxaAppCache " + options.size() + " options, " + sizeOf(files) + " bytes");
         delete(files);
@@ -620,11 +654,13 @@ public class WxaApiImpl implements WxaApi, InternalApi, WxaDebugApi {
 
     @Override
     public void clearUnusedWxaAppCache(int days) {
+        RuntimeReports.onApiCall(hostAppId, "clearUnusedWxaAppCache", null, true);
         delete(unusedAppDirs(days));
     }
 
     @Override
     public void calculateExpectCleanSize(List<? extends ClearWxaCacheOption> options, WxaAppCacheSizeListener listener) {
+        RuntimeReports.onApiCall(hostAppId, "calculateExpectCleanSize", null, true);
         listener.onWxaAppCacheSizeCalculate(sizeOf(targets(options)));
     }
 
@@ -639,27 +675,32 @@ public class WxaApiImpl implements WxaApi, InternalApi, WxaDebugApi {
 
     @Override
     public String getSDKVersion() {
+        RuntimeReports.onApiCall(hostAppId, "getSDKVersion", null, true);
         return Constants.getSDKVersion();
     }
 
     @Override
     public void requestUploadLogFiles(int startTime, int endTime, UploadLogResultListener listener) {
+        RuntimeReports.onApiCall(hostAppId, "requestUploadLogFiles", null, endTime >= startTime);
         Log.i(TAG, "requestUploadLogFiles " + startTime + ".." + endTime);
         listener.onResult(endTime >= startTime ? UploadLogResultCode.OK : UploadLogResultCode.Fail);
     }
 
     @Override
     public WxaDebugApi getDebugApi() {
+        RuntimeReports.onApiCall(hostAppId, "getDebugApi", null, true);
         return this;
     }
 
     @Override
     public WxaExtendApiJSBridge getExtendApiJSBridge() {
+        RuntimeReports.onApiCall(hostAppId, "getExtendApiJSBridge", null, true);
         return jsBridge;
     }
 
     @Override
     public InternalApi getInternalApi() {
+        RuntimeReports.onApiCall(hostAppId, "getInternalApi", null, true);
         return this;
     }
 
