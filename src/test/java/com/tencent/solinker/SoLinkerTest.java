@@ -9,6 +9,7 @@ import com.tencent.luggage.wxa.b.c;
 
 import org.apache.commons.compress.archivers.sevenz.SevenZArchiveEntry;
 import org.apache.commons.compress.archivers.sevenz.SevenZOutputFile;
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -16,18 +17,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import stubs.server.Backends;
+import stubs.server.RuntimeBackend;
+import stubs.server.StubServer;
+
 /**
  * A configured library is copied from an APK-like zip (lib/arm64-v8a/lib&lt;name&gt;zx.so, a 7z
- * archive), extracted into app_lib, checked against its md5 and loaded; a missing one fails.
+ * archive), extracted into app_lib (the runtime reports the unzip), checked against its md5 and loaded; a missing one
+ * fails.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -37,6 +46,7 @@ public class SoLinkerTest {
 
     @Test
     public void linksConfiguredLibraryAndReportsMissingOnes() throws Exception {
+        Backends.install();
         Context context = RuntimeEnvironment.getApplication();
         // Any shared object of the host stands in for the packed library, so the load really runs.
         File hostSo = new File(System.getProperty("java.home"), "lib/libprefs.so");
@@ -68,6 +78,26 @@ public class SoLinkerTest {
         File installed = new File(context.getDir("lib", Context.MODE_PRIVATE), "libdemo.so");
         assertTrue(installed.isFile());
         assertEquals(md5, Util.getMd5ByFile(installed));
+        // the runtime reports the unzip (OfflineUnzipReport) to its offline report path
+        String[] unzip = unzipReport();
+        assertEquals("1", unzip[8]);
+        assertEquals("libdemo.so", unzip[13]);
+    }
+
+    private static String[] unzipReport() throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            for (StubServer.Request r : StubServer.requests()) {
+                if (r.path.equals(RuntimeBackend.REPORT_PATH) && r.bodyText().contains("37678")) {
+                    JSONObject row = new JSONObject(r.bodyText()).getJSONArray("report_list").getJSONObject(0);
+                    byte[] custom = Base64.getDecoder().decode(row.getString("custom_data"));
+                    return new String(custom, StandardCharsets.UTF_8).split(",", -1);
+                }
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("no unzip report");
     }
 
     private static c.c_2 listener(String name, List<String> events) {
