@@ -10,12 +10,16 @@ public class MmkvStore extends com.tencent.luggage.wxa.util.MmkvStore {
         super(id);
     }
 
+    protected MmkvStore(String id, int mode) {
+        super(id, mode);
+    }
+
     public static MmkvStore of(String id) {
         return new MmkvStore(id);
     }
 
     public static MmkvStore of(String id, int mode) {
-        return new MmkvStore(id);
+        return new MmkvStore(id, mode);
     }
 
     public static MmkvStore open(String id) {
@@ -23,7 +27,7 @@ public class MmkvStore extends com.tencent.luggage.wxa.util.MmkvStore {
     }
 
     public static MmkvStore open(String id, int mode) {
-        return new MmkvStore(id);
+        return new MmkvStore(id, mode);
     }
 
     public static MmkvStore getStore(String id) {
