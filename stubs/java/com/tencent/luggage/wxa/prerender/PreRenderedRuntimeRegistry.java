@@ -18,6 +18,14 @@ public final class PreRenderedRuntimeRegistry {
     public static final class Store {
         private final Map<String, Integer> entries = new ConcurrentHashMap<>();
 
+        public void add(String appId, int processIndex) {
+            entries.put(appId, processIndex);
+        }
+
+        public boolean contains(String appId) {
+            return entries.containsKey(appId);
+        }
+
         public void remove(String appId, int processIndex) {
             entries.remove(appId, processIndex);
         }

@@ -8,6 +8,9 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import com.tencent.luggage.util.OffLineConfig;
+import com.tencent.luggage.wxa.dq.f;
+import com.tencent.luggage.wxa.launch.InitConfig;
+import com.tencent.luggage.wxa.launch.WxaLaunchPrepare;
 import com.tencent.luggage.wxa.ilinklogin.IlinkOpenIdentityStore;
 import com.tencent.luggage.wxaapi.CapsuleShowTiming;
 import com.tencent.luggage.wxaapi.ClearWxaCacheOption;
@@ -44,6 +47,7 @@ import com.tencent.luggage.wxaapi.WxaGameActionSheetDelegate;
 import com.tencent.luggage.wxaapi.WxaLoginStatusInvalidListener;
 import com.tencent.luggage.wxaapi.WxaNativeCrashListener;
 import com.tencent.luggage.wxaapi.WxaProfileModel;
+import com.tencent.mm.plugin.appbrand.appcache.ak;
 import com.tencent.mmkv.MMKV;
 
 import org.json.JSONArray;
@@ -58,8 +62,11 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
@@ -70,12 +77,16 @@ import java.util.concurrent.atomic.AtomicLong;
  * <li>sendCustomAuth logs in with the JSON auth data's "auth_code" through the runtime's custom auth login
  * (CustomAuthLogin and the ilink session), which refuses an empty one; the auth and the tdi user id are kept in the
  * SharedPreferences "wxa_standin_runtime";</li>
+ * <li>preDownloadCode writes the game's code package and pre-renders the game ({@link WxaRuntimeServices#preRender});</li>
+ * <li>a launch takes the game's pre-rendered runtime if a preload made one and runs the launch preparation
+ * (WxaLaunchPrepare) before the page opens; a failed preparation fails the launch;</li>
  * <li>launchWxaApp opens {@link WxaGamePageActivity} for the appId, records the launch (lastLaunchTime in nanoseconds
  * since the epoch), reads newly extracted offline data and writes the app's cache files
  * under filesDir/wxa_standin/&lt;appId&gt; (a code package per version type, a temp file, a storage file); launch
  * records, profiles, cache sizes and cache clearing answer from these records and files;</li>
  * <li>closing a game asks the close-retain listeners first (the host then calls realCloseWxaApp), the back key asks the
- * back interceptors; menus, view provider, floating widget and shortcut settings are kept for the game page.</li>
+ * back interceptors; menus, view provider, floating widget and shortcut settings are kept for the game page;</li>
+ * <li>reload restarts an open game's runtime with its config read anew (updateApp).</li>
  * </ul>
  */
 public class WxaApiImpl implements WxaApi, InternalApi, WxaDebugApi {
@@ -309,10 +320,12 @@ public class WxaApiImpl implements WxaApi, InternalApi, WxaDebugApi {
         }
         File pkg = pkgFile(appId, 0);
         if (pkg.exists()) {
+            WxaRuntimeServices.preRender(appId);
             listener.onResult(PreDownloadCodeResultCode.Success_AllPkgDownloadedPrevious);
             return;
         }
         writeFile(pkg, 4096);
+        WxaRuntimeServices.preRender(appId);
         listener.onResult(PreDownloadCodeResultCode.Success_AllPkgDownloaded);
     }
 
@@ -333,22 +346,54 @@ public class WxaApiImpl implements WxaApi, InternalApi, WxaDebugApi {
         writeFile(pkgFile(appId, versionType), 4096);
         writeFile(new File(appDir(appId), "tmp/temp_" + taskId), 1024);
         writeFile(new File(appDir(appId), "storage/storage.json"), 512);
+        boolean preRendered = WxaRuntimeServices.takePreRendered(new InitConfig(appId)) != null;
+        Object prepared = prepareLaunch(appId, versionType);
+        if (!(prepared instanceof f)) {
+            Log.w(TAG, "launch preparation of " + appId + " failed: " + prepared);
+            notifyLaunch(listener, appId, versionType, now, LaunchWxaAppResult.Fail, String.valueOf(prepared));
+            return -1;
+        }
         Intent intent = new Intent(context, WxaGamePageActivity.class)
                 .putExtra(WxaGamePageActivity.EXTRA_APP_ID, appId)
                 .putExtra(WxaGamePageActivity.EXTRA_VERSION_TYPE, versionType)
-                .putExtra(WxaGamePageActivity.EXTRA_ENTER_PATH, enterPath);
+                .putExtra(WxaGamePageActivity.EXTRA_ENTER_PATH, enterPath)
+                .putExtra(WxaGamePageActivity.EXTRA_CODE_PACKAGE, ((ak) ((f) prepared).pkgInfo).path)
+                .putExtra(WxaGamePageActivity.EXTRA_PRE_RENDERED, preRendered);
         if (extraData != null) {
             intent.putExtra(WxaGamePageActivity.EXTRA_EXTRA_DATA, new JSONObject(extraData).toString());
         }
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
-        Log.i(TAG, "launchWxaApp appId=" + appId + " versionType=" + versionType + " taskId=" + taskId);
+        Log.i(TAG, "launchWxaApp appId=" + appId + " versionType=" + versionType + " taskId=" + taskId
+                + (preRendered ? " from its pre-rendered runtime" : ""));
         noticeExtractedOfflineData();
         WxaRuntimeServices.onGameLaunched(appId);
         context.startActivity(intent);
         notifyLaunch(listener, appId, versionType, now, LaunchWxaAppResult.OK, null);
         return taskId;
+    }
+
+    /** The launch preparation (WxaLaunchPrepare) of the game's runtime: its SysConfig, or what failed. */
+    private static Object prepareLaunch(String appId, int versionType) {
+        CompletableFuture<Object> outcome = new CompletableFuture<>();
+        WxaRuntimeServices.prepareLaunch(new com.tencent.mm.plugin.appbrand.f(appId, versionType),
+                new WxaLaunchPrepare.PrepareCallback() {
+                    @Override
+                    public void onSuccess(f sysConfig) {
+                        outcome.complete(sysConfig);
+                    }
+
+                    @Override
+                    public void onError(Throwable throwable) {
+                        outcome.complete(throwable);
+                    }
+                });
+        try {
+            return outcome.get(10, TimeUnit.SECONDS);
+        } catch (InterruptedException | ExecutionException | TimeoutException e) {
+            return e;
+        }
     }
 
     /** Offline data the host extracted (WxaOfflineApi) since the runtime last read it is read before the launch. */
@@ -407,7 +452,11 @@ public class WxaApiImpl implements WxaApi, InternalApi, WxaDebugApi {
     @Override
     public void reload(String appId) {
         Log.i(TAG, "reload appId=" + appId);
-        WxaGamePageActivity.reloadPage(appId);
+        WxaGamePageActivity page = WxaGamePageActivity.getPage(appId);
+        if (page != null) {
+            // the game's runtime restarts with its config read anew; the restart reloads the page
+            WxaRuntimeServices.updateApp(WxaRuntimeServices.pageOf(appId, page).getRuntime(), new InitConfig(appId));
+        }
     }
 
     // endregion

@@ -30,6 +30,7 @@ import com.tencent.magicbrush.ui.MagicTextureView;
 import com.tencent.mm.appbrand.v8.V8ScriptEngine;
 import com.tencent.mm.plugin.appbrand.EngineBridge;
 import com.tencent.mm.plugin.appbrand.PreRenderRuntimes;
+import com.tencent.luggage.wxa.prerender.PreRenderedRuntimeRegistry;
 import com.tencent.mm.plugin.appbrand.RuntimeRestarter;
 import android.app.Activity;
 import android.view.SurfaceView;
@@ -62,8 +63,10 @@ import java.util.function.Supplier;
  * MagicTextureView in TextureView mode;</li>
  * <li>{@link #fullscreenHandler}: a game page's fullscreen and orientation (ActivityOrientationHandler over
  * ViewOrientationProvider);</li>
- * <li>{@link #jsEvaluator}, {@link #takePreRendered}, {@link #updateApp}: the script engine bridge, the pre-rendered
- * runtimes and the restart with a new config;</li>
+ * <li>{@link #preRender}, {@link #takePreRendered}: a preloaded game's pre-rendered runtime (PreRenderRuntimes), which
+ * its launch takes (PreRenderRemoveHandler drops it from the main process's registry);</li>
+ * <li>{@link #updateApp}: the restart with a new config (the host's reload of an open game);</li>
+ * <li>{@link #jsEvaluator}: the script engine bridge;</li>
  * <li>{@link #onGameClosed}: the cache auto-clean.</li>
  * </ul>
  */
@@ -124,10 +127,7 @@ public final class WxaRuntimeServices {
             AppBrandRuntime runtime = new AppBrandRuntime(id);
             runtime.addRestartListener((newConfig, reason) -> {
                 Log.i(TAG, "restart " + id + " (" + reason + ")");
-                WxaApiImpl api = WxaApiImpl.current();
-                if (api != null) {
-                    api.reload(id);
-                }
+                WxaGamePageActivity.reloadPage(id);
             });
             AppBrandPage page = new AppBrandPage();
             page.attach(context, runtime);
@@ -205,6 +205,13 @@ public final class WxaRuntimeServices {
 
     public static AppRuntime takePreRendered(InitConfig config) {
         return PreRenderRuntimes.Store.takePreRendered(config);
+    }
+
+    /** A preload pre-renders the game: its runtime waits in the store and the main process's registry knows it. */
+    public static void preRender(String appId) {
+        InitConfig config = new InitConfig(appId);
+        PreRenderRuntimes.Store.putPreRendered(config, new AppRuntime(appId));
+        PreRenderedRuntimeRegistry.INSTANCE.getStore().add(appId, config.getProcessIndex());
     }
 
     /** Restarts a runtime with a new launch config once its JS side is ready. */

@@ -15,6 +15,12 @@ internal object PreRenderRuntimes {
         private val runtimes: ConcurrentHashMap<String, AppRuntime> = ConcurrentHashMap()
 
         @JvmStatic
+        fun putPreRendered(cfg: InitConfig, runtime: AppRuntime) {
+            if (cfg.appId == null) return
+            synchronized(runtimes) { runtimes[cfg.appId] = runtime }
+        }
+
+        @JvmStatic
         fun takePreRendered(cfg: InitConfig): AppRuntime? {
             // A config without an appId never takes a runtime from the store.
             if (cfg.appId == null) return null
