@@ -51,7 +51,8 @@ public class GamePageRuntimeTest {
         // taking it tells the main process (PreRenderRemoveHandler) to drop it from its registry
         GamePages.waitFor(() -> !PreRenderedRuntimeRegistry.INSTANCE.getStore().contains("wxgame0401"), 5000);
         // the launch preparation's SysConfig named the code package
-        assertEquals("wxa_standin/apps/wxgame0401/pkg_0.wxapkg", intent.getStringExtra(WxaGamePageActivity.EXTRA_CODE_PACKAGE));
+        assertEquals("wxa_standin/apps/wxgame0401/pkg_0.wxapkg",
+                intent.getStringExtra(WxaGamePageActivity.EXTRA_CODE_PACKAGE));
         assertNotNull(GamePages.findByClass(page.getPageContainer(), MagicTextureView.class));
         assertTrue(page.getFullscreenHandler().isApplied());
 

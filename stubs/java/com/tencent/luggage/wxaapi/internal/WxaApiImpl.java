@@ -77,7 +77,8 @@ import java.util.concurrent.atomic.AtomicLong;
  * <li>sendCustomAuth logs in with the JSON auth data's "auth_code" through the runtime's custom auth login
  * (CustomAuthLogin and the ilink session), which refuses an empty one; the auth and the tdi user id are kept in the
  * SharedPreferences "wxa_standin_runtime";</li>
- * <li>preDownloadCode writes the game's code package and pre-renders the game ({@link WxaRuntimeServices#preRender});</li>
+ * <li>preDownloadCode writes the game's code package and pre-renders the game
+ * ({@link WxaRuntimeServices#preRender});</li>
  * <li>a launch takes the game's pre-rendered runtime if a preload made one and runs the launch preparation
  * (WxaLaunchPrepare) before the page opens; a failed preparation fails the launch;</li>
  * <li>launchWxaApp opens {@link WxaGamePageActivity} for the appId, records the launch (lastLaunchTime in nanoseconds
