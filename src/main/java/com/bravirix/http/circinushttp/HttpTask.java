@@ -38,10 +38,10 @@ public final class HttpTask {
         }
         try {
             JSONObject json = new JSONObject(response.body);
-            response.resultCode = json.optInt("ret", 0);
+            response.resultCode = json.getInt("ret");
             response.resultMsg = json.optString("msg");
         } catch (Exception e) {
-            response.resultCode = 0;
+            response.resultCode = -1;
             response.resultMsg = response.body;
         }
         response.retCode = response.resultCode;
