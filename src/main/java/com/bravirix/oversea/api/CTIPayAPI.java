@@ -3,6 +3,7 @@ package com.bravirix.oversea.api;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 import android.text.TextUtils;
@@ -39,6 +40,7 @@ import com.bravirix.oversea.newnetwork.http.ReporterHolder;
 import com.bravirix.oversea.newnetwork.model.NetResponseModel;
 import com.bravirix.oversea.newnetwork.model.ProductInfoRequest;
 import com.bravirix.oversea.newnetwork.model.RequestModel2;
+import com.bravirix.oversea.newnetwork.service.CTINetDetectService;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -57,6 +59,7 @@ public final class CTIPayAPI {
     private final AtomicInteger orderKeys = new AtomicInteger();
     private volatile Context applicationContext;
     private RestoreManager restoreManager;
+    private volatile boolean idcInfoApplied;
 
     public static CTIPayAPI singleton() {
         return INSTANCE;
@@ -78,7 +81,7 @@ public final class CTIPayAPI {
 
     /** The pay domains and IP list per env, as JSON (see GlobalData.applyIdcInfo). */
     public void setIDCInfo(String idcInfo) {
-        GlobalData.singleton().applyIdcInfo(idcInfo);
+        idcInfoApplied = GlobalData.singleton().applyIdcInfo(idcInfo);
     }
 
     public Context getApplicationContext() {
@@ -86,7 +89,7 @@ public final class CTIPayAPI {
     }
 
     /**
-     * Answers 0 once the session is set up; -1 with no context, no pay domain for the env, or no
+     * Answers 0 once the session is set up and the net detect started; -1 with no context, no pay domain for the env, or no
      * offerId/openId.
      */
     public void init(Activity activity, CTIGameRequest request, ICTIPayUpdateCallBack callback) {
@@ -100,7 +103,7 @@ public final class CTIPayAPI {
             callback.onUpdate(-1, "offerId and openId are required");
             return;
         }
-        if (TextUtils.isEmpty(gd.domain)) {
+        if (!idcInfoApplied || TextUtils.isEmpty(gd.domain)) {
             callback.onUpdate(-1, "idcInfo has no domain for env " + gd.env);
             return;
         }
@@ -141,6 +144,7 @@ public final class CTIPayAPI {
         ReportDataHolder.reportStore.addEntry("sdk.bravirix.init",
                 "offerId=" + gd.offerID + "&env=" + gd.env + "&payChannel=" + gd.payChannel);
         ReporterHolder.reporter.uploadReports(new ReportCallback(2));
+        context.startService(new Intent(context, CTINetDetectService.class));
         callback.onUpdate(0, "");
     }
 
@@ -224,7 +228,7 @@ public final class CTIPayAPI {
      * Starts a pay for payInfo (JSON, see CTIPayRequest) on its pay channel (the init channel when
      * absent); callBack gets the result.
      */
-    public void pay(Activity activity, CTIPayRequest request, ICTICallBack callBack) {
+    public void pay(Activity activity, CTIPayRequest request, final ICTICallBack callBack) {
         JSONObject info;
         try {
             info = new JSONObject(request.payInfo);
@@ -233,15 +237,33 @@ public final class CTIPayAPI {
             return;
         }
         GlobalData gd = GlobalData.singleton();
-        BillingFlowParams params = new BillingFlowParams(info, gd.payChannel);
-        int key = orderKeys.incrementAndGet();
+        final BillingFlowParams params = new BillingFlowParams(info, gd.payChannel);
+        final int key = orderKeys.incrementAndGet();
         String billNo = info.optString("billNo", "bravirix_" + gd.offerID + "_" + System.currentTimeMillis() + "_" + key);
-        CTIPayManager manager = InstanceHolder.sharedInstance;
+        final CTIPayManager manager = InstanceHolder.sharedInstance;
         synchronized (manager) {
             if (manager.orders == null) {
                 manager.orders = new SparseArray();
             }
-            manager.orders.put(key, new CTIOrder(key, params, callBack));
+            // Whichever way the result comes back (channel or pay page), it carries the order's
+            // appExtends and ends the order.
+            manager.orders.put(key, new CTIOrder(key, params, new ICTICallBack() {
+                @Override
+                public void BravirixPayCallBack(CTIResponse response) {
+                    if (response != null) {
+                        response.setAppExtends(params.getExtra().getAppExtends());
+                    }
+                    synchronized (manager) {
+                        manager.orders.delete(key);
+                    }
+                    callBack.BravirixPayCallBack(response);
+                }
+
+                @Override
+                public void BravirixPayNeedLogin() {
+                    callBack.BravirixPayNeedLogin();
+                }
+            }));
         }
         ReportDataHolder.reportStore.addEntry("sdk.bravirix.pay.start",
                 "billNo=" + billNo + "&payChannel=" + params.getPayChannel() + "&productId=" + params.getProductID());

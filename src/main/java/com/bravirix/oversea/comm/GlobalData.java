@@ -78,11 +78,14 @@ public final class GlobalData {
 
     /**
      * Picks the entry of the current env from the IDC info JSON ({"release"|"sandbox"|"dev":
-     * {k_domain, k_domain_hb, k_ip_list}}). Returns false when the JSON has no such entry.
+     * {k_domain, k_domain_hb, k_ip_list}}). Returns false, with no domain left, when the JSON has no
+     * such entry.
      */
     public synchronized boolean applyIdcInfo(String idcJson) {
         idcInfo = idcJson;
         ipList.clear();
+        domain = "";
+        reportDomain = "";
         try {
             JSONObject entry = new JSONObject(idcJson).optJSONObject(env);
             if (entry == null) {

@@ -75,7 +75,7 @@ public final class BackgroundTask implements Runnable {
                 try {
                     Thread.sleep((long) randomDelay);
                     NetworkManager2 networkManager = ReporterHolder.reporter;
-                    ActivityWrapper callback = new ActivityWrapper(this, 3);
+                    ActivityWrapper callback = new ActivityWrapper(target, 3);
                     networkManager.getClass();
                     RequestModel request = new RequestModel();
                     request.prepare();

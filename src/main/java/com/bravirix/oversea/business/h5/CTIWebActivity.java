@@ -27,7 +27,9 @@ import com.bravirix.oversea.business.h5.url.UrlSource;
 import com.bravirix.oversea.business.h5.webview.CTIWebChromeClient;
 import com.bravirix.oversea.business.h5.webview.CTIWebViewClient;
 import com.bravirix.oversea.business.h5.webview.MWebView;
+import com.bravirix.oversea.business.h5.webview.UrlRule;
 import com.bravirix.oversea.business.pay.CTIResponse;
+import com.bravirix.oversea.comm.GlobalData;
 import com.bravirix.oversea.comm.PerfTimer;
 import com.bravirix.oversea.comm.ReportDataHolder;
 import com.bravirix.oversea.comm.ReportEncoder;
@@ -38,6 +40,7 @@ import com.bravirix.oversea.newnetwork.http.ReporterHolder;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 
@@ -129,6 +132,8 @@ public class CTIWebActivity extends Activity {
         webView.payChannel = payChannel;
         webView.webActivityRef = new ActivityWrapper(this, 0);
         webView.errorListener = new NetworkManager2(this);
+        webView.interceptorEnabled = true;
+        webView.urlInterceptor = new HttpResultHandler(urlRules(), GlobalData.singleton().env);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         webView.setWebViewClient(new CTIWebViewClient(webView));
@@ -157,6 +162,28 @@ public class CTIWebActivity extends Activity {
             return;
         }
         new Handler(getMainLooper()).post(new NetTaskRunnable(pageUrl, webView, 1));
+    }
+
+    /**
+     * The page's URL rules, first match wins: intent:// links go to their app; on the channels whose
+     * pages expect a Referer, http(s) navigations carry the pay page's address (with their query).
+     */
+    private ArrayList<UrlRule> urlRules() {
+        ArrayList<UrlRule> rules = new ArrayList<>();
+        rules.add(urlRule("intent", "intent://.*", ""));
+        if ("os_mp".equals(payChannel) || "os_midaspay".equals(payChannel) || "h5_mall".equals(payChannel)) {
+            int query = url.indexOf('?');
+            rules.add(urlRule("referrer", "https?://.*", query < 0 ? url : url.substring(0, query)));
+        }
+        return rules;
+    }
+
+    private static UrlRule urlRule(String type, String pattern, String template) {
+        UrlRule rule = new UrlRule();
+        rule.type = type;
+        rule.pattern = pattern;
+        rule.template = template;
+        return rule;
     }
 
     /** The url when it is an http(s) URL, otherwise "". */
