@@ -16,12 +16,14 @@ import java.util.Map;
 /**
  * Stand-in for the pay servers of the pay SDK (com.bravirix) and their report host: the H5 pay page
  * (which only offers cancel: no payment is ever taken), product and promotion info from
- * data/pay_products.json, provide (always "not paid"), the eligibility query, the detect request,
- * the report upload and the IP speed test page. install points the pay hosts of the default IDC
- * info at this server.
+ * data/pay_products.json, provide (always "not paid"), the eligibility query, the detect request
+ * (its tasks probe this server), the report upload and the IP speed test page. install points the
+ * pay hosts of the default IDC info at this server. setGarbled makes the CGIs answer a body that is
+ * not JSON, as a broken proxy would.
  */
 public final class PayBackend {
     public static final int NOT_PAID = 1;
+    private static volatile boolean garbled;
 
     private PayBackend() {
     }
@@ -31,8 +33,16 @@ public final class PayBackend {
         Object answer(StubServer.Request request) throws Exception;
     }
 
+    /** While set, every CGI answers 200 with an HTML error page instead of its JSON. */
+    public static void setGarbled(boolean garble) {
+        garbled = garble;
+    }
+
     private static void json(String path, JsonRoute route) {
         StubServer.route(path, request -> {
+            if (garbled) {
+                return StubServer.Response.html("<html><body>502 Bad Gateway</body></html>");
+            }
             try {
                 return StubServer.Response.json(String.valueOf(route.answer(request)));
             } catch (IOException e) {
@@ -58,7 +68,7 @@ public final class PayBackend {
             }
             return ok().put("eligibility", list);
         });
-        json("/cgi-bin/overseas_detect.fcg", request -> ok().put("tasks", new JSONArray()));
+        json("/cgi-bin/overseas_detect.fcg", request -> ok().put("tasks", detectTasks(base)));
         json("/cgi-bin/log_data.fcg", request -> ok());
         StubServer.route("/http_monitor.html", request -> StubServer.Response.html("<html><body>ok</body></html>"));
         JsApiInitPayEnv.setDefaultIdcInfo(idcInfo(base));
@@ -69,6 +79,14 @@ public final class PayBackend {
         String entry = "{\"k_domain\":\"" + base + "\",\"k_domain_hb\":\"" + base + "\",\"k_ip_list\":[\""
                 + base.replaceFirst("^https?://", "") + "\"]}";
         return "{\"release\":" + entry + ",\"sandbox\":" + entry + ",\"dev\":" + entry + "}";
+    }
+
+    /** One task per host of this server: a socket request for the speed test page, expecting 200. */
+    private static JSONArray detectTasks(String base) throws Exception {
+        JSONArray tasks = new JSONArray();
+        tasks.put(new JSONObject().put("task_id", "1").put("url", base + "/http_monitor.html")
+                .put("contents", "GET /http_monitor.html HTTP/1.0\r\n\r\n").put("response", "200"));
+        return tasks;
     }
 
     private static JSONObject ok() throws Exception {
@@ -100,14 +118,15 @@ public final class PayBackend {
         return map;
     }
 
+    /** Its Cancel link ends the page through the alert bridge, which the page honours on every channel. */
     private static String payPage(Map<String, String> p) {
         String product = p.getOrDefault("product_id", "");
         return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Pay</title></head><body>"
                 + "<h3>Stand-in pay page</h3>"
                 + "<p>Product: " + product.replaceAll("[<>&\"]", "") + "</p>"
                 + "<p>No payment is taken here.</p>"
-                + "<a id=\"cancel\" href=\"bravirix://sdk.os_mp.result.cancel\">Cancel</a> "
-                + "<button onclick=\"alert(JSON.stringify({action:'close',retCode:1}))\">Close</button>"
+                + "<a id=\"cancel\" href=\"#\" data-bridge='{\"action\":\"close\",\"retCode\":1}'"
+                + " onclick=\"alert(this.dataset.bridge);return false\">Cancel</a>"
                 + "</body></html>";
     }
 }
