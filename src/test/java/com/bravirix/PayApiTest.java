@@ -137,7 +137,7 @@ public class PayApiTest {
         assertEquals(CTIWebActivity.class.getName(), started.getComponent().getClassName());
         String url = started.getStringExtra(CTIWebActivity.EXTRA_URL);
         try (InputStream in = new URL(url).openStream()) {
-            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("bravirix://sdk.os_mp.result.cancel"));
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("id=\"cancel\""));
         }
         CTIWebActivity page = Robolectric.buildActivity(CTIWebActivity.class, started).setup().get();
         ShadowLooper.idleMainLooper();
