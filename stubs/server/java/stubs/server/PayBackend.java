@@ -81,7 +81,7 @@ public final class PayBackend {
         return "{\"release\":" + entry + ",\"sandbox\":" + entry + ",\"dev\":" + entry + "}";
     }
 
-    /** One task per host of this server: a socket request for the speed test page, expecting 200. */
+    /** The detect tasks: this server's host, asked over a socket for the speed test page, expecting 200. */
     private static JSONArray detectTasks(String base) throws Exception {
         JSONArray tasks = new JSONArray();
         tasks.put(new JSONObject().put("task_id", "1").put("url", base + "/http_monitor.html")

@@ -89,8 +89,8 @@ public final class CTIPayAPI {
     }
 
     /**
-     * Answers 0 once the session is set up and the net detect started; -1 with no context, no pay domain for the env, or no
-     * offerId/openId.
+     * Answers 0 once the session is set up and the net detect started; -1 with no context, no pay
+     * domain for the env, or no offerId/openId.
      */
     public void init(Activity activity, CTIGameRequest request, ICTIPayUpdateCallBack callback) {
         Context context = activity != null ? activity.getApplicationContext() : currentApplication();
