@@ -50,13 +50,10 @@ import java.util.EnumSet
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
 
-import kotlin.coroutines.resume
-
 import kotlin.collections.ArrayDeque
 
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
@@ -589,33 +586,12 @@ object MiniGameApi : IMiniGameApiInterface {
                 return@executeOrEnqueue
             }
 
+            // The mutex is held only while doCheckAndLogin runs synchronously. The checkAuthState
+            // and sendCustomAuth callbacks arrive after the lock is released.
             MainScope().launch {
-                checkAndLogin(api, getAuthCode, listener)
-            }
-        }
-    }
-
-    private suspend fun checkAndLogin(
-        api: WxaApi,
-        callback: GetAuthCodeCallback,
-        listener: CheckAndLoginListener?
-    ) {
-        // Only one login runs at a time; later callers wait here until the earlier onResult resumes
-        // its coroutine.
-        checkAndLoginMutex.withLock {
-            Log.i(TAG, "checkAndLogin: add Mutex，start")
-            suspendCancellableCoroutine<Unit> { continuation ->
-                doCheckAndLogin(api, callback, object : CheckAndLoginListener {
-                    override fun onResult(success: Boolean, errMsg: String?) {
-                        Log.i(TAG, "checkAndLogin: finish，release Mutex。success=$success, errMsg=$errMsg")
-                        listener?.onResult(success, errMsg)
-                        // A repeated onResult would otherwise resume twice and throw; after
-                        // cancellation the result is dropped.
-                        if (continuation.isActive) {
-                            continuation.resume(Unit)
-                        }
-                    }
-                })
+                checkAndLoginMutex.withLock {
+                    doCheckAndLogin(api, getAuthCode, listener)
+                }
             }
         }
     }

@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.wagameglobal.shared.R;
 
@@ -20,6 +22,10 @@ import stubs.server.Backends;
 import stubs.server.StubServer;
 
 import static com.tencent.wagameglobal.ScreensTestSupport.await;
+import static com.tencent.wagameglobal.ScreensTestSupport.awaitGamePage;
+import static com.tencent.wagameglobal.ScreensTestSupport.awaitStarted;
+import static com.tencent.wagameglobal.ScreensTestSupport.clearLaunchThrottle;
+import static com.tencent.wagameglobal.ScreensTestSupport.localIconsOnly;
 import static com.tencent.wagameglobal.ScreensTestSupport.nextStarted;
 import static com.tencent.wagameglobal.ScreensTestSupport.shows;
 import static org.junit.Assert.assertEquals;
@@ -78,5 +84,25 @@ public class LoginActivityTest {
         controller.newIntent(answer);
         await(() -> shows(activity, "登录失败，请检查后重试"));
         assertTrue(!activity.isFinishing());
+    }
+
+    @Test
+    public void reopenAfterTheRuntimesLoginIsGoneReachesTheGamePage() {
+        SpUtil.INSTANCE.setAuthCode(RuntimeEnvironment.getApplication(), "code-admin");
+        MiniGameApi.INSTANCE.clearAuth();
+        ActivityController<LoginActivity> reopened = Robolectric.buildActivity(LoginActivity.class,
+                RuntimeEnvironment.getApplication().getPackageManager()
+                        .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName())).setup();
+        // the saved code's check finds no runtime login and asks the sign-in again; its answer opens the home screen
+        reopened.newIntent(awaitStarted(reopened.get(), LoginActivity.class.getName()));
+        localIconsOnly(RuntimeEnvironment.getApplication());
+        DemoActivity home = Robolectric.buildActivity(DemoActivity.class,
+                awaitStarted(reopened.get(), DemoActivity.class.getName())).setup().get();
+
+        RecyclerView list = home.findViewById(R.id.rvGameList);
+        await(() -> list.findViewHolderForAdapterPosition(0) != null);
+        clearLaunchThrottle();
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals("wxstubgame000001", awaitGamePage(home).getStringExtra("appId"));
     }
 }
