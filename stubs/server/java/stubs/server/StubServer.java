@@ -107,6 +107,11 @@ public final class StubServer {
         ROUTES.put(pathPrefix, route);
     }
 
+    /** The route registered for a path prefix, or null. */
+    public static Route routeAt(String pathPrefix) {
+        return ROUTES.get(pathPrefix);
+    }
+
     public static List<Request> requests() {
         synchronized (REQUESTS) {
             return new ArrayList<>(REQUESTS);

@@ -55,6 +55,8 @@ class DemoActivity : Activity() {
     private var roleId: Int = 0
     private var appId: String = ""
     private var nextOffset: Int = 0
+    // SnackbarManager holds a queued Snackbar only weakly; kept so a queued error still shows.
+    private val errorSnackbars = mutableListOf<Snackbar>()
 
     companion object {
         private const val TAG = "wxMiniGame.DemoActivity"
@@ -144,7 +146,7 @@ class DemoActivity : Activity() {
         CgiGetUserRole().get(loginAccount, object : CgiGetUserRole.CgiGetUserRoleCallback {
             override fun onFailed(errMsg: String) {
                 Log.e(TAG, "$errMsg")
-                handler.post { Snackbar.make(rootView, "CgiGetUserRole fail:${errMsg}", Snackbar.LENGTH_SHORT).show() }
+                handler.post { Snackbar.make(rootView, "CgiGetUserRole fail:${errMsg}", Snackbar.LENGTH_SHORT).also { errorSnackbars += it }.show() }
             }
 
             override fun onSuccess(role: Int) {
@@ -163,7 +165,7 @@ class DemoActivity : Activity() {
             override fun onFailed(errMsg: String) {
                 Log.e(TAG, "$errMsg")
                 handler.post {
-                    Snackbar.make(rootView, "fail:$errMsg", Snackbar.LENGTH_SHORT).show()
+                    Snackbar.make(rootView, "fail:$errMsg", Snackbar.LENGTH_SHORT).also { errorSnackbars += it }.show()
                 }
             }
 
