@@ -9,8 +9,11 @@ import org.json.JSONObject;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
 
@@ -18,11 +21,13 @@ import javax.imageio.ImageIO;
  * Stand-in for the app's CGI host (net/WxCgiBasePostRequest.host): checkupdate, getuserrole and
  * getwxaglist, answered from stubs/server/data/app_games.json and from the request. A session
  * (oauth_sid) the data file doesn't list is refused with errcode 40001. Also serves the game icons
- * the data file names (/static/icon/...png, a plain coloured square).
+ * the data file names (/static/icon/...png, a plain coloured square) and the update package the data file offers (a
+ * small placeholder archive made at start).
  */
 public final class AppBackend {
     static final String DATA = "app_games.json";
     private static final String CGI = "/cgi-bin/gamewxag4univwap/";
+    private static byte[] updatePackage;
 
     private AppBackend() {
     }
@@ -32,6 +37,8 @@ public final class AppBackend {
         StubServer.route(CGI + "getuserrole", AppBackend::getUserRole);
         StubServer.route(CGI + "getwxaglist", r -> getGameList(base, r));
         StubServer.route("/static/icon/", AppBackend::icon);
+        updatePackage = placeholderPackage();
+        StubServer.route("/static/app/", AppBackend::updatePackage);
         WxCgiBasePostRequest.host = base;
     }
 
@@ -142,5 +149,30 @@ public final class AppBackend {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "png", out);
         return new StubServer.Response(200, "image/png", out.toByteArray());
+    }
+
+    /** The file at the data file's update url, or 404 for another path. */
+    private static StubServer.Response updatePackage(StubServer.Request r) throws IOException {
+        try {
+            if (!r.path.equals(data().getJSONObject("update").optString("url"))) {
+                return StubServer.Response.status(404);
+            }
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
+        return new StubServer.Response(200, "application/vnd.android.package-archive", updatePackage);
+    }
+
+    /** A small zip archive (the form of an APK) holding one text entry that says what it stands in for. */
+    private static byte[] placeholderPackage() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(out)) {
+            zip.putNextEntry(new ZipEntry("placeholder.txt"));
+            zip.write("Stand-in for the app's update package.\n".getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return out.toByteArray();
     }
 }
