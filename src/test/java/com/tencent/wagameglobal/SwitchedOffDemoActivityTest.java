@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 
 /** The home screen with the mini-game feature switch off from the Application's start. */
 @RunWith(RobolectricTestRunner.class)
-public class DemoActivitySwitchOffTest {
+public class SwitchedOffDemoActivityTest {
     @BeforeClass
     public static void switchedOff() {
         Backends.install();
