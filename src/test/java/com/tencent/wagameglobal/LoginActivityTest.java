@@ -11,6 +11,7 @@ import com.tencent.wagameglobal.shared.R;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,9 +37,14 @@ import static org.junit.Assert.assertTrue;
 public class LoginActivityTest {
     private ActivityController<LoginActivity> controller;
 
+    /** The app's hosts point at the stand-in server before the Application starts. */
+    @BeforeClass
+    public static void standInServer() {
+        Backends.install();
+    }
+
     @Before
     public void setUp() {
-        Backends.install();
         SpUtil.INSTANCE.setAuthCode(RuntimeEnvironment.getApplication(), "");
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
