@@ -56,17 +56,7 @@ public class TanSdkStartTest {
         TANAdSdk sdk = TanTestSupport.init();
         TanTestSupport.resetStart(sdk);
         List<String> events = Collections.synchronizedList(new ArrayList<>());
-        OnStartListener listener = new OnStartListener() {
-            @Override
-            public void onStartComplete() {
-                events.add("start");
-            }
-
-            @Override
-            public void onStartFailed(AdError error) {
-                events.add("failed " + error.errorCode);
-            }
-        };
+        OnStartListener listener = TanTestSupport.startListener(events);
         AdBackend.configFile = "tan_config_error.json";
         try {
             // the second caller waits for the first one's start

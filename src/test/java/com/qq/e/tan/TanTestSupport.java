@@ -73,7 +73,14 @@ final class TanTestSupport {
         resetStart(sdk);
         AdBackend.configFile = "tan_mediation_config.json";
         List<String> events = Collections.synchronizedList(new ArrayList<>());
-        sdk.start(new OnStartListener() {
+        sdk.start(startListener(events), adns -> events.add("adns " + adns));
+        await(() -> events.size() >= 2 || events.stream().anyMatch(e -> e.startsWith("failed")), events);
+        return events;
+    }
+
+    /** A start listener that adds "start" or "failed <code>" to events. */
+    static OnStartListener startListener(List<String> events) {
+        return new OnStartListener() {
             @Override
             public void onStartComplete() {
                 events.add("start");
@@ -83,8 +90,6 @@ final class TanTestSupport {
             public void onStartFailed(AdError error) {
                 events.add("failed " + error.errorCode);
             }
-        }, adns -> events.add("adns " + adns));
-        await(() -> events.size() >= 2 || events.stream().anyMatch(e -> e.startsWith("failed")), events);
-        return events;
+        };
     }
 }
