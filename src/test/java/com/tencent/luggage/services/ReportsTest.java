@@ -162,6 +162,8 @@ public class ReportsTest {
         assertEquals("1", kvColumns("10053," + host + ",wxgame0102,", 8, "getHostInfo")[9]);
         String[] jsApi = kvColumns("13542,", 8, "getHostInfo");
         assertEquals("wxgame0102", jsApi[3]);
+        assertEquals(launched[5], jsApi[jsApi.length - 4]);
+        assertEquals("2", launched[5]);
         assertEquals(instance, jsApi[jsApi.length - 1]);
         assertEquals("false", kvColumns("10099," + instance + ",wxgame0102,", 0, null)[3]);
         String[] perf = kvColumns("10168,wxgame0102,", 4, instance);

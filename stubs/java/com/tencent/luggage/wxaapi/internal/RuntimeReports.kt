@@ -36,9 +36,9 @@ object RuntimeReports {
     /** One id for this run of the runtime: the device report's session id and the offline reports' uuid. */
     private val sessionId = UUID.randomUUID().toString()
 
-    /** A running game: its instance, version type (0 release, 1 develop, 2 trial), start and memory then. */
-    private class Instance(val instanceId: String, val versionType: Int, val enterPath: String?, val startMs: Long,
-                           val usedMemoryMB: Int)
+    /** A running game: its instance, app type, version type (0 release, 1 develop, 2 trial), start and memory then. */
+    private class Instance(val instanceId: String, val appType: Int, val versionType: Int, val enterPath: String?,
+                           val startMs: Long, val usedMemoryMB: Int)
 
     private val instances = ConcurrentHashMap<String, Instance>()
 
@@ -75,7 +75,7 @@ object RuntimeReports {
     /** The game page of appId was started startMs ago (the launch call's start). */
     @JvmStatic
     fun onLaunched(hostAppId: String?, appType: Int, appId: String, versionType: Int, enterPath: String?, startMs: Long) {
-        val instance = Instance(UUID.randomUUID().toString(), versionType, enterPath, startMs, usedMemoryMB())
+        val instance = Instance(UUID.randomUUID().toString(), appType, versionType, enterPath, startMs, usedMemoryMB())
         instances[appId] = instance
         val end = System.currentTimeMillis()
         LaunchReport().instanceId(instance.instanceId).wxAppId(appId)
@@ -105,6 +105,7 @@ object RuntimeReports {
             setPagePath(instance?.enterPath)
             instance?.let {
                 setAppState(appState(it.versionType))
+                setAppType(it.appType)
                 setInstanceId(it.instanceId)
             }
             setNetworkType(networkType())
