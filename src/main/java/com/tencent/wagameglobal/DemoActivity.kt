@@ -353,7 +353,7 @@ class DemoActivity : Activity() {
             }
         } catch (ex: JSONException) {
             Log.e(TAG, "commLibJson error ${ex.message}")
-            Snackbar.make(rootView, "Json格式有误，请检查后重试", Snackbar.LENGTH_SHORT).show()
+            Snackbar.make(rootView, "Json格式有误，请检查后重试", Snackbar.LENGTH_SHORT).also { errorSnackbars += it }.show()
         }
     }
 
