@@ -125,7 +125,7 @@ object RuntimeReports {
 
     /** The game closed: a quality sample of its run, sent as its performance report. */
     @JvmStatic
-    fun onClosed(hostAppId: String?, appType: Int, appId: String) {
+    fun onClosed(hostAppId: String?, appId: String) {
         val instance = instances.remove(appId) ?: return
         val used = usedMemoryMB()
         val sample = RuntimeQualityEvent().apply {
@@ -140,7 +140,7 @@ object RuntimeReports {
             networkType(networkType())
         }
         RuntimePerfReport().appId(appId).appState(RuntimePerfReport.AppState.fromCode(appState(instance.versionType)))
-            .instanceId(sample.instanceId).appType(appType.toLong()).networkType(sample.networkType)
+            .instanceId(sample.instanceId).appType(instance.appType.toLong()).networkType(sample.networkType)
             .libVersion(WxaApi.Constants.getSDKVersion()).renderMode(sample.renderMode.toLong())
             .mainCanvasType(sample.mainCanvasType.ordinal.toLong()).runtimeDuration(sample.runtimeDurationMs.toLong())
             .fps(sample.fps.toLong()).memory(sample.memoryMB.toLong()).memoryDiff(sample.memoryMBDiff.toLong())

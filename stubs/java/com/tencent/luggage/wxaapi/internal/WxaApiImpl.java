@@ -465,7 +465,7 @@ public class WxaApiImpl implements WxaApi, InternalApi, WxaDebugApi {
     @Override
     public void realCloseWxaApp(String appId, boolean allowBackgroundRunning) {
         Log.i(TAG, "realCloseWxaApp appId=" + appId + " allowBackgroundRunning=" + allowBackgroundRunning);
-        RuntimeReports.onClosed(hostAppId, appType, appId);
+        RuntimeReports.onClosed(hostAppId, appId);
         WxaGamePageActivity.finishPage(appId);
         WxaRuntimeServices.onGameClosed(appId);
         for (WxaAppCloseEventListener listener : closeEventListeners) {
