@@ -1,6 +1,7 @@
 package com.tencent.luggage.gamepage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 
+import com.tencent.luggage.wxaapi.WxaAppCacheAutoCleanConfig;
+import com.tencent.luggage.wxaapi.internal.AppCacheCleaner;
 import com.tencent.luggage.wxaapi.internal.WxaApiImpl;
 import com.tencent.luggage.wxaapi.internal.WxaGamePageActivity;
 import com.tencent.wagameglobal.WxGameApplication;
@@ -22,6 +25,9 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.RandomAccessFile;
 
 import stubs.server.Backends;
 
@@ -53,5 +59,30 @@ public class CustomTopBarTest {
 
         assertEquals("已发送 Reload 指令: wxgame0403", ShadowToast.getTextOfLatestToast());
         assertNotSame(page, WxaGamePageActivity.getPage("wxgame0403"));
+    }
+
+    @Test
+    public void closeInTheContainerProcessTrimsThePublicCacheInTheMainProcess() throws Exception {
+        WxGameApplication app = (WxGameApplication) RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("minigame_config", Context.MODE_PRIVATE).edit()
+                .putInt("capsule_show_timing", 1).commit();
+        ShadowApplication.setProcessName(app.getPackageName() + ":wxa_container");
+        app.onCreate();
+        AppCacheCleaner.INSTANCE.applyConfig(new WxaAppCacheAutoCleanConfig(true, 0L, 0.5f));
+        WxaGamePageActivity page = GamePages.launch(WxaApiImpl.current(), "wxtopbar0002", 0).get();
+        File publicCache = new File(app.getFilesDir(), "wxa_standin/public/res.bin");
+        publicCache.getParentFile().mkdirs();
+        try (RandomAccessFile file = new RandomAccessFile(publicCache, "rw")) {
+            file.setLength(300L << 20);
+        }
+
+        page.findViewById(R.id.ibClose).performClick();
+
+        assertEquals("close click", ShadowToast.getTextOfLatestToast());
+        long end = System.currentTimeMillis() + 10000;
+        while (publicCache.exists() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertFalse(publicCache.exists());
     }
 }

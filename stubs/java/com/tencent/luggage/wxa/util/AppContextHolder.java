@@ -5,11 +5,23 @@ import android.content.Context;
 
 /**
  * Stand-in for the game runtime SDK's application context holder (imported under wxa.util, base, context, app,
- * common, ri). The context is the one set by {@link #setContext}, else the running Application.
+ * common, ri). The context is the one set by {@link #setContext}, else the running Application. While
+ * {@link #runAsMainProcess} runs an action (the IPC stand-in's handlers), the process is the main process.
  */
 public class AppContextHolder {
 
     private static Context context;
+    private static final ThreadLocal<Boolean> asMainProcess = ThreadLocal.withInitial(() -> false);
+
+    public static void runAsMainProcess(Runnable action) {
+        boolean before = asMainProcess.get();
+        asMainProcess.set(true);
+        try {
+            action.run();
+        } finally {
+            asMainProcess.set(before);
+        }
+    }
 
     public static void setContext(Context ctx) {
         context = ctx == null ? null : ctx.getApplicationContext() == null ? ctx : ctx.getApplicationContext();
@@ -37,6 +49,9 @@ public class AppContextHolder {
     }
 
     public static String getProcessName() {
+        if (asMainProcess.get()) {
+            return getMainProcessName();
+        }
         String name = Application.getProcessName();
         return name == null || name.isEmpty() ? getMainProcessName() : name;
     }
