@@ -40,14 +40,19 @@ public class CustomTopBarTest {
         Backends.install();
     }
 
-    @Test
-    public void moreOpensTheDialogWhoseReloadRestartsTheGamePage() {
-        // the API test page's setCapsuleShowTiming, then the app as it starts in the game container process
+    /** The API test page's setCapsuleShowTiming, then the app as it starts in the game container process. */
+    private static WxGameApplication startInTheContainerProcess() {
         WxGameApplication app = (WxGameApplication) RuntimeEnvironment.getApplication();
         app.getSharedPreferences("minigame_config", Context.MODE_PRIVATE).edit()
                 .putInt("capsule_show_timing", 1).commit();
         ShadowApplication.setProcessName(app.getPackageName() + ":wxa_container");
         app.onCreate();
+        return app;
+    }
+
+    @Test
+    public void moreOpensTheDialogWhoseReloadRestartsTheGamePage() {
+        startInTheContainerProcess();
         WxaGamePageActivity page = GamePages.launch(WxaApiImpl.current(), "wxgame0403", 0).get();
 
         page.findViewById(R.id.ibMore).performClick();
@@ -63,11 +68,7 @@ public class CustomTopBarTest {
 
     @Test
     public void closeInTheContainerProcessTrimsThePublicCacheInTheMainProcess() throws Exception {
-        WxGameApplication app = (WxGameApplication) RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("minigame_config", Context.MODE_PRIVATE).edit()
-                .putInt("capsule_show_timing", 1).commit();
-        ShadowApplication.setProcessName(app.getPackageName() + ":wxa_container");
-        app.onCreate();
+        WxGameApplication app = startInTheContainerProcess();
         AppCacheCleaner.INSTANCE.applyConfig(new WxaAppCacheAutoCleanConfig(true, 0L, 0.5f));
         WxaGamePageActivity page = GamePages.launch(WxaApiImpl.current(), "wxtopbar0002", 0).get();
         File publicCache = new File(app.getFilesDir(), "wxa_standin/public/res.bin");
@@ -79,10 +80,7 @@ public class CustomTopBarTest {
         page.findViewById(R.id.ibClose).performClick();
 
         assertEquals("close click", ShadowToast.getTextOfLatestToast());
-        long end = System.currentTimeMillis() + 10000;
-        while (publicCache.exists() && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
+        GamePages.waitFor(() -> !publicCache.exists(), 10000);
         assertFalse(publicCache.exists());
     }
 }
