@@ -206,7 +206,7 @@ public abstract class LogFileManager {
             SecretKeySpec spec = new SecretKeySpec(aPwd.getBytes(), SharedPrefsUtils.getString2(SharedPrefsUtils.alModelKey));
             Cipher cipher = Cipher.getInstance(SharedPrefsUtils.getString2(SharedPrefsUtils.acpModelKey));
             if (!TextUtils.isEmpty(iv) && iv.length() >= 16) {
-                cipher.init(Cipher.ENCRYPT_MODE, spec, new IvParameterSpec(iv.getBytes()));
+                cipher.init(Cipher.ENCRYPT_MODE, spec, new IvParameterSpec(iv.substring(0, 16).getBytes()));
                 buffer = cipher.doFinal(aStr.getBytes());
             }
         } catch (Exception e) {
