@@ -35,11 +35,12 @@ public final class BackgroundTask implements Runnable {
                 try {
                     LogFileManager.logDebug("auto flush");
                     logBuffer.flush();
+                } catch (Throwable t) {
+                    LogFileManager.logError("auto flush error: " + t.getMessage());
+                } finally {
                     if (logBuffer.handler != null) {
                         logBuffer.handler.postDelayed(logBuffer.flushTask, 15000L);
                     }
-                } catch (Throwable t) {
-                    LogFileManager.logError("auto flush error: " + t.getMessage());
                 }
                 return;
 
@@ -55,13 +56,13 @@ public final class BackgroundTask implements Runnable {
             case 3:
                 // Resolve each host in advance to warm up the DNS cache.
                 HttpResultHandler httpResultHandler = (HttpResultHandler) target;
-                try {
-                    ArrayList<String> dns = ((ArrayList<String>) httpResultHandler.delegate);
-                    for (int i = 0; i < ((ArrayList<String>) httpResultHandler.delegate).size(); i++) {
+                ArrayList<String> dns = ((ArrayList<String>) httpResultHandler.delegate);
+                for (int i = 0; i < ((ArrayList<String>) httpResultHandler.delegate).size(); i++) {
+                    try {
                         InetAddress.getAllByName((String) dns.get(i));
+                    } catch (UnknownHostException e) {
+                        Log.e("DnsManager", "prefetchDns exception.");
                     }
-                } catch (UnknownHostException e) {
-                    Log.e("DnsManager", "prefetchDns exception.");
                 }
 
                 return;
