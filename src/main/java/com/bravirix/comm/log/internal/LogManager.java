@@ -116,8 +116,8 @@ public final class LogManager {
             newLogBuffer.idHolder = idsWrapper;
 
             LogBuffer mappedBuffer = LogBuffer.instance;
-            try {
-                mappedBuffer.mappedBuffer = new RandomAccessFile(LogFileManager.mmapFilePath, "rw").getChannel().map(FileChannel.MapMode.READ_WRITE, 0L, 153600L);
+            try (RandomAccessFile mmapFile = new RandomAccessFile(LogFileManager.mmapFilePath, "rw")) {
+                mappedBuffer.mappedBuffer = mmapFile.getChannel().map(FileChannel.MapMode.READ_WRITE, 0L, 153600L);
             } catch (Throwable throwable) {
                 LogFileManager.logErrorFormat("open log mmap file error: <%s>%s", throwable.getClass().getName(), throwable.getMessage());
                 throwable.printStackTrace();
