@@ -173,14 +173,14 @@ public final class HttpInterceptor implements Interceptor {
                                 int responseCode = httpURLConnection.getResponseCode();
                                 httpResponse.statusCode = responseCode;
                                 long currentTimeMillis = System.currentTimeMillis();
-                                // Only 200 reads the normal stream; every other code, including
-                                // other 2xx, reads the error stream.
-                                if (responseCode == 200) {
+                                // 2xx and 3xx read the normal stream; every other code reads the
+                                // error stream, which may be null when there is no error body.
+                                if (responseCode >= 200 && responseCode < 400) {
                                     inputStream = httpURLConnection.getInputStream();
                                 } else {
                                     inputStream = httpURLConnection.getErrorStream();
                                 }
-                                if (!stopped.get()) {
+                                if (!stopped.get() && inputStream != null) {
                                     httpRequest.receiveTime = System.currentTimeMillis() - currentTimeMillis;
                                     byteArrayOutputStream = new ByteArrayOutputStream();
                                     byte[] buffer = new byte[1024];
