@@ -81,11 +81,12 @@ public final class NetTaskRunnable implements Runnable {
                 long countTime = System.currentTimeMillis();
                 InputStream is = null;
                 ByteArrayOutputStream baos = null;
+                HttpURLConnection conn = null;
                 try {
                     // The payload is a bare host, optionally with a port and no scheme; the path
                     // is fixed.
                     URL urlReal = new URL("http://" + url + "/http_monitor.html");
-                    HttpURLConnection conn = (HttpURLConnection) urlReal.openConnection();
+                    conn = (HttpURLConnection) urlReal.openConnection();
                     conn.setConnectTimeout(9000);
                     conn.setReadTimeout(9000);
                     conn.setUseCaches(false);
@@ -131,6 +132,9 @@ public final class NetTaskRunnable implements Runnable {
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
+                    }
+                    if (conn != null) {
+                        conn.disconnect();
                     }
 
                 }
@@ -215,8 +219,8 @@ public final class NetTaskRunnable implements Runnable {
                                     } else {
                                         ip = "";
                                     }
-                                    // Each distinct IP is kept once. An empty result produces no
-                                    // report at all.
+                                    // Each distinct IP is kept once. An empty result is reported
+                                    // as a failure.
                                     if (!TextUtils.isEmpty(ip) && !hosts.contains(ip)) {
                                         hosts.add(ip);
                                         ReportDataHolder.reportStore.addEntry("sdk.oversea.ip.detect.dns.result",
@@ -224,7 +228,7 @@ public final class NetTaskRunnable implements Runnable {
                                                 + (String) resolved.get("dnssvr") + "&host="
                                                 + (String) resolved.get("host") + "&time=" + (String) resolved.get("time")
                                                 + "&ip=" + ip);
-                                    } else if (!TextUtils.isEmpty(ip)) {
+                                    } else if (TextUtils.isEmpty(ip)) {
                                         ReportDataHolder.reportStore.addEntry("sdk.oversea.ip.detect.dns.result",
                                                 "taskid=" + taskId + "&result=failed&dnssvr=" + dnsServer);
                                     }
