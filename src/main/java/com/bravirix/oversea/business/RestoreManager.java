@@ -71,10 +71,10 @@ public final class RestoreManager {
         item.restore.restore(context, item.channel, new CallbackWrapper((code, msg) -> {
             CTILog.i("RestoreManager", item.channel + " reProvide end: " + code + " " + msg);
             activeRequests.remove(key);
-            if (code != 0 && resultCode == 0) {
+            if (resultCode == 0) {
                 resultCode = code;
+                resultMsg = msg;
             }
-            resultMsg = msg;
             processRestoreQueue();
         }));
     }
