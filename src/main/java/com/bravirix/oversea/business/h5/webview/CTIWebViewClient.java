@@ -224,6 +224,8 @@ public final class CTIWebViewClient extends android.webkit.WebViewClient {
                                 // on action and data.
                                 intent.setComponent(null);
                                 IntentUtils.clearSelector(intent);
+                                intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                                intent.setFlags(0);
                                 
                                 // With no resolving activity, the toast is shown and the URL is
                                 // consumed rather than loaded.
@@ -380,7 +382,7 @@ public final class CTIWebViewClient extends android.webkit.WebViewClient {
                 if (url.contains("referer=")) {
                     // The Referer is the text after the first "referer=" up to the next '&', not
                     // URL-decoded; for "x?referer=r2&b=3" it gives "r2".
-                    String referer = url.split("referer=")[1].split("&")[0];
+                    String referer = url.split("referer=", -1)[1].split("&", -1)[0];
                     Map<String, String> headers = new HashMap<>();
                     headers.put("Referer", referer);
                     view.loadUrl(url, headers);
@@ -392,7 +394,7 @@ public final class CTIWebViewClient extends android.webkit.WebViewClient {
         } else {
             // Default behavior
             if (url.contains("referer=")) {
-                String referer = url.split("referer=")[1].split("&")[0];
+                String referer = url.split("referer=", -1)[1].split("&", -1)[0];
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Referer", referer);
                 view.loadUrl(url, headers);
