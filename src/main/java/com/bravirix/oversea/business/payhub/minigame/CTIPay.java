@@ -205,6 +205,7 @@ public class CTIPay extends CTIPayBaseChannel {
                     "stage=sdkret_parse&errMsg=" + safe(e.getMessage()) + "&billNo=" + billNo);
             sendMesUIH(3031, 1, "MSG_PAYCHANNEL_PAY_ERROR", e.getMessage());
             e.printStackTrace();
+            return;
         }
 
         final CTIPayModel mPayModel = mModel;
