@@ -271,7 +271,15 @@ public final class HttpResultHandler implements ICallback, UrlInterceptor, HttpC
     public final void openLogFile() {
         try {
             LogFileManager.logDebug("open log file: " + LogFileManager.logFilePath);
-            this.auxiliary = new RandomAccessFile(LogFileManager.logFilePath, "rw").getChannel();
+            FileChannel channel = new RandomAccessFile(LogFileManager.logFilePath, "rw").getChannel();
+            if (this.auxiliary instanceof FileChannel) {
+                try {
+                    ((FileChannel) this.auxiliary).close();
+                } catch (IOException closeError) {
+                    closeError.printStackTrace();
+                }
+            }
+            this.auxiliary = channel;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
