@@ -102,6 +102,10 @@ public final class NetCallbackWrapper implements HttpCallback {
                         jsonObject.put("msg", new JSONObject(((NetResultModel)response).resultJson));
                     } catch (JSONException jsonException) {
                         jsonException.printStackTrace();
+                        if (callback != null) {
+                            callback.BravirixNetError(name, -1, jsonException.getMessage());
+                        }
+                        return;
                     }
 
                     if (callback != null) {
