@@ -16,6 +16,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -132,7 +133,7 @@ public abstract class NetDetectUtils {
 
     private static String firstLineWith(String text, String word) {
         for (String line : text.split("\n")) {
-            if (line.contains(word)) {
+            if (line.toLowerCase(Locale.ROOT).contains(word.toLowerCase(Locale.ROOT))) {
                 return line;
             }
         }
