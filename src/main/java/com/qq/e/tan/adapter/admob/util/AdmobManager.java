@@ -87,10 +87,13 @@ public class AdmobManager extends BaseInitManager {
 
         TANPrivacyConfiguration.TriStatePrivacyStatus doNotSell = TANPrivacyConfiguration.getDoNotSellState();
         if (doNotSell == TANPrivacyConfiguration.TriStatePrivacyStatus.TRUE) {
-            // Written only for TRUE. Nothing in this method removes the key, so after one TRUE run
-            // it stays in the default preferences even if the state later becomes FALSE or UNSET.
+            // Written for TRUE and removed below for FALSE, so a value from an earlier TRUE run
+            // does not stay in the default preferences once the state becomes FALSE.
             PreferenceManager.getDefaultSharedPreferences(context).edit()
                     .putInt("gad_rdp", 1).apply();
+        } else if (doNotSell == TANPrivacyConfiguration.TriStatePrivacyStatus.FALSE) {
+            PreferenceManager.getDefaultSharedPreferences(context).edit()
+                    .remove("gad_rdp").apply();
         }
 
         // Must come before printComplianceSettings, which reads this configuration back, and
