@@ -1,5 +1,6 @@
 package com.applovin.adview;
 
+import android.content.Context;
 import android.widget.FrameLayout;
 
 import com.applovin.sdk.AppLovinAd;
@@ -20,8 +21,8 @@ public final class AppLovinAdView extends FrameLayout {
     private AppLovinAdClickListener clickListener;
     private AppLovinAdViewEventListener eventListener;
 
-    public AppLovinAdView(AppLovinAdSize size, String zoneId) {
-        super(StubAds.appContext());
+    public AppLovinAdView(AppLovinAdSize size, String zoneId, Context context) {
+        super(context);
         this.size = size;
         this.zoneId = zoneId;
     }

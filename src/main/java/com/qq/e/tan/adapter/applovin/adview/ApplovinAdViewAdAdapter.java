@@ -53,7 +53,7 @@ public class ApplovinAdViewAdAdapter extends BaseAdViewAd implements
         
         // 在构造函数中创建AppLovinAdView，支持不同的banner尺寸
         ApplovinExtParser.AdSizeInfo adSizeInfo = ApplovinExtParser.parseAdSizeInfo(mExt);
-        mAdView = new AppLovinAdView(adSizeInfo.adSize, mPosId);
+        mAdView = new AppLovinAdView(adSizeInfo.adSize, mPosId, context);
         
         int width = AppLovinSdkUtils.dpToPx(context, adSizeInfo.bannerWidthDp);
         int height = AppLovinSdkUtils.dpToPx(context, adSizeInfo.bannerHeightDp);
