@@ -1,6 +1,7 @@
 package com.applovin.adview;
 
 import android.app.Activity;
+import android.content.Context;
 import android.util.Log;
 
 import com.applovin.sdk.AppLovinAd;
@@ -21,10 +22,10 @@ public final class AppLovinIncentivizedInterstitial {
         this.zoneId = zoneId;
     }
 
-    /** Shows over the current activity (the last one the stand-ins saw); the reward is verified before the video ends. */
-    public void show(AppLovinAd ad, AppLovinAdRewardListener rewardListener, AppLovinAdVideoPlaybackListener videoListener,
+    /** Shows over the given activity, else the current one (the last one the stand-ins saw); the reward is verified before the video ends. */
+    public void show(AppLovinAd ad, Context context, AppLovinAdRewardListener rewardListener, AppLovinAdVideoPlaybackListener videoListener,
                      AppLovinAdDisplayListener displayListener, AppLovinAdClickListener clickListener) {
-        Activity activity = StubAds.currentActivity();
+        Activity activity = context instanceof Activity ? (Activity) context : StubAds.currentActivity();
         if (activity == null) {
             Log.e("AppLovinSdk", "No activity to show the rewarded ad in");
             return;

@@ -107,7 +107,7 @@ public class ApplovinRewardVideoAdAdapter extends BaseRewardAd implements Overse
         mHasShown = true;
         mHasUserRewardVerified = false;
 
-        mRewardedAd.show(mLoadedAd, new AppLovinAdRewardListener() {
+        mRewardedAd.show(mLoadedAd, context, new AppLovinAdRewardListener() {
                     @Override
                     public void userRewardVerified(AppLovinAd ad, Map<String, String> map) {
                         logger.logRewardEarned();
