@@ -123,6 +123,9 @@ public class BigoAdviewAdAdapter extends BaseAdViewAd implements OverseaLoadAdUt
     public void onAdLoaded(BannerAd adObject) {
         logger.logAdLoaded();
         // Only the latest ad is kept, and getAdView and destroy act on it.
+        if (mBannerAd != null && mBannerAd != adObject) {
+            mBannerAd.destroy();
+        }
         mBannerAd = adObject;
         // Attached before event 100 is sent, so impressions and clicks that follow the load event
         // reach this adapter.
