@@ -94,7 +94,7 @@ public class MintegralManager extends BaseInitManager {
             TANPrivacyConfiguration.TriStatePrivacyStatus doNotSellState = TANPrivacyConfiguration.getDoNotSellState();
             if (doNotSellState != TANPrivacyConfiguration.TriStatePrivacyStatus.UNSET) {
                 boolean isDoNotSell = doNotSellState == TANPrivacyConfiguration.TriStatePrivacyStatus.TRUE;
-                sdk.setAllowAcquireIds(isDoNotSell);
+                sdk.setAllowAcquireIds(!isDoNotSell);
                 // IS_SWITCH_OFF(0) when do-not-sell is set
                 sdk.setUserPrivateInfoType(applicationContext, "authority_device_id",
                         isDoNotSell ? 0 : 1);
@@ -188,7 +188,7 @@ public class MintegralManager extends BaseInitManager {
             settings.setAdnDoNotSellSetting(adnName + ": NOT SET - using Mintegral default");
         } else {
             boolean isDoNotSell = doNotSellState == TANPrivacyConfiguration.TriStatePrivacyStatus.TRUE;
-            String allowAcquireIds = String.valueOf(isDoNotSell);
+            String allowAcquireIds = String.valueOf(!isDoNotSell);
             String authorityDeviceId = isDoNotSell ? "IS_SWITCH_OFF" : "IS_SWITCH_ON";
             String authorityDnt = isDoNotSell ? "IS_SWITCH_ON" : "IS_SWITCH_OFF";
             settings.setAdnDoNotSellSetting(adnName + ": " +
