@@ -19,7 +19,7 @@ public class NoticeUrlProviderImpl implements INoticeUrlProvider {
     @Override
     public String getAssembledLossNoticeUrl(String bidFailNoticeUrl, String winPrice) {
         if (!TextUtils.isEmpty(bidFailNoticeUrl)) {
-            return bidFailNoticeUrl.replace("${AUCTION_LOSS}", "loss").replace("${AUCTION_MIN_TO_WIN}", winPrice);
+            return bidFailNoticeUrl.replace("${AUCTION_LOSS}", NOT_HIGHEST_RTB_BIDDER).replace("${AUCTION_MIN_TO_WIN}", winPrice);
         }
         return "";
     }
