@@ -313,6 +313,9 @@ public class SerafinoManager extends BaseInitManager {
             // Any exception from the SDK call or an interrupt during await ends here, and whatever
             // resultToken holds, usually null, is returned.
             Log.e(TAG, "getBidderToken error for s2s_fetch", e);
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
         }
         
         return resultToken.get();
