@@ -107,6 +107,9 @@ public class TpAdviewAdAdapter extends BaseAdViewAd implements OverseaLoadAdUtil
         mFailedError = null;
 
         // 创建Banner广告
+        if (mTpBanner != null) {
+            mTpBanner.onDestroy();
+        }
         mTpBanner = new TPBanner(activity);
         // 设置全层级回调
         mTpBanner.setAllAdLoadListener(new LoadAdEveryLayerListener() {
