@@ -72,6 +72,11 @@ public abstract class StubTradPlusFullScreenAd<L> {
         });
     }
 
+    public void onDestroy() {
+        loaded = null;
+        listener = null;
+    }
+
     protected abstract void notifyLoaded(L listener, TPAdInfo info);
 
     protected abstract void notifyFailed(L listener, TPAdError error);

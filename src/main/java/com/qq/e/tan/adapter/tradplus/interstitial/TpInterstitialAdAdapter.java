@@ -108,6 +108,9 @@ public class TpInterstitialAdAdapter extends BaseInterstitialAd implements Overs
         mFailedError = null;
 
         // 创建插屏广告
+        if (mTpInterstitial != null) {
+            mTpInterstitial.onDestroy();
+        }
         mTpInterstitial = new TPInterstitial(activity, mPosId);
 
         // 设置全层级回调
