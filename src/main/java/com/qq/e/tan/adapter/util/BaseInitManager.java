@@ -99,6 +99,7 @@ public abstract class BaseInitManager implements InitManager {
 
         // Callbacks run on the caller's thread; one that throws is logged and the rest still run.
         for (InitCallBack callback : mCallBackList) {
+            mCallBackList.remove(callback);
             if (callback != null) {
                 try {
                     if (success) {
@@ -111,9 +112,8 @@ public abstract class BaseInitManager implements InitManager {
                 }
             }
         }
-        // Each callback is notified at most once; later notifications reach only callbacks
-        // registered after this point.
-        mCallBackList.clear();
+        // Each callback is removed as it is notified, so it is notified at most once; callbacks
+        // registered during notification stay for a later notification.
     }
 
     /**
