@@ -75,15 +75,17 @@ public final class ThrottleUtil {
         // 本次 request 时间
         long currentTimeMills = SystemClock.elapsedRealtime();
         long diffMillTime = currentTimeMills - mLastRequestTimeMill;
-        // The timestamp advances on every call, including throttled ones. Because the refill is
-        // truncated, calls spaced closer than 60000/rate ms apart never add a token.
-        mLastRequestTimeMill = currentTimeMills;
+        // The timestamp advances only when at least one whole token is added, so elapsed time
+        // keeps accumulating across closely spaced calls until it refills a token.
         // The refill rate is mAdThrottlingRate tokens per minute. For example, rate 30 with 4000
         // ms elapsed gives 4000 * 30 / 60000 = 2 tokens.
         double diffRate = diffMillTime * (mAdThrottlingRate / 60000.0);
 
         // 按时间加水，若超过最大容量，只取最大容量
         long allowance = new Double(diffRate).longValue();
+        if (allowance > 0) {
+            mLastRequestTimeMill = currentTimeMills;
+        }
         Log.i(TAG, "throttling old:" + mAllowance + " increase:" + allowance);
         mAllowance.addAndGet(allowance);
         // Capping at the per-minute rate limits a burst to at most rate requests.
