@@ -73,7 +73,7 @@ public class VungleAdViewAdapter extends BaseAdViewAd implements OverseaLoadAdUt
     public View getAdView() {
         // This is only valid after onInitSuccess has created the banner and before destroy.
         // Otherwise mVungleBannerView is null.
-        return mVungleBannerView.getRootView();
+        return mVungleBannerView;
     }
 
     @Override
