@@ -235,6 +235,7 @@ public final class BannerAd2 extends BaseMediationLoader {
         this.loadInfo = winnerConfig;
         // 记录广告已加载成功
         this.loaded = true;
+        this.impressed = false;
         // 记录加载时间，用于计算停留时长
         this.loadedAt = System.currentTimeMillis();
     }
@@ -286,7 +287,8 @@ public final class BannerAd2 extends BaseMediationLoader {
         
         // 销毁广告实例
         if (this.currentAdView != null) {
-            HandlerUtil.runOnUiThread(() -> currentAdView.destroy());
+            BaseAdViewAd adView = this.currentAdView;
+            HandlerUtil.runOnUiThread(() -> adView.destroy());
             currentAdView = null;
         }
     }
