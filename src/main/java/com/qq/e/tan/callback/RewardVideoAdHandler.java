@@ -281,7 +281,7 @@ public final class RewardVideoAdHandler extends BaseMediationLoader {
                             Logger2.log(2, "w", "Report ssv : " + data);
 
                             if (!TextUtils.isEmpty(data)) {
-                                String traceId = ext.optString("trace_id");
+                                String traceId = ext != null ? ext.optString("trace_id") : "";
                                 AdError complianceError = PrivacyCheckerHolder.checker.checkSdkStatus();
                                 // The privacy result is reported either way. The callback request
                                 // is sent only when check() returns null.
@@ -291,11 +291,11 @@ public final class RewardVideoAdHandler extends BaseMediationLoader {
                                 } else {
                                     ReportParams callbackParams = new ReportParams();
                                     callbackParams.put("mediation_id", mediationId);
-                                    String placementId = ext.optString("placement_id");
+                                    String placementId = ext != null ? ext.optString("placement_id") : "";
                                     if (!TextUtils.isEmpty(placementId)) {
                                         callbackParams.put("placement_id", placementId);
                                     }
-                                    String adnRequestId = ext.optString("adn_request_id");
+                                    String adnRequestId = ext != null ? ext.optString("adn_request_id") : "";
                                     if (!TextUtils.isEmpty(adnRequestId)) {
                                         callbackParams.put("adn_request_id", adnRequestId);
                                     }
@@ -460,6 +460,7 @@ public final class RewardVideoAdHandler extends BaseMediationLoader {
         // State is set before showAd, so callbacks fired synchronously inside showAd see showing
         // as true.
         showing = true;
+        displayed = false;
         showStartTime = System.currentTimeMillis();
         timeoutArmed = true;
         // Removing before posting keeps at most one pending timeout across repeated shows.
@@ -488,6 +489,7 @@ public final class RewardVideoAdHandler extends BaseMediationLoader {
         }
 
         showing = true;
+        displayed = false;
         showStartTime = System.currentTimeMillis();
         timeoutArmed = true;
         HandlerUtil.getHandler().removeCallbacks(timeoutRunnable);
