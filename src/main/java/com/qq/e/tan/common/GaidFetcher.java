@@ -39,7 +39,9 @@ public final class GaidFetcher {
             }
             fetched.set(true);
             List<Runnable> callbacks = new ArrayList<>(pendingCallbacks);
-            pendingCallbacks.clear();
+            for (Runnable callback : callbacks) {
+                pendingCallbacks.remove(callback);
+            }
             for (Runnable callback : callbacks) {
                 mainHandler.post(new PostedCallback(callback));
             }
