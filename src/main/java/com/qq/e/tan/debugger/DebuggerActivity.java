@@ -30,7 +30,7 @@ public class DebuggerActivity extends Activity {
     /**
      * One id shared by the container and every fragment transaction that targets it.
      */
-    public static final int CONTAINER_ID = View.generateViewId();
+    public static final int CONTAINER_ID = android.R.id.tabcontent;
     
     public OnBackInvokedCallback backCallback;
 
