@@ -296,10 +296,11 @@ public class DebuggerHomeFragment extends Fragment implements StatusListener {
         adnStatuses = statuses;
         
         // Update UI on main thread
-        if (getActivity() != null) {
+        final Activity activity = getActivity();
+        if (activity != null) {
             // The lambda renders the local list, not the field, so it draws exactly what this load
             // produced.
-            getActivity().runOnUiThread(() -> renderAdnStatuses(adnStatusContainer, statuses));
+            activity.runOnUiThread(() -> renderAdnStatuses(adnStatusContainer, statuses));
         }
     }
 
@@ -487,9 +488,10 @@ public class DebuggerHomeFragment extends Fragment implements StatusListener {
         }
         
         // Post to main thread for UI update
-        if (getActivity() != null) {
+        activity = getActivity();
+        if (activity != null) {
             // Posted even when empty so showAppIdWarnings can hide the container.
-            getActivity().runOnUiThread(() -> showAppIdWarnings(labeledSets));
+            activity.runOnUiThread(() -> showAppIdWarnings(labeledSets));
         }
     }
 
