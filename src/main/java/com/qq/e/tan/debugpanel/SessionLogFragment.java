@@ -150,9 +150,9 @@ public class SessionLogFragment extends Fragment {
         String logContent = buildLogText(selectedSession);
 
         try {
-            FileWriter writer = new FileWriter(file);
-            writer.write(logContent);
-            writer.close();
+            try (FileWriter writer = new FileWriter(file)) {
+                writer.write(logContent);
+            }
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(getActivity(), R.string.toast_export_failed, Toast.LENGTH_SHORT).show();
