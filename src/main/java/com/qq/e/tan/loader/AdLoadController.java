@@ -162,8 +162,9 @@ public abstract class AdLoadController {
     }
 
     /**
-     * Picks among waterfall, client bidding and semi-auto. Both first branches need a strictly
-     * highest price. All prices at -1 with no semi-auto config give winnerType 0 and a null
+     * Picks among waterfall, client bidding and semi-auto. Waterfall wins a tie with client
+     * bidding; both first branches need a price strictly above semi-auto. All prices at -1 with
+     * no semi-auto config give winnerType 0 and a null
      * adapter.
      */
     public final void chooseWinner() {
@@ -171,7 +172,7 @@ public abstract class AdLoadController {
         NetworkConfig winnerConfig;
         Logger2.log(1, "f", "waterfallPrice: " + waterfallPrice + ", biddingPrice: " + clientBiddingPrice + ", mSemiAutoPrice: " + semiAutoPrice);
 
-        if (waterfallPrice > clientBiddingPrice && waterfallPrice > semiAutoPrice) {
+        if (waterfallPrice >= clientBiddingPrice && waterfallPrice > semiAutoPrice) {
             winnerConfig = waterfallConfig;
             winnerAdapter = waterfallAdapter;
             winnerType = 1;
