@@ -226,6 +226,9 @@ public class TANAdSdk {
             return;
         }
         if (isStarting) {
+            if (onInitListener != null && adnsToNotify != null) {
+                HandlerUtil.runOnMain(new com.qq.e.tan.init.AdnInitNotifier(onInitListener, adnsToNotify));
+            }
             return;
         }
         
@@ -293,7 +296,7 @@ public class TANAdSdk {
         
         JSONObject extJson = new JSONObject();
         String ot = AdError.errorMsg;
-        if (!TextUtils.isEmpty("ot")) {
+        if (!TextUtils.isEmpty(ot)) {
             try {
                 extJson.putOpt("ot", ot);
             } catch (JSONException e) {
@@ -323,6 +326,7 @@ public class TANAdSdk {
                 }
             }
             ActivityLifecycleTracker tracker = ActivityLifecycleTracker.instance;
+            application.unregisterActivityLifecycleCallbacks(tracker);
             application.registerActivityLifecycleCallbacks(tracker);
         }
     }
