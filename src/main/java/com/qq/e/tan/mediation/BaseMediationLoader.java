@@ -131,9 +131,13 @@ public abstract class BaseMediationLoader {
         }
         Logger2.log(2, "o", "loadAdInternal layer config：" + layerConfig);
 
-        // This check runs before the loading guard, so a missing layer config reports error 2001
-        // through onLoadFinished without claiming the loading flag.
+        // This check runs before the main loading guard and claims the loading flag itself, so a
+        // missing layer config reports error 2001 through onLoadFinished only when no load is in flight.
         if (layerConfig == MediationConfig.EMPTY) {
+            if (!loading.compareAndSet(false, true)) {
+                Logger2.log("o", "loadAdInternal mediator last loading not finish", null, 2);
+                return;
+            }
             Logger2.log("o", "loadAdInternal none layer config", null, 2);
             ReportSender.send(1180105, STATUS_NONE, null, params);
 
