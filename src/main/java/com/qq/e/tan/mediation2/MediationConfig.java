@@ -167,6 +167,9 @@ public class MediationConfig {
         for (NetworkConfig c : waterfallConfigs) {
             sb.append("\n   ").append(c);
         }
+        for (NetworkConfig c : biddingConfigs) {
+            sb.append("\n   ").append(c);
+        }
         for (NetworkConfig c : s2sBiddingConfigs) {
             sb.append("\n   ").append(c);
         }
