@@ -81,15 +81,17 @@ public final class SessionLogger {
                     // The whole buffer is rewritten on every entry, so the file holds at most 100
                     // entries. A write or JSON failure is only printed, and the entry stays in
                     // memory.
-                    ArrayList list = buffer.snapshot();
-                    JSONArray arr = new JSONArray();
-                    for (Iterator<LogEntry> it = list.iterator(); it.hasNext(); ) {
-                        LogEntry logEntry = it.next();
-                        arr.put(logEntry.toJson());
-                    }
-                    File file = new File(context.getFilesDir(), "tan_session_logs.json");
-                    try (FileOutputStream fos = new FileOutputStream(file)) {
-                        fos.write(arr.toString().getBytes(StandardCharsets.UTF_8));
+                    synchronized (this) {
+                        ArrayList list = buffer.snapshot();
+                        JSONArray arr = new JSONArray();
+                        for (Iterator<LogEntry> it = list.iterator(); it.hasNext(); ) {
+                            LogEntry logEntry = it.next();
+                            arr.put(logEntry.toJson());
+                        }
+                        File file = new File(context.getFilesDir(), "tan_session_logs.json");
+                        try (FileOutputStream fos = new FileOutputStream(file)) {
+                            fos.write(arr.toString().getBytes(StandardCharsets.UTF_8));
+                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
