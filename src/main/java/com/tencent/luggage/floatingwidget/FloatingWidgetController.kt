@@ -158,6 +158,8 @@ class FloatingWidgetController(private val context: Context) {
         // hideWidget saves position and alpha, but the lines below discard them, so the next show
         // starts at the default position and opaque.
         hideWidget()
+        panel?.let { detachPanel(it) }
+        panel = null
         config = null
         resumeListener = null
         hostListener = null
