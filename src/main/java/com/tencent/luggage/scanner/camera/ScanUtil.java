@@ -51,8 +51,9 @@ public class ScanUtil {
 
 				FileUtils.copyInputStreamToFile(srcStream, f1);
 			} catch (Exception e) {
-				// Failures are only logged; the caller cannot tell whether the file was written.
+				// Failures are logged and any partial destination is removed, so a missing file signals failure.
 				Log.error("ScanUtil", "copyFile Exception:" + dest);
+				file.delete();
 			}
 		}
 
