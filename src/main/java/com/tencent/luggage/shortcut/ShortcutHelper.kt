@@ -93,9 +93,9 @@ object ShortcutHelper {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 // From API 33 the export flag is passed explicitly. NOT_EXPORTED stops other apps
                 // from delivering this action to the receiver.
-                context.registerReceiver(rcv, filter, Context.RECEIVER_NOT_EXPORTED)
+                context.applicationContext.registerReceiver(rcv, filter, Context.RECEIVER_NOT_EXPORTED)
             } else {
-                context.registerReceiver(rcv, filter)
+                context.applicationContext.registerReceiver(rcv, filter)
             }
             receiver = rcv
             Log.i(TAG, "BroadcastReceiver registered")
