@@ -18,6 +18,14 @@ object VendorShortcutHandler {
 
     private const val TAG = "VendorShortcutHandler"
 
+    // Callback still waiting for a created broadcast, one per shortcut id.
+    private val pendingCallbacks = HashMap<String, ShortcutHelper.ShortcutCallback>()
+
+    private fun forget(id: String, cb: ShortcutHelper.ShortcutCallback) {
+        synchronized(pendingCallbacks) { if (pendingCallbacks[id] === cb) pendingCallbacks.remove(id) }
+        ShortcutHelper.removeCallback(cb)
+    }
+
     /**
      * Create a new pinned shortcut or update existing one.
      *
@@ -74,13 +82,15 @@ object VendorShortcutHandler {
         val callback = object : ShortcutHelper.ShortcutCallback {
             override fun onShortcutCreated(sid: String, label: String) {
                 if (sid == shortcutId) {
-                    ShortcutHelper.removeCallback(this)
+                    forget(shortcutId, this)
                     onCreate(sid)
                 }
             }
         }
         // The callback is registered before the pin request, so a broadcast that arrives right
         // after the request is not missed.
+        synchronized(pendingCallbacks) { pendingCallbacks.put(shortcutId, callback) }
+            ?.let { ShortcutHelper.removeCallback(it) }
         ShortcutHelper.addCallback(callback)
 
         val pendingIntent = ShortcutHelper.buildPendingIntent(context, shortcutId, label.toString())
@@ -89,10 +99,13 @@ object VendorShortcutHandler {
             newInfo,
             pendingIntent?.intentSender,
         )
-        // A rejected request unregisters the callback. After an accepted one, onCreate runs only
-        // once the broadcast arrives.
+        // A rejected request, or one without a pending intent, unregisters the callback. After an
+        // accepted one, onCreate runs only once the broadcast arrives.
+        if (ok && pendingIntent == null) {
+            forget(shortcutId, callback)
+        }
         if (!ok) {
-            ShortcutHelper.removeCallback(callback)
+            forget(shortcutId, callback)
             onFailed("Request pin shortcut failed")
         }
     }
