@@ -28,6 +28,7 @@ import com.tencent.mm.plugin.appbrand.f as AppBrandRuntime
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
@@ -124,23 +125,25 @@ object WxaLaunchPrepare {
                 wxaAttributes = attributes
 
                 // 三项数据并行获取，互不影响
+                val loadJob = SupervisorJob()
+                coroutineContext[Job]?.invokeOnCompletion { loadJob.cancel() }
                 val wxaPkgDeferred = async(
-                    coroutineContext + SupervisorJob()
+                    coroutineContext + loadJob
                 ) {
                     getWxaPkg()
                 }
 
-                // Each async gets its own SupervisorJob, so a failure in one does not cancel the
+                // The asyncs share a SupervisorJob, so a failure in one does not cancel the
                 // launch job or the other loads. The exception is rethrown by await and handled
                 // below.
                 val pluginJsApiInfoDeferred = async(
-                    coroutineContext + SupervisorJob()
+                    coroutineContext + loadJob
                 ) {
                     getPluginJsApiInfo()
                 }
 
                 val pluginJsApiDeferred = async(
-                    coroutineContext + SupervisorJob()
+                    coroutineContext + loadJob
                 ) {
                     getPluginJsApiMap()
                 }
