@@ -24,6 +24,6 @@ public class BatchItem extends StringPairProtoBuf {
 
     @Override
     protected void setField2(String value) {
-        value = value;
+        this.value = value;
     }
 }
