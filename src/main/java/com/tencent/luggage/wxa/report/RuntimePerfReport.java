@@ -76,7 +76,7 @@ public final class RuntimePerfReport extends BaseReportEvent {
     }
 
     public RuntimePerfReport hostAppId(final String hostAppId) {
-        this.hostAppId = hostAppId;
+        this.hostAppId = sanitize("HostAppId", hostAppId, true);
         return this;
     }
 
