@@ -193,7 +193,7 @@ class JsApiCallReport2(
                 errorMsgStr,
                 usedState.toString(),
                 prescene.toString(),
-                presceneNote.toString(),
+                presceneNote,
                 appType.toString(),
                 keyResult,
                 keyRequest,
