@@ -31,13 +31,14 @@ abstract class TdiCgiService : TdiCgiApi, ITdiCgiService {
         this.tdiCgi = tdiCgi
         tdiCgi.setCallback(object : TdiCgiCallback {
             override fun onResponse(reqId: Int, errCode: Int, resp: ByteArray?) {
-                val handler = waiting.remove(reqId)
-                if (handler != null) {
-                    handler(errCode, resp)
-                } else {
-                    // the answer came before its request id was registered
-                    early[reqId] = errCode to resp
+                val handler = synchronized(waiting) {
+                    waiting.remove(reqId) ?: run {
+                        // the answer came before its request id was registered
+                        early[reqId] = errCode to resp
+                        null
+                    }
                 }
+                handler?.invoke(errCode, resp)
             }
         })
     }
@@ -49,8 +50,13 @@ abstract class TdiCgiService : TdiCgiApi, ITdiCgiService {
     open fun release() {
         tdiCgi?.clearCallback()
         tdiCgi = null
-        waiting.clear()
-        early.clear()
+        val pending = synchronized(waiting) {
+            val handlers = waiting.values.toList()
+            waiting.clear()
+            early.clear()
+            handlers
+        }
+        pending.forEach { it(-1, null) }
     }
 
     private fun send(
@@ -73,9 +79,14 @@ abstract class TdiCgiService : TdiCgiApi, ITdiCgiService {
             .setBody(req?.toByteArray())
             .build()
         val reqId = cgi.send(info)
-        waiting[reqId] = onAnswer
-        early.remove(reqId)?.let { (errCode, resp) ->
-            waiting.remove(reqId)?.invoke(errCode, resp)
+        val arrived = synchronized(waiting) {
+            early.remove(reqId) ?: run {
+                waiting[reqId] = onAnswer
+                null
+            }
+        }
+        arrived?.let { (errCode, resp) ->
+            onAnswer(errCode, resp)
         }
     }
 
