@@ -100,6 +100,8 @@ object GameDataTransferApi {
                     }
 
                     timer.cancel()
+                    var delivered = false
+                    val trackedCallback = { d: String, m: String -> delivered = true; callback(d, m) }
                     // Exceptions while reading the response reach the caller as an error instead
                     // of escaping this handler.
                     runCatching {
@@ -107,7 +109,7 @@ object GameDataTransferApi {
                             logAndCallback(
                                 "",
                                 "request failed: response is null, subPath=$subPath",
-                                callback
+                                trackedCallback
                             )
                             return@then
                         }
@@ -116,7 +118,7 @@ object GameDataTransferApi {
                             logAndCallback(
                                 "",
                                 "request failed: errCode=${status.errCode}, errMsg=${status.errMsg}, subPath=$subPath",
-                                callback
+                                trackedCallback
                             )
                             return@then
                         }
@@ -127,15 +129,19 @@ object GameDataTransferApi {
                             logAndCallback(
                                 "",
                                 "request failed: data from backend is empty, subPath=$subPath",
-                                callback
+                                trackedCallback
                             )
                             return@then
                         }
 
                         AppLog.info(TAG, "request success, subPath=$subPath")
-                        logAndCallback(jsonData, "", callback)
+                        logAndCallback(jsonData, "", trackedCallback)
                     }.onFailure {
-                        logAndCallback("", "request failed: ${it.message}, subPath=$subPath", callback)
+                        if (delivered) {
+                            AppLog.error(TAG, "callback threw: ${it.message}, subPath=$subPath")
+                        } else {
+                            logAndCallback("", "request failed: ${it.message}, subPath=$subPath", callback)
+                        }
                     }
                 }.onInterrupt {
                     if (!ab.compareAndSet(false, true)) {
