@@ -179,6 +179,7 @@ object WxaOneStoreApi {
                 // Whichever of this timer and the response handler flips the flag first delivers
                 // the result, and the other path is dropped, so these two paths invoke the
                 // callback at most once.
+                timer.cancel()
                 if (timeoutFlag.compareAndSet(false, true)) {
                     AppLog.warn(TAG, "getLoginAuthCode timeout after $timeout milliseconds")
                     callback("", "getLoginAuthCode timeout after $timeout milliseconds")
@@ -312,6 +313,7 @@ object WxaOneStoreApi {
         timer.schedule(object : TimerTask() {
             override fun run() {
                 // On timeout this only logs, because there is no caller to notify.
+                timer.cancel()
                 if (timeoutFlag.compareAndSet(false, true)) {
                     AppLog.warn(TAG, "syncAFReportData timeout after $TIMEOUT_DURATION milliseconds")
                 }
