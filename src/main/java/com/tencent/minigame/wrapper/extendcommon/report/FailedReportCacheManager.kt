@@ -177,6 +177,39 @@ object FailedReportCacheManager {
     }
 
     /**
+     * 从指定 logId 的缓存中移除已发送的条目，保留其后新缓存的条目
+     */
+    private fun removeSentEntries(context: Context, logId: Int, sentEntries: JSONArray) {
+        synchronized(lock) {
+            try {
+                val sp = context.applicationContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
+                val key = cacheKey(logId)
+                val cacheArray = parseCacheArray(sp, key)
+                val sentCounts = HashMap<String, Int>()
+                for (i in 0 until sentEntries.length()) {
+                    val text = sentEntries.opt(i)?.toString() ?: continue
+                    sentCounts[text] = (sentCounts[text] ?: 0) + 1
+                }
+                val remaining = JSONArray()
+                for (i in 0 until cacheArray.length()) {
+                    val entry = cacheArray.opt(i)
+                    val text = entry?.toString()
+                    val count = if (text != null) sentCounts[text] ?: 0 else 0
+                    if (text != null && count > 0) sentCounts[text] = count - 1 else remaining.put(entry)
+                }
+                if (remaining.length() == 0) {
+                    sp.edit { remove(key) }
+                } else {
+                    sp.edit { putString(key, remaining.toString()) }
+                }
+                Log.i(TAG, "removeSentEntries: 剩余缓存数=${remaining.length()}, logId=$logId")
+            } catch (e: Exception) {
+                Log.e(TAG, "removeSentEntries: 移除缓存失败, logId=$logId", e)
+            }
+        }
+    }
+
+    /**
      * 主动触发一次指定 logId 的缓存重试
      *
      * <p>将所有缓存的 report_list 拼接为1个上报请求进行重试。</p>
@@ -211,9 +244,9 @@ object FailedReportCacheManager {
 
         if (mergedReportList.length() == 0) {
             Log.w(TAG, "flushPendingReports: 合并后 report_list 为空, logId=$logId")
-            // No entry has anything to send, so the cache is cleared. Otherwise these entries
+            // No entry has anything to send, so these entries are removed. Otherwise they
             // would be reloaded on every flush.
-            clearCache(context, logId)
+            removeSentEntries(context, logId, pendingEntries)
             return
         }
 
@@ -227,7 +260,7 @@ object FailedReportCacheManager {
         // Dispatchers.IO.
         val success = OfflineReportUtil.reportSync(mergedJsonBody)
         if (success) {
-            clearCache(context, logId)
+            removeSentEntries(context, logId, pendingEntries)
             Log.i(TAG, "flushPendingReports: 批量重试成功，已清空缓存, logId=$logId")
         } else {
             Log.w(TAG, "flushPendingReports: 批量重试失败，保留缓存, logId=$logId")
