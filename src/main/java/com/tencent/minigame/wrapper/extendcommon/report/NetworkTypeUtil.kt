@@ -23,6 +23,10 @@ object NetworkTypeUtil {
     /** NETWORK_TYPE_NR = 20，部分 SDK 版本中 TelephonyManager 未导出此常量，手动定义替代 */
     private const val NETWORK_TYPE_NR_SUBTYPE = 20
 
+    /** NETWORK_TYPE_GSM = 16、NETWORK_TYPE_TD_SCDMA = 17，同样手动定义 */
+    private const val NETWORK_TYPE_GSM_SUBTYPE = 16
+    private const val NETWORK_TYPE_TD_SCDMA_SUBTYPE = 17
+
     /**
      * 获取当前网络类型
      *
@@ -41,12 +45,18 @@ object NetworkTypeUtil {
             when (activeNetworkInfo.type) {
                 ConnectivityManager.TYPE_WIFI -> NETWORK_TYPE_WIFI
                 else -> {
-                    // Mobile subtypes are graded by their numeric order in TelephonyManager: GPRS
-                    // 1 and EDGE 2 give 2g, UMTS 3 up to below LTE 13 gives 3g, LTE up to below NR
-                    // 20 gives 4g, and 20 and above gives 5g. Subtype 0 gives unknown.
+                    // Mobile subtypes: GPRS, EDGE, CDMA, 1xRTT, iDEN and GSM give 2g, TD-SCDMA
+                    // gives 3g; the rest are graded by numeric order: UMTS 3 up to below LTE 13
+                    // gives 3g, LTE up to below NR 20 gives 4g, and 20 and above gives 5g.
+                    // Subtype 0 gives unknown.
                     when (activeNetworkInfo.subtype) {
                         TelephonyManager.NETWORK_TYPE_GPRS,
-                        TelephonyManager.NETWORK_TYPE_EDGE -> NETWORK_TYPE_2G
+                        TelephonyManager.NETWORK_TYPE_EDGE,
+                        TelephonyManager.NETWORK_TYPE_CDMA,
+                        TelephonyManager.NETWORK_TYPE_1xRTT,
+                        TelephonyManager.NETWORK_TYPE_IDEN,
+                        NETWORK_TYPE_GSM_SUBTYPE -> NETWORK_TYPE_2G
+                        NETWORK_TYPE_TD_SCDMA_SUBTYPE -> NETWORK_TYPE_3G
                         // UMTS/HSDPA 等由 subtype >= 3 统一处理
                         else -> {
                             // The 5G test has to come before the 4G test, because every NR subtype
