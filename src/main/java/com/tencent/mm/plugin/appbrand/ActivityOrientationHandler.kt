@@ -18,6 +18,7 @@ internal class ActivityOrientationHandler(
 ) : BaseFullscreenHandler(windowAndroid, parent) {
     private var orientationApplied: Boolean = false
     private var savedRequestedOrientation: Int = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+    private var requestedOrientationOverridden: Boolean = false
     private var currentOrientation: Orientation = Orientation.PORTRAIT
 
     fun isApplied(): Boolean = orientationApplied
@@ -45,6 +46,7 @@ internal class ActivityOrientationHandler(
         // Saved before it is overridden so exitFullscreen can put it back.
         savedRequestedOrientation = activity.requestedOrientation
         activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
+        requestedOrientationOverridden = true
     }
 
     override fun enterFullscreen(
@@ -73,9 +75,12 @@ internal class ActivityOrientationHandler(
                 windowAndroid.setSoftOrientation("portrait")
             }
 
-            // This restores whatever savedRequestedOrientation holds, even when applyOrientation
-            // never overrode it.
-            activity?.requestedOrientation = savedRequestedOrientation
+            // This restores savedRequestedOrientation only when applyOrientation
+            // overrode it.
+            if (requestedOrientationOverridden) {
+                activity?.requestedOrientation = savedRequestedOrientation
+                requestedOrientationOverridden = false
+            }
             dispatchExitFullscreen()
             return true
         } else if (hadTransition) {
