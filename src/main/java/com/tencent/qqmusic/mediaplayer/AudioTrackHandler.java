@@ -519,9 +519,9 @@ public class AudioTrackHandler extends BaseOutputHandler {
         long bufferedMaxSize = audioInformation.getChannels() * mAudioOutputInfo.bytesPerSample * audioInformation.getPlaySample();
         long bufferedTime = 0;
         if (bufferedMaxSize > 0) {
-            // Integer division happens before the multiply, so the result is whole seconds only.
-            // Example: 176400 / 176400 gives 1000, while 100000 / 176400 gives 0.
-            long bufferedMaxTime = mTrackBufferSizeInByte / bufferedMaxSize * 1000;
+            // The multiply happens before the division, so sub-second buffers keep their ms value.
+            // Example: 176400 bytes at 176400 bytes per second gives 1000, while 100000 gives 566.
+            long bufferedMaxTime = mTrackBufferSizeInByte * 1000L / bufferedMaxSize;
             bufferedTime = bufferedMaxTime;
         }
         return bufferedTime;
