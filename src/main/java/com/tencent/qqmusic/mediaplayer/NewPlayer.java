@@ -1323,6 +1323,7 @@ public class NewPlayer extends NewPlayerBase implements INewPlayer, PlayerDelega
             // next" apply only to the current song.
             mHasDecodeSuccess = false;
             mHasAskPrepareNext = false;
+            mHasSeeked = false;
             isFirstDecode = true;
             mAudioTrackUnderrunCount = 0;
             // A chunk pre-decoded for this player is used once, by the first decodeData call.
