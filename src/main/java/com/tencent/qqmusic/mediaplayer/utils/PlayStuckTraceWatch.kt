@@ -298,6 +298,11 @@ class PlayStuckTraceWatch {
             if (roundNumber == 0L) {
                 roundNumber = task.roundNumber
             }
+            // The first task from a different round ends this round. It is left in the queue
+            // for the next call. EVENT_ONE_ROUND records are consumed whatever their round.
+            if (task.taskName != EVENT_ONE_ROUND && task.roundNumber != roundNumber) {
+                break
+            }
             when (task.taskName) {
                 EVENT_ONE_ROUND -> {
                     oneRoundTotalRunTime += task.runTime
@@ -310,11 +315,6 @@ class PlayStuckTraceWatch {
                 }
             }
             if (task.taskName != EVENT_ONE_ROUND) {
-                // The first task from a different round ends this round. It is left in the queue
-                // for the next call. EVENT_ONE_ROUND records are consumed whatever their round.
-                if (task.roundNumber != roundNumber) {
-                    break
-                }
                 val time = map[task.taskName] ?: 0L
                 map[task.taskName] = time + task.runTime
             }
