@@ -61,25 +61,26 @@ object SystemStreamMusicVolumeMonitor {
                 // forwarded.
                 if (streamType == AudioManager.STREAM_MUSIC) {
                     mStreamMusicCurVolume = getSystemVolume()
-                    try {
-                        // The read lock keeps add and remove out while the list is being iterated.
+                    val listeners = try {
+                        // The read lock keeps add and remove out while the list is being copied.
                         mVolumeListenerListLock.readLock().lock()
-                        val normalizedVolume = getNormalizedVolume()
-                        Logger.i(
-                            TAG,
-                            "ACTION_VOLUME_CHANGE mStreamMusicMaxVolume = $mStreamMusicMaxVolume " +
-                                    "mStreamMusicMinVolume = $mStreamMusicMinVolume mStreamMusicCurVolume = $mStreamMusicCurVolume normalizedVolume = $normalizedVolume"
-                        )
-                        for (listener in mVolumeListenerList) {
-                            listener.onVolumeChanged(
-                                mStreamMusicMaxVolume,
-                                mStreamMusicMinVolume,
-                                mStreamMusicCurVolume,
-                                normalizedVolume
-                            )
-                        }
+                        ArrayList(mVolumeListenerList)
                     } finally {
                         mVolumeListenerListLock.readLock().unlock()
+                    }
+                    val normalizedVolume = getNormalizedVolume()
+                    Logger.i(
+                        TAG,
+                        "ACTION_VOLUME_CHANGE mStreamMusicMaxVolume = $mStreamMusicMaxVolume " +
+                                "mStreamMusicMinVolume = $mStreamMusicMinVolume mStreamMusicCurVolume = $mStreamMusicCurVolume normalizedVolume = $normalizedVolume"
+                    )
+                    for (listener in listeners) {
+                        listener.onVolumeChanged(
+                            mStreamMusicMaxVolume,
+                            mStreamMusicMinVolume,
+                            mStreamMusicCurVolume,
+                            normalizedVolume
+                        )
                     }
                 }
             }
