@@ -67,7 +67,8 @@ class CompatFileAdapter extends FileAdapter {
     @Override
     <T> T doCallable(final String soName, final Callable<T> callable) throws Exception {
         Logger.info(TAG, "doCallable " + soName);
-        return doFileTask(new FileTask<T>() {
+        final Exception[] error = new Exception[1];
+        T result = doFileTask(new FileTask<T>() {
             @Override
             public String fileName() {
                 return soName;
@@ -75,31 +76,37 @@ class CompatFileAdapter extends FileAdapter {
 
             @Override
             public T doTask() {
-                // Exceptions from the callable are printed and become null here, so they never
-                // reach the caller of doCallable.
+                // Exceptions from the callable are kept here and rethrown to the caller of
+                // doCallable once the lock is released.
                 try {
                     return callable.call();
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    error[0] = e;
                     return null;
                 }
             }
         });
+        if (error[0] != null) {
+            throw error[0];
+        }
+        return result;
     }
 
     /**
      * A name already in the map runs the task directly, without the file lock, so nested calls on
      * the same name don't lock the file twice in one JVM, which FileChannel.lock rejects. Entries
-     * are never removed, so this also holds for every later call.
+     * are removed once the task finishes, so later calls take the file lock again.
      */
     private <T> T doFileTask(FileTask<T> fileTask) {
         if (mLockedMap.containsKey(fileTask.fileName())) {
             return fileTask.doTask();
         }
         mLockedMap.put(fileTask.fileName(), true);
-        T t = doTaskWithFileLock(fileTask);
-        mLockedMap.put(fileTask.fileName(), false);
-        return t;
+        try {
+            return doTaskWithFileLock(fileTask);
+        } finally {
+            mLockedMap.remove(fileTask.fileName());
+        }
     }
 
     private <T> T doTaskWithFileLock(FileTask<T> fileTask) {
