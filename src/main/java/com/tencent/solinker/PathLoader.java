@@ -18,12 +18,14 @@ import java.util.List;
 class PathLoader {
 
     static void install(File dir) throws Throwable {
-        // API 26 and up use makePathElements(List). Older levels use the three-argument form with
-        // a suppressed-exception list.
+        // API 26 and up use makePathElements(List). API 23 to 25 use the three-argument form with
+        // a suppressed-exception list. Older levels hold the directories in an array.
         if (Build.VERSION.SDK_INT >= 26) {
             NativePathInstaller26.install(PathLoader.class.getClassLoader(), dir);
-        } else {
+        } else if (Build.VERSION.SDK_INT >= 23) {
             NativePathInstaller23.install(PathLoader.class.getClassLoader(), dir);
+        } else {
+            NativePathInstaller14.install(PathLoader.class.getClassLoader(), dir);
         }
     }
 
