@@ -146,9 +146,11 @@ class SoInstaller {
     }
 
     /*package*/ SoInfo getSoInfo(String libName) {
-        for (SoInfo info : mInstalledLibs) {
-            if (info.libName.equals(libName)) {
-                return info;
+        synchronized (mInstalledLibs) {
+            for (SoInfo info : mInstalledLibs) {
+                if (info.libName.equals(libName)) {
+                    return info;
+                }
             }
         }
         return null;
@@ -349,8 +351,9 @@ class SoInstaller {
         InstallResult result = new InstallResult(120, null);
 
         boolean find = false;
+        ZipFile zip = null;
         try {
-            ZipFile zip = new ZipFile(apkPath);
+            zip = new ZipFile(apkPath);
             for (Enumeration<? extends ZipEntry> entries = zip.entries(); entries.hasMoreElements(); ) {
                 ZipEntry entry = entries.nextElement();
                 String entryName = entry.getName();
@@ -394,8 +397,15 @@ class SoInstaller {
                         result = new InstallResult(106, pathLog);
                     } finally {
                         try {
-                            outputStream.close();
-                            input.close();
+                            if (outputStream != null) {
+                                outputStream.close();
+                            }
+                        } catch (Exception e2) {
+                        }
+                        try {
+                            if (input != null) {
+                                input.close();
+                            }
                         } catch (Exception e2) {
                         }
                     }
@@ -416,6 +426,13 @@ class SoInstaller {
             result = new InstallResult(106, "error2:" + e2.toString() + pathLog);
 
             a.a(TAG, "copySoFile error2: " + e2 + pathLog);
+        } finally {
+            if (zip != null) {
+                try {
+                    zip.close();
+                } catch (Exception e3) {
+                }
+            }
         }
         return result;
     }
