@@ -195,8 +195,8 @@ public class SoLinkerManager {
     }
 
     void doLinkLibrary(String libName) {
-        // Without a ready install dir the linker is bypassed and the name goes to c.a.
-        if (!mSoInstaller.getDirManager().isReady()) {
+        // Without a ready install dir or a loader the linker is bypassed and the name goes to c.a.
+        if (mSoLoader == null || !mSoInstaller.getDirManager().isReady()) {
             a.d(TAG, "relinkLibrary " + libName + " because install dir is null");
             c.a(mContext, libName);
             return;
@@ -217,7 +217,7 @@ public class SoLinkerManager {
     }
 
     void doLinkLibrary(String libName, LoadListener listener) {
-        if (!mSoInstaller.getDirManager().isReady()) {
+        if (mSoLoader == null || !mSoInstaller.getDirManager().isReady()) {
             a.d(TAG, "relinkLibrary " + libName + " because install dir is null");
             c.a(mContext, libName);
             return;
@@ -269,6 +269,10 @@ public class SoLinkerManager {
             }
         }
         if (future != null && task != null) {
+            if (future.isDone() && !mSoInstaller.hasInstalled(libName)) {
+                checkSoFile(libName);
+                return;
+            }
             // A still-queued task is raised to the top so the single worker runs it next, then the
             // caller blocks on it.
             if (!task.hasStarted()) {
