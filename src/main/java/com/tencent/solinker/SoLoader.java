@@ -30,7 +30,7 @@ class SoLoader {
         mSoInstaller = installer;
     }
 
-    void addWatch(String libName, LoadListener listener) {
+    synchronized void addWatch(String libName, LoadListener listener) {
         mWatchCallback.put(libName, listener);
     }
 
@@ -133,7 +133,7 @@ class SoLoader {
     }
 
     private boolean isNotFoundLib(LinkResult result, Throwable t) {
-        return t.getMessage().contains("not found") && needLoadDepends(t, result);
+        return t.getMessage() != null && t.getMessage().contains("not found") && needLoadDepends(t, result);
     }
 
     private List<String> readDependencies(File file) {
@@ -190,19 +190,19 @@ class SoLoader {
     }
 
     private void onLoadFinished(LinkResult result, boolean success) {
-        if (mWatchCallback.containsKey(result.getLibName())) {
-            LoadListener listener = mWatchCallback.get(result.getLibName());
-            if (listener != null) {
-                if (success) {
-                    listener.success();
-                } else {
-                    String msg = result.getMessage();
-                    if (msg == null) {
-                        msg = "no info";
-                    }
-                    listener.failure(new RuntimeException(msg));
+        LoadListener listener;
+        synchronized (this) {
+            listener = mWatchCallback.remove(result.getLibName());
+        }
+        if (listener != null) {
+            if (success) {
+                listener.success();
+            } else {
+                String msg = result.getMessage();
+                if (msg == null) {
+                    msg = "no info";
                 }
-                mWatchCallback.remove(result.getLibName());
+                listener.failure(new RuntimeException(msg));
             }
         }
     }
