@@ -190,6 +190,9 @@ public class Util {
                 }
             } catch (Exception e) {
             }
+            if (process != null) {
+                process.destroy();
+            }
         }
         return "";
     }
