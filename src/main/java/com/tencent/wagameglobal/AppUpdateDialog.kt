@@ -32,7 +32,7 @@ class AppUpdateDialog(private val activity: Activity, private val updateInfo: Ap
             val apkUri = manager.getUriForDownloadedFile(id)
             if (apkUri == null) {
                 Toast.makeText(activity, "安装包下载失败", Toast.LENGTH_SHORT).show()
-                if (updateInfo.forceUpdate) show()
+                if (updateInfo.forceUpdate) show() else (activity as? LoginActivity)?.loginCheck()
                 return
             }
             install(apkUri)
