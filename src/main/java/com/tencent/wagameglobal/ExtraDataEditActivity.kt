@@ -242,6 +242,7 @@ class ExtraDataEditActivity : Activity() {
             holder.btnDelete.setOnClickListener {
                 val currentPosition = holder.adapterPosition
                 if (currentPosition != RecyclerView.NO_POSITION) {
+                    getItems()
                     items.removeAt(currentPosition)
                     notifyItemRemoved(currentPosition)
                     // Rebinds the rows that moved up so their fields show the items now at those
