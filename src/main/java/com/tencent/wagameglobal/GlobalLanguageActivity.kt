@@ -55,7 +55,7 @@ class GlobalLanguageActivity : Activity() {
         }
 
         // 依次切换不同语言，创建对应的 Context
-        val configuration: Configuration = resources.configuration
+        val configuration = Configuration(resources.configuration)
         // Each context is created right after its own setLocale call, so every
         // createConfigurationContext sees the locale meant for it.
         configuration.setLocale(Locale("zh", "CN"))
