@@ -38,9 +38,17 @@ class InitTaskQueue<T : Any>(private val tag: String) {
                 Log.i(tag, "$taskName: SDK is initializing, enqueue task")
                 // Enqueue and flush can run on different threads, and both guard the list with
                 // this lock.
-                synchronized(pendingTasks) {
-                    pendingTasks.add(task)
+                // The state is read again under the lock, so a flush that ran meanwhile cannot
+                // leave the task behind in the list.
+                val enqueued = synchronized(pendingTasks) {
+                    if (initState == InitState.INITIALIZING) {
+                        pendingTasks.add(task)
+                        true
+                    } else {
+                        false
+                    }
                 }
+                if (!enqueued) executeOrEnqueue(taskName, api, task)
             }
             InitState.NOT_INITIALIZED -> {
                 Log.e(tag, "$taskName: SDK not initialized, please call init first")
