@@ -216,6 +216,7 @@ class LoginActivity : Activity() {
         cgiCheckUpdt.get(clientVersionCode, Utils.getAppVersionName() ?: "1.0", object : CgiCheckUpdate.CgiCheckUpdateCallback {
             override fun onFailed(errMsg: String) {
                 Log.i(TAG, "CgiCheckUpdate onFailed errMsg = $errMsg")
+                loginCheck()
             }
 
             override fun onSuccess(appUpdateInfo: AppUpdateInfo) {
