@@ -251,7 +251,7 @@ object MiniGameSdkWrapper : IMiniGameSdkInternalInterface {
                                 // A successful reply without "result" still closes the game. Only
                                 // an explicit false keeps it open, and then nothing else is
                                 // called.
-                                val result = data?.optBoolean("result") ?: true
+                                val result = data?.optBoolean("result", true) ?: true
                                 if (result) {
                                     wxaApi.getInternalApi()
                                         .realCloseWxaApp(appId, allowBackgroundRunning)
