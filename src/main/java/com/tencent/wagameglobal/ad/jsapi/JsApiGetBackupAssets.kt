@@ -27,9 +27,18 @@ class JsApiGetBackupAssets : BaseJsApi() {
     val assetList = ArrayList<String>()
     val assertListJsonStr = data.optString("assetList")
     if (!assertListJsonStr.isNullOrEmpty()) {
-      val jsonArray = JSONArray(assertListJsonStr)
-      for (i in 0 until jsonArray.length()) {
-        assetList.add(jsonArray.get(i) as String)
+      try {
+        val jsonArray = JSONArray(assertListJsonStr)
+        for (i in 0 until jsonArray.length()) {
+          assetList.add(jsonArray.get(i) as String)
+        }
+      } catch (e: Exception) {
+        Log.i(NAME, e.message ?: "")
+        callback.callback(
+          JSBridgeInvokeCallback.JSBridgeResult.FAIL,
+          "assetList is invalid", null
+        )
+        return
       }
 
       if (assetList.isNullOrEmpty()) {
