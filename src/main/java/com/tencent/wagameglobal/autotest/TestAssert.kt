@@ -4,6 +4,7 @@ import android.app.ActivityManager
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
+import java.util.Locale
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicReference
@@ -214,11 +215,20 @@ object TestAssert {
             return null
         }
         var found: String? = null
+        // Stops logcat at the deadline so a blocked readLine returns.
+        val killer = Thread {
+            try {
+                Thread.sleep(timeoutMs)
+                proc.destroy()
+            } catch (_: InterruptedException) {
+            }
+        }
+        killer.isDaemon = true
+        killer.start()
         try {
             val reader = proc.inputStream.bufferedReader()
             while (System.currentTimeMillis() < deadline) {
-                // readLine blocks, so the deadline is only checked between lines; a quiet log can
-                // hold this past the timeout.
+                // readLine blocks; the deadline thread destroys logcat so a quiet log ends the read.
                 val line = reader.readLine() ?: break
                 if (regex.containsMatchIn(line)) {
                     found = line
@@ -229,6 +239,7 @@ object TestAssert {
             // ignore
         } finally {
             // The logcat stream never ends by itself, so the process is always destroyed here.
+            killer.interrupt()
             try { proc.destroy() } catch (_: Throwable) {}
         }
         return found
@@ -248,7 +259,7 @@ object TestAssert {
         val durationSec = ((sinceMs / 1000).coerceAtLeast(SEC_MS)).toLong()
         return try {
             // -d dumps the buffer and exits, so readText below terminates.
-            val proc = Runtime.getRuntime().exec(arrayOf("logcat", "-d", "-t", "$durationSec"))
+            val proc = Runtime.getRuntime().exec(arrayOf("logcat", "-d", "-t", "%d.%03d".format(Locale.US, durationSec, sinceMs % 1000)))
             val out = proc.inputStream.bufferedReader().use { it.readText() }
             proc.waitFor()
             out.contains("FATAL EXCEPTION") || out.contains("ANR in ")
