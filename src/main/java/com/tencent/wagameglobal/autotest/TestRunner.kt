@@ -137,8 +137,8 @@ class TestRunner {
             }
             // log 合并到结果里
             result = when (val r = result) {
-                is TestResult.Pass -> r.copy(log = r.log + ctx.getLog())
-                is TestResult.Fail -> r.copy(log = r.log + ctx.getLog())
+                is TestResult.Pass -> r.copy(log = ctx.getLog())
+                is TestResult.Fail -> r.copy(log = ctx.getLog())
                 else -> r
             }
         }
