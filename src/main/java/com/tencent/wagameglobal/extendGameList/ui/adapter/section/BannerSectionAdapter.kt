@@ -202,6 +202,8 @@ class BannerSectionAdapter(
      */
     override fun onViewDetachedFromWindow(holder: ViewHolder) {
         super.onViewDetachedFromWindow(holder)
+        // A replaced holder detaching after its successor attached must not stop the carousel.
+        if (weakViewHolder?.get() !== holder) return
         // Clearing the flag also stops a runnable that is already executing, through its own guard
         // check.
         isAttached = false
