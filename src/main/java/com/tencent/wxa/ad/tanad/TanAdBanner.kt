@@ -87,6 +87,7 @@ class TanAdBanner(val params: BannerAdLoadParams): IAdBanner {
         }
         // Only one result callback is kept; each accepted call replaces the previous one.
         this.onAdLoadResult = callback
+        loadStatus = BannerAdLoadStatus.LOADING
         bannerView.loadAd()
     }
 
