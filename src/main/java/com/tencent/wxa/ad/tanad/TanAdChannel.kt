@@ -271,10 +271,10 @@ class TanAdChannel : IAdChannel {
         // Volume defaults to on when data is null or lacks the key.
         val volumeOn = data?.optBoolean("volumeOn", true) ?: true
         rewardVideoAd?.setVolumeOn(volumeOn)
-        // optString returns an empty string for a missing key, so this branch runs whenever data
-        // is non-null.
+        // optString returns an empty string for a missing key, so an empty value is skipped and
+        // the report data given at preload stays.
         val reportData = data?.optString("reportData")
-        if (reportData != null) {
+        if (reportData.isNullOrEmpty().not()) {
             rewardVideoAd?.setDevCustomInfo(reportData)
         }
         MainHandler.postInMainThread {
@@ -405,7 +405,7 @@ class TanAdChannel : IAdChannel {
                 "onGameInterAdShowFailed",
                 null,
                 extendData = mapOf(
-                    "errCode" to WxaAdErrorCode.NOT_INITIALIZED.code,
+                    "errCode" to WxaAdErrorCode.AD_INVALID.code,
                     "errStr" to "interstitial ad is not valid",
                     "adPositionId" to adPositionId
                 )
@@ -415,7 +415,7 @@ class TanAdChannel : IAdChannel {
         }
         Log.i(TAG, "showInterstitialAd: show interstitial ad. ")
         val reportData = data?.optString("reportData")
-        if (reportData != null) {
+        if (reportData.isNullOrEmpty().not()) {
             interstitialAd?.setDevCustomInfo(reportData)
         }
         MainHandler.postInMainThread {
