@@ -203,6 +203,12 @@ class BannerAdContainer(
                 layoutParams.width = loadParams.width
                 layoutParams.height = loadParams.height
                 windowManager.updateViewLayout(containerView, layoutParams)
+                val bannerView = adBanner?.getView()
+                bannerView?.layoutParams?.let {
+                    it.width = loadParams.width
+                    it.height = loadParams.height
+                    bannerView.requestLayout()
+                }
                 Log.i(
                     TAG,
                     "BannerAd shown at position (" + loadParams.posX + ", " + loadParams.posY + ") with ID: " + loadParams.adPositionId
@@ -315,7 +321,7 @@ class BannerAdContainer(
     private fun removeContainerFromWindow() {
         try {
             // If the activity reference has already been cleared, the window is not removed.
-            if (containerView != null && containerView!!.isAttachedToWindow) {
+            if (containerView != null && containerView!!.parent != null) {
                 val activity = windowManagerActivityRef?.get()
                 activity?.windowManager?.removeViewImmediate(containerView)
             }
