@@ -17,7 +17,7 @@ class BannerAdPool {
     fun addBannerAd(bannerId: String, bannerAdContainer: BannerAdContainer) {
         // Replacing an entry destroys the previous container first, so it is not left on screen.
         if (containerMap[bannerId] != null) {
-            destroyBannerAd(bannerId)
+            containerMap[bannerId]?.destroy()
         }
         containerMap[bannerId] = bannerAdContainer
     }
