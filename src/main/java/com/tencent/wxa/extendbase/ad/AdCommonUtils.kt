@@ -6,6 +6,7 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import com.tencent.wxa.extendbase.WxaExtendBaseContxt
 import org.json.JSONException
 import org.json.JSONObject
+import java.util.concurrent.atomic.AtomicBoolean
 
 object AdCommonUtils {
 
@@ -15,8 +16,11 @@ object AdCommonUtils {
      * Google Advertising ID (GAID)
      * 在后台线程中异步获取，避免阻塞主线程
      */
+    @Volatile
     var gaid: String = ""
         private set
+
+    private val fetching = AtomicBoolean(false)
 
     /**
      * 提前异步获取 GAID
@@ -31,6 +35,8 @@ object AdCommonUtils {
             return
         }
 
+        if (!fetching.compareAndSet(false, true)) return
+
         // 在后台线程异步获取 GAID，避免阻塞主线程
         Thread {
             try {
@@ -39,6 +45,8 @@ object AdCommonUtils {
                 gaid = adInfo.id ?: ""
             } catch (e: Exception) {
                 Log.w(TAG, e.message.toString())
+            } finally {
+                fetching.set(false)
             }
         }.start()
     }
