@@ -1,5 +1,6 @@
 package com.qq.e.tan.preview;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -298,8 +299,9 @@ public class AdPreviewFragment extends Fragment {
      */
     public final void addLoadingStage(Object... objArr) {
         StageType stageType = StageType.LOADING;
-        if (getActivity() != null) {
-            getActivity().runOnUiThread(() -> {
+        final Activity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(() -> {
                 addStage(stageType, objArr, false, null, null, null);
             });
             Logger2.log(3, "AdPreviewCallback", stageType + " null null");
@@ -311,11 +313,12 @@ public class AdPreviewFragment extends Fragment {
      * Only the stage building is posted to the UI thread.
      */
     public final void onAdEvent(IBaseAdnAd ad, AdEvent event) {
-        if (event != null && getActivity() != null) {
+        final Activity activity = getActivity();
+        if (event != null && activity != null) {
             int eventType = event.getType();
             String adapterClassName = ad != null ? ad.getClass().getSimpleName() : "Unknown";
             
-            getActivity().runOnUiThread(() -> {
+            activity.runOnUiThread(() -> {
                 addAdEventStage(eventType, event, adapterClassName);
             });
         }
@@ -438,7 +441,8 @@ public class AdPreviewFragment extends Fragment {
     }
 
     public final void onServerError(AdEvent event) {
-        if (getActivity() == null) {
+        final Activity activity = getActivity();
+        if (activity == null) {
             return;
         }
         // Server errors carry the code at param 0 and the message at param 1. They are read here
@@ -446,7 +450,7 @@ public class AdPreviewFragment extends Fragment {
         Integer ret = event.getParam(0, Integer.class);
         String msg = event.getParam(1, String.class);
         
-        getActivity().runOnUiThread(() -> {
+        activity.runOnUiThread(() -> {
             addServerError(ret, msg);
         });
     }
@@ -475,14 +479,15 @@ public class AdPreviewFragment extends Fragment {
     }
 
     public final void onBiddingFailure(NetworkConfig config, AdEvent event) {
-        if (getActivity() == null) {
+        final Activity activity = getActivity();
+        if (activity == null) {
             return;
         }
         // Same layout as server errors: code at param 0, message at param 1.
         Integer errCode = event.getParam(0, Integer.class);
         String errMsg = event.getParam(1, String.class);
         
-        getActivity().runOnUiThread(() -> {
+        activity.runOnUiThread(() -> {
             addBiddingFailure(config, errCode, errMsg);
         });
     }
@@ -516,11 +521,12 @@ public class AdPreviewFragment extends Fragment {
     }
 
     public final void onNoFill(AdEvent event) {
-        if (getActivity() == null) {
+        final Activity activity = getActivity();
+        if (activity == null) {
             return;
         }
         
-        getActivity().runOnUiThread(() -> {
+        activity.runOnUiThread(() -> {
             addNoFillStage(event);
         });
     }
