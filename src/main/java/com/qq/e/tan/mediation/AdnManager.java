@@ -77,7 +77,7 @@ public final class AdnManager {
                 e2.printStackTrace();
             }
         }
-        if (!TextUtils.isEmpty("ot")) {
+        if (!TextUtils.isEmpty(errorMessage)) {
             try {
                 params.putOpt("ot", errorMessage);
             } catch (JSONException e3) {
