@@ -296,6 +296,7 @@ public final class InterstitialAdController extends BaseMediationLoader {
 
         // Mark the show start for duration reporting
         showStarted = true;
+        displayed = false;
         showStartTime = System.currentTimeMillis();
 
         timeoutArmed = true;
