@@ -137,7 +137,7 @@ public class BigoAdviewAdAdapter extends BaseAdViewAd implements OverseaLoadAdUt
 
     @Override
     public View getAdView() {
-        return mBannerAd.adView();
+        return mBannerAd != null ? mBannerAd.adView() : null;
     }
 
     @Override
