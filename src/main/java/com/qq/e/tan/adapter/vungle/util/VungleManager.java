@@ -286,6 +286,9 @@ public class VungleManager extends BaseInitManager {
 			}
 		} catch (Exception e) {
 			Log.e(TAG, "getBidderToken error for s2s_fetch", e);
+			if (e instanceof InterruptedException) {
+				Thread.currentThread().interrupt();
+			}
 		}
 		return resultRef.get();
 	}
