@@ -112,6 +112,9 @@ public class TpRewardVideoAdAdapter extends BaseRewardAd implements OverseaLoadA
         mFailedError = null;
 
         // A new TPReward per load, so isValid and showAd always refer to the latest request.
+        if (mTpReward != null) {
+            mTpReward.onDestroy();
+        }
         mTpReward = new TPReward(context, mPosId);
 
         mTpReward.setAllAdLoadListener(new LoadAdEveryLayerListener() {
