@@ -158,8 +158,7 @@ public final class LaunchReport extends BaseReportEvent {
     }
 
     public LaunchReport hostAppId(final String hostAppId) {
-        // Stored as given, without the sanitize step the other string setters apply.
-        this.hostAppId = hostAppId;
+        this.hostAppId = sanitize("HostAppId", hostAppId, true);
         return this;
     }
 
