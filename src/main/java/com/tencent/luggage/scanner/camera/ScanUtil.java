@@ -31,6 +31,7 @@ public class ScanUtil {
 				FileUtils.copyFile(srcFile, f2);
 			} catch (IOException ignored) {
 				ignored.printStackTrace();
+				file.delete();
 			}
 		}
 
