@@ -134,9 +134,9 @@ public final class CTIPayAPI {
                 manager.broadcastReceiver = new IabBroadcastReceiver(wrapper);
                 IntentFilter filter = new IntentFilter(RESTORE_ACTION);
                 if (Build.VERSION.SDK_INT >= 33) {
-                    context.registerReceiver(manager.broadcastReceiver, filter, Context.RECEIVER_EXPORTED);
+                    context.getApplicationContext().registerReceiver(manager.broadcastReceiver, filter, Context.RECEIVER_EXPORTED);
                 } else {
-                    context.registerReceiver(manager.broadcastReceiver, filter);
+                    context.getApplicationContext().registerReceiver(manager.broadcastReceiver, filter);
                 }
                 manager.initialized = true;
             }
