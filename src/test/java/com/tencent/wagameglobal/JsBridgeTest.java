@@ -115,5 +115,7 @@ public class JsBridgeTest {
         Result noKey = invoke("getGlobalStorage", "{}");
         assertEquals(WxaExtendApiJSBridge.ErrMsg.FAIL, noKey.errMsg);
         assertFalse(noKey.isOk());
+        Result badAssetList = invoke("getBackupAssets", "{\"assetList\":\"[1]\"}");
+        assertEquals(WxaExtendApiJSBridge.ErrMsg.FAIL, badAssetList.errMsg);
     }
 }

@@ -93,6 +93,24 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void failedUpdateCheckStillChecksTheSavedSession() {
+        String checkUpdate = "/cgi-bin/gamewxag4univwap/checkupdate";
+        StubServer.Route answer = StubServer.routeAt(checkUpdate);
+        StubServer.route(checkUpdate, r -> StubServer.Response.json("{\"errcode\":1,\"errmsg\":\"busy\"}"));
+        try {
+            SpUtil.INSTANCE.setAuthCode(RuntimeEnvironment.getApplication(), "code-admin");
+            MiniGameApi.INSTANCE.clearAuth();
+            ActivityController<LoginActivity> reopened = Robolectric.buildActivity(LoginActivity.class,
+                    RuntimeEnvironment.getApplication().getPackageManager()
+                            .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName())).setup();
+            // the saved code's check still runs; with no runtime login it asks the sign-in again
+            assertNotNull(awaitStarted(reopened.get(), LoginActivity.class.getName()));
+        } finally {
+            StubServer.route(checkUpdate, answer);
+        }
+    }
+
+    @Test
     public void reopenAfterTheRuntimesLoginIsGoneReachesTheGamePage() {
         SpUtil.INSTANCE.setAuthCode(RuntimeEnvironment.getApplication(), "code-admin");
         MiniGameApi.INSTANCE.clearAuth();

@@ -45,6 +45,7 @@ public class ProtocolTest {
         out.profiles.add(profile("Alice"));
         BatchItem item = new BatchItem();
         item.key = "k";
+        item.value = "v";
         out.items.add(item);
         out.primaryBuffers.add(ByteArrayBody.from("p"));
 
@@ -57,6 +58,7 @@ public class ProtocolTest {
         assertEquals(3, in.resultCode);
         assertEquals(2, in.intValues.size());
         assertEquals(-1, (int) in.intValues.get(1));
+        assertEquals("v", in.items.get(0).value);
         ProfileInfo p = in.profiles.get(0);
         assertEquals("Alice", p.nickName);
         assertEquals(2, p.gender);

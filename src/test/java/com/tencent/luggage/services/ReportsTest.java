@@ -163,6 +163,7 @@ public class ReportsTest {
         String[] jsApi = kvColumns("13542,", 8, "getHostInfo");
         assertEquals("wxgame0102", jsApi[3]);
         assertEquals(launched[5], jsApi[jsApi.length - 4]);
+        assertEquals("", jsApi[jsApi.length - 5]);
         assertEquals("2", launched[5]);
         assertEquals(instance, jsApi[jsApi.length - 1]);
         assertEquals("false", kvColumns("10099," + instance + ",wxgame0102,", 0, null)[3]);
