@@ -334,7 +334,7 @@ public abstract class AdLoadController {
                         NoticeSender.send(provider.getAssembledLossNoticeUrl(response.lossUrl, String.valueOf((double) winPrice / 1000000 + 1.0)));
                     }
                 }
-                // Every other loaded S2S config gets a loss notice, using its cacheKey as the URL.
+                // Every other loaded S2S config gets a loss notice, using its lossUrl as the URL.
                 if (configs != null) {
                     Iterator iterator = configs.iterator();
                     while (iterator.hasNext()) {
@@ -343,7 +343,7 @@ public abstract class AdLoadController {
                         if (config == winnerConfig) {
                             continue;
                         }
-                        String url = config.cacheKey;
+                        String url = config.lossUrl;
                         provider = NoticeUrlProviderFactory.createNoticeUrlProvider(config);
                         if (provider != null) {
                             NoticeSender.send(provider.getAssembledLossNoticeUrl(url, String.valueOf((double) winPrice / 1000000 + 1.0)));

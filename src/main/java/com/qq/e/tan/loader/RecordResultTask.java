@@ -53,7 +53,7 @@ public final class RecordResultTask implements Runnable {
                     config.loadCount = state;
                 }
                 config.ecpm = ecpm1;
-                config.winUrl = result.winUrl;
+                config.reqId = result.reqId;
                 config.duration = System.currentTimeMillis() - config.startTime;
                 config.state = result.state;
                 config.errorMsg = result.errorMessage;
@@ -135,7 +135,7 @@ public final class RecordResultTask implements Runnable {
                             // loadCount holds the load state and is set after the other fields are
                             // copied.
                             networkConfig.loadCount = mWaterfallLoadedState;
-                            networkConfig.winUrl = result.winUrl;
+                            networkConfig.reqId = result.reqId;
 
                             if (mWaterfallLoadedState == 1) {
                                 if (mWaterfallLoader.victorAd == null) {
@@ -175,7 +175,7 @@ public final class RecordResultTask implements Runnable {
                 controller.serverBiddingLoader.state = 4;
                 int loadState11 = result1.loadState;
                 serverBiddingResult = loadState11 == 1; loadState1 = loadState11;
-                controller.serverBiddingLoader.config.winUrl = result1.winUrl;
+                controller.serverBiddingLoader.config.reqId = result1.reqId;
                 controller.serverBiddingLoader.config.state = result1.state;
                 controller.serverBiddingLoader.config.errorMsg = result1.errorMessage;
                 controller.serverBiddingLoader.config.bidToken = result1.bidToken;
@@ -229,7 +229,7 @@ public final class RecordResultTask implements Runnable {
                 netWorkLoader.networkConfig.details = result.details;
 
                 netWorkLoader.networkConfig.loadCount = state2;
-                netWorkLoader.networkConfig.winUrl = result.winUrl;
+                netWorkLoader.networkConfig.reqId = result.reqId;
                 Logger2.log(1, "f", "record Semi-Auto Result mNetworkConfig:" + netWorkLoader.networkConfig);
 
                 // loaded is set only on success, but finishLoad runs either way, so a failure

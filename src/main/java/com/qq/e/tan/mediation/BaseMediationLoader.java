@@ -62,7 +62,7 @@ public abstract class BaseMediationLoader {
         record.adapter = adapter;
         record.loadState = 2;
         record.ecpm = -1L;
-        record.winUrl = null;
+        record.reqId = null;
         record.state = errorCode != null ? errorCode : 0;
         record.errorMessage = errorMsg;
         List details = event.getParam(3, List.class);
@@ -82,7 +82,7 @@ public abstract class BaseMediationLoader {
         record.adapter = adapter;
         record.loadState = 1;
         record.ecpm = adapter.getC2SRevenueInMacro();
-        record.winUrl = adapter.getReqId();
+        record.reqId = adapter.getReqId();
         // Success events carry an extras map at index 0 and details at index 1. The mm_ values
         // must be Strings or null, or the casts throw ClassCastException.
         Map extras = event.getParam(0, Map.class);
@@ -425,7 +425,7 @@ public abstract class BaseMediationLoader {
                     extra.put("bpg", winner.timeoutMillis);
                     extra.put("ts", winner.startTime);
                 }
-                extra.put("request_id", winner.winUrl)
+                extra.put("request_id", winner.reqId)
                     .put("adn_request_id", winner.requestId)
                     .put("report_json", new JsonParams(winner.ext).json.optString("report_json"))
                     .put("dev_custom_info", devCustomInfo);
@@ -496,7 +496,7 @@ public abstract class BaseMediationLoader {
                             adnJson.put("bpg", config.timeoutMillis);
                             adnJson.put("ts", config.startTime);
                         }
-                        adnJson.put("request_id", config.winUrl);
+                        adnJson.put("request_id", config.reqId);
                         adnJson.put("adn_request_id", config.requestId);
 
                         // The winner always reports result 1. A loser whose own state is 1

@@ -12,7 +12,7 @@ public final class LoadResult {
     public IBaseAdnAd adapter;
     public int loadState;
     public long ecpm = -1;
-    public String winUrl;
+    public String reqId;
     public int state;
     public String errorMessage;
     public String bidToken;

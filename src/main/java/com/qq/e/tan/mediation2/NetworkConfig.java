@@ -36,7 +36,7 @@ public final class NetworkConfig {
      */
     public long ecpm = -1;
 
-    public String winUrl;
+    public String reqId;
 
     public String mediationId;
 
@@ -75,7 +75,7 @@ public final class NetworkConfig {
 
     public BiddingType configType;
 
-    public String cacheKey = "";
+    public String lossUrl = "";
 
     public String errorMsg;
 
@@ -154,7 +154,7 @@ public final class NetworkConfig {
         loadCount = 0;
         isLoaded = false;
         ecpm = -1;
-        winUrl = null;
+        reqId = null;
         adRef = null;
         timeoutMillis = -1;
         state = 0;
@@ -165,7 +165,7 @@ public final class NetworkConfig {
         clickTime = 0;
         startTime = 0;
 
-        cacheKey = "";
+        lossUrl = "";
 
         bidToken = null;
         bidExt = null;
@@ -197,7 +197,7 @@ public final class NetworkConfig {
         ext = networkConfig.ext;
         price = networkConfig.price;
         ecpm = networkConfig.ecpm;
-        winUrl = networkConfig.winUrl;
+        reqId = networkConfig.reqId;
         mediationId = networkConfig.mediationId;
         adScene = networkConfig.adScene;
         bannerHeight = networkConfig.bannerHeight;
@@ -217,7 +217,7 @@ public final class NetworkConfig {
         errorMsg = networkConfig.errorMsg;
         status = networkConfig.status;
         duration = networkConfig.duration;
-        cacheKey = networkConfig.cacheKey;
+        lossUrl = networkConfig.lossUrl;
         adnName = networkConfig.adnName;
         unitId = networkConfig.unitId;
         rank = networkConfig.rank;

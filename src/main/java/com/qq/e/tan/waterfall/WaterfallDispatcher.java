@@ -88,8 +88,8 @@ public final class WaterfallDispatcher extends BaseLoader {
                 if (winner != null) {
                     winner.ecpm = resp.ecpm;
                     winner.requestId = resp.requestId;
-                    winner.winUrl = resp.requestId;
-                    winner.cacheKey = resp.lossUrl;
+                    winner.reqId = resp.requestId;
+                    winner.lossUrl = resp.lossUrl;
                     winner.duration = System.currentTimeMillis() - winner.startTime;
                     config = winner;
                 }
