@@ -57,9 +57,9 @@ public final class BackgroundTask implements Runnable {
                 // Resolve each host in advance to warm up the DNS cache.
                 HttpResultHandler httpResultHandler = (HttpResultHandler) target;
                 ArrayList<String> dns = ((ArrayList<String>) httpResultHandler.delegate);
-                for (int i = 0; i < ((ArrayList<String>) httpResultHandler.delegate).size(); i++) {
+                for (int i = 0; i < dns.size(); i++) {
                     try {
-                        InetAddress.getAllByName((String) dns.get(i));
+                        InetAddress.getAllByName(dns.get(i));
                     } catch (UnknownHostException e) {
                         Log.e("DnsManager", "prefetchDns exception.");
                     }

@@ -82,7 +82,7 @@ public final class ThrottleUtil {
         double diffRate = diffMillTime * (mAdThrottlingRate / 60000.0);
 
         // 按时间加水，若超过最大容量，只取最大容量
-        long allowance = new Double(diffRate).longValue();
+        long allowance = (long) diffRate;
         if (allowance > 0) {
             mLastRequestTimeMill = currentTimeMills;
         }
