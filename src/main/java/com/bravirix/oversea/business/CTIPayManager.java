@@ -292,7 +292,7 @@ public final class CTIPayManager
                                 // Values are in kB and the multiplication is done in long, so the
                                 // result does not overflow int. Example: 3891204 * 1024 =
                                 // 3984592896 bytes.
-                                total = Integer.valueOf(parts[1]).intValue() * 1024L;
+                                total = Integer.parseInt(parts[1]) * 1024L;
                             }
                         }
                     } catch (IOException e) {
