@@ -4,13 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.res.AssetManager;
 import android.util.Base64;
 
 import com.tencent.luggage.wxaapi.WxaExtendApiJSBridge;
 import com.tencent.luggage.wxaapi.WxaExtendApiJSBridge.Result;
+import com.tencent.luggage.wxaapi.internal.WxaApiImpl;
+import com.tencent.luggage.wxaapi.internal.WxaGamePageActivity;
 
 import com.tencent.wagameglobal.module.FunctionCallEvent;
 
@@ -18,6 +22,7 @@ import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -105,6 +110,26 @@ public class JsBridgeTest {
         ShadowLooper.idleMainLooper();
         assertEquals(Collections.singletonList(false), results);
         assertFalse(invoke("setFunctionCallResult", "{\"requestId\":\"" + requestId + "\"}").isOk());
+    }
+
+    @Test
+    public void closeAsEventClosesTheGameOnASuccessWithoutResult() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        WxaApiImpl api = WxaApiImpl.current();
+        api.launchWxaApp(app, APP_ID, 0, "", null, null);
+        WxaGamePageActivity page = Robolectric.buildActivity(WxaGamePageActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        assertTrue(invoke("setGameClientBehaviour", "{\"key\":\"GB_CLOSE_AS_EVENT\",\"value\":true}").isOk());
+
+        api.closeWxaApp(APP_ID, false);
+        List<WxaExtendApiJSBridge.Event> events = WxaExtendApiJSBridge.current().getSentEvents();
+        WxaExtendApiJSBridge.Event call = events.get(events.size() - 1);
+        assertEquals("onUserClose", call.data.getString("functionName"));
+        assertFalse(page.isFinishing());
+        assertTrue(invoke("setFunctionCallResult",
+                "{\"requestId\":\"" + call.data.getString("requestId") + "\",\"success\":true}").isOk());
+        ShadowLooper.idleMainLooper();
+        assertTrue(page.isFinishing());
     }
 
     @Test
