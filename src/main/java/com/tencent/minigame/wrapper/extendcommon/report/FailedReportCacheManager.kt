@@ -198,7 +198,7 @@ object FailedReportCacheManager {
                     if (text != null && count > 0) sentCounts[text] = count - 1 else remaining.put(entry)
                 }
                 if (remaining.length() == 0) {
-                    sp.edit { remove(key) }
+                    clearCache(context, logId)
                 } else {
                     sp.edit { putString(key, remaining.toString()) }
                 }
