@@ -23,10 +23,6 @@ object NetworkTypeUtil {
     /** NETWORK_TYPE_NR = 20，部分 SDK 版本中 TelephonyManager 未导出此常量，手动定义替代 */
     private const val NETWORK_TYPE_NR_SUBTYPE = 20
 
-    /** NETWORK_TYPE_GSM = 16、NETWORK_TYPE_TD_SCDMA = 17，同样手动定义 */
-    private const val NETWORK_TYPE_GSM_SUBTYPE = 16
-    private const val NETWORK_TYPE_TD_SCDMA_SUBTYPE = 17
-
     /**
      * 获取当前网络类型
      *
@@ -55,8 +51,8 @@ object NetworkTypeUtil {
                         TelephonyManager.NETWORK_TYPE_CDMA,
                         TelephonyManager.NETWORK_TYPE_1xRTT,
                         TelephonyManager.NETWORK_TYPE_IDEN,
-                        NETWORK_TYPE_GSM_SUBTYPE -> NETWORK_TYPE_2G
-                        NETWORK_TYPE_TD_SCDMA_SUBTYPE -> NETWORK_TYPE_3G
+                        TelephonyManager.NETWORK_TYPE_GSM -> NETWORK_TYPE_2G
+                        TelephonyManager.NETWORK_TYPE_TD_SCDMA -> NETWORK_TYPE_3G
                         // UMTS/HSDPA 等由 subtype >= 3 统一处理
                         else -> {
                             // The 5G test has to come before the 4G test, because every NR subtype
