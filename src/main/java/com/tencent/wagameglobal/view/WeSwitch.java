@@ -372,20 +372,20 @@ public class WeSwitch extends View implements android.view.View.OnClickListener 
 		case MotionEvent.ACTION_UP:
 			// Taps shorter than CLICK_LIMIT_TIME restore the round knob and toggle the state; a longer
 			// drag snaps to whichever half the knob is in, a longer press without a drag toggles.
-			if ((SystemClock.elapsedRealtime() - lastTouchTime) < CLICK_LIMIT_TIME) {
+			boolean tap = (SystemClock.elapsedRealtime() - lastTouchTime) < CLICK_LIMIT_TIME;
+			if (tap) {
 				isRound = true;
-				doStatusChanged(!curStatus);
 			} else {
 				if (!curStatus) {
 					isRound = false;
 				} else {
 					isRound = true;
 				}
-				if (canSlide) {
-					checkStatus();
-				} else {
-					doStatusChanged(!curStatus);
-				}
+			}
+			if (canSlide && !tap) {
+				checkStatus();
+			} else {
+				doStatusChanged(!curStatus);
 			}
 			disallowIntercept(false);
 			canSlide = false;
