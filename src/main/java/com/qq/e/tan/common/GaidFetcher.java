@@ -39,9 +39,7 @@ public final class GaidFetcher {
             }
             fetched.set(true);
             List<Runnable> callbacks = new ArrayList<>(pendingCallbacks);
-            for (Runnable callback : callbacks) {
-                pendingCallbacks.remove(callback);
-            }
+            pendingCallbacks.removeAll(callbacks);
             for (Runnable callback : callbacks) {
                 mainHandler.post(new PostedCallback(callback));
             }
