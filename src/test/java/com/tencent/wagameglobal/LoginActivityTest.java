@@ -92,17 +92,22 @@ public class LoginActivityTest {
         assertTrue(!activity.isFinishing());
     }
 
+    /** A saved code-admin, the runtime's login cleared, and the app opened again from the launcher. */
+    private static ActivityController<LoginActivity> reopenWithSavedCodeAndNoRuntimeLogin() {
+        SpUtil.INSTANCE.setAuthCode(RuntimeEnvironment.getApplication(), "code-admin");
+        MiniGameApi.INSTANCE.clearAuth();
+        return Robolectric.buildActivity(LoginActivity.class,
+                RuntimeEnvironment.getApplication().getPackageManager()
+                        .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName())).setup();
+    }
+
     @Test
     public void failedUpdateCheckStillChecksTheSavedSession() {
         String checkUpdate = "/cgi-bin/gamewxag4univwap/checkupdate";
         StubServer.Route answer = StubServer.routeAt(checkUpdate);
         StubServer.route(checkUpdate, r -> StubServer.Response.json("{\"errcode\":1,\"errmsg\":\"busy\"}"));
         try {
-            SpUtil.INSTANCE.setAuthCode(RuntimeEnvironment.getApplication(), "code-admin");
-            MiniGameApi.INSTANCE.clearAuth();
-            ActivityController<LoginActivity> reopened = Robolectric.buildActivity(LoginActivity.class,
-                    RuntimeEnvironment.getApplication().getPackageManager()
-                            .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName())).setup();
+            ActivityController<LoginActivity> reopened = reopenWithSavedCodeAndNoRuntimeLogin();
             // the saved code's check still runs; with no runtime login it asks the sign-in again
             assertNotNull(awaitStarted(reopened.get(), LoginActivity.class.getName()));
         } finally {
@@ -112,11 +117,7 @@ public class LoginActivityTest {
 
     @Test
     public void reopenAfterTheRuntimesLoginIsGoneReachesTheGamePage() {
-        SpUtil.INSTANCE.setAuthCode(RuntimeEnvironment.getApplication(), "code-admin");
-        MiniGameApi.INSTANCE.clearAuth();
-        ActivityController<LoginActivity> reopened = Robolectric.buildActivity(LoginActivity.class,
-                RuntimeEnvironment.getApplication().getPackageManager()
-                        .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName())).setup();
+        ActivityController<LoginActivity> reopened = reopenWithSavedCodeAndNoRuntimeLogin();
         // the saved code's check finds no runtime login and asks the sign-in again; its answer opens the home screen
         reopened.newIntent(awaitStarted(reopened.get(), LoginActivity.class.getName()));
         localIconsOnly(RuntimeEnvironment.getApplication());
