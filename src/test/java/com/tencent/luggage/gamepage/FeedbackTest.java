@@ -29,13 +29,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import stubs.server.Backends;
 import stubs.server.FeedbackBackend;
+import stubs.server.RuntimeBackend;
 import stubs.server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,22 +54,70 @@ public class FeedbackTest {
 
     @Test
     public void feedbackOpensTheWebPageAndASubmissionWithAnImageReachesTheServer() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+        GameWebActivity activity = openFeedbackPage("wxgame0201");
+        GameFeedbackJsBridge bridge = bridge(activity);
+        pickImage(activity, bridge);
+        GamePages.waitFor(() -> imageCount(bridge) == 1 && !FeedbackBackend.uploads().isEmpty(), 10000);
+
+        String submit = bridge.submitFeedback("{\"type\":\"1\",\"text\":\"it froze\",\"contact_info\":\"me\"}");
+        assertEquals("ok", new JSONObject(submit).getString("result"));
+        GamePages.waitFor(() -> submission("it froze") != null, 10000);
+
+        JSONObject sent = submission("it froze");
+        assertEquals("wxgame0201", sent.getString("game_wxappid"));
+        JSONArray fileIds = sent.getJSONObject("feedback_attachment").getJSONArray("file_ids");
+        assertEquals(1, fileIds.length());
+        assertTrue(FeedbackBackend.uploads().containsKey(fileIds.getString(0)));
+        assertNotNull(StubServer.requests());
+    }
+
+    @Test
+    public void aFailedUrlRequestIsAskedAgainAtSubmitAndAFailedUploadIsLeftOut() throws Exception {
+        GameWebActivity activity = openFeedbackPage("wxgame0202");
+        GameFeedbackJsBridge bridge = bridge(activity);
+        StubServer.Route transfer = StubServer.routeAt(RuntimeBackend.OPERATE_WX_DATA);
+        StubServer.Route upload = StubServer.routeAt("/feedback/upload/");
+        AtomicBoolean urlRequestFailed = new AtomicBoolean();
+        StubServer.route(RuntimeBackend.OPERATE_WX_DATA, request ->
+                new String(request.body, StandardCharsets.UTF_8).contains("get_upload_url")
+                        && urlRequestFailed.compareAndSet(false, true) ? StubServer.Response.status(500) : transfer.handle(request));
+        StubServer.route("/feedback/upload/", request -> StubServer.Response.status(500));
+        try {
+            pickImage(activity, bridge);
+            GamePages.waitFor(() -> imageCount(bridge) == 1 && ShadowLog.getLogsForTag("GameFeedback").stream()
+                    .anyMatch(log -> log.msg.startsWith("获取上传URL失败")), 10000);
+
+            bridge.submitFeedback("{\"type\":\"1\",\"text\":\"upload failed\"}");
+            GamePages.waitFor(() -> submission("upload failed") != null, 10000);
+            assertEquals(0, submission("upload failed").getJSONObject("feedback_attachment").getJSONArray("file_ids").length());
+        } finally {
+            StubServer.route(RuntimeBackend.OPERATE_WX_DATA, transfer);
+            StubServer.route("/feedback/upload/", upload);
+        }
+    }
+
+    private static GameWebActivity openFeedbackPage(String appId) throws Exception {
         WxaApiImpl api = GamePages.api();
-        ActivityController<WxaGamePageActivity> page = GamePages.launch(api, "wxgame0201", 0);
+        ActivityController<WxaGamePageActivity> page = GamePages.launch(api, appId, 0);
         GamePageHost.get(page.get()).getPageView().getMenuButton().performClick();
 
         GamePages.sheetRow("Feedback").performClick();
 
         Intent web = shadowOf(page.get()).getNextStartedActivity();
         assertEquals(GameWebActivity.class.getName(), web.getComponent().getClassName());
-        assertEquals("wxgame0201", web.getStringExtra(GameWebActivity.EXTRA_APP_ID));
+        assertEquals(appId, web.getStringExtra(GameWebActivity.EXTRA_APP_ID));
         GameWebActivity activity = Robolectric.buildActivity(GameWebActivity.class, web).setup().get();
-        ShadowWebView webView = shadowOf(activity.getWebView());
-        assertTrue(webView.getLastLoadedUrl().startsWith(base + "/feedback/page/index.html?appid=wxgame0201&token="));
-        GameFeedbackJsBridge bridge = (GameFeedbackJsBridge) webView.getJavascriptInterface(GameWebActivity.JS_BRIDGE_NAME);
+        assertTrue(shadowOf(activity.getWebView()).getLastLoadedUrl()
+                .startsWith(base + "/feedback/page/index.html?appid=" + appId + "&token="));
+        return activity;
+    }
 
-        // the page asks for images: the picker opens
+    private static GameFeedbackJsBridge bridge(GameWebActivity activity) {
+        return (GameFeedbackJsBridge) shadowOf(activity.getWebView()).getJavascriptInterface(GameWebActivity.JS_BRIDGE_NAME);
+    }
+
+    /** The page asks for images, the picker opens and the user picks one. */
+    private static void pickImage(GameWebActivity activity, GameFeedbackJsBridge bridge) throws Exception {
         assertEquals("ok", new JSONObject(bridge.uploadImages()).getString("status"));
         ShadowActivity.IntentForResult[] picked = new ShadowActivity.IntentForResult[1];
         GamePages.waitFor(() -> {
@@ -79,23 +130,19 @@ public class FeedbackTest {
         ShadowActivity.IntentForResult picker = picked[0];
         assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
 
-        // the user picks one image
+        Application app = RuntimeEnvironment.getApplication();
         Uri image = Uri.parse("content://media/external/images/1");
         shadowOf(app.getContentResolver()).registerInputStreamSupplier(image, () -> new ByteArrayInputStream(png()));
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(image));
-        GamePages.waitFor(() -> imageCount(bridge) == 1 && !FeedbackBackend.uploads().isEmpty(), 10000);
+    }
 
-        String submit = bridge.submitFeedback("{\"type\":\"1\",\"text\":\"it froze\",\"contact_info\":\"me\"}");
-        assertEquals("ok", new JSONObject(submit).getString("result"));
-        GamePages.waitFor(() -> !FeedbackBackend.submissions().isEmpty(), 10000);
-
-        JSONObject sent = FeedbackBackend.submissions().get(0);
-        assertEquals("wxgame0201", sent.getString("game_wxappid"));
-        assertEquals("it froze", sent.getJSONObject("feedback_content").getString("text"));
-        JSONArray fileIds = sent.getJSONObject("feedback_attachment").getJSONArray("file_ids");
-        assertEquals(1, fileIds.length());
-        assertTrue(FeedbackBackend.uploads().containsKey(fileIds.getString(0)));
-        assertNotNull(StubServer.requests());
+    private static JSONObject submission(String text) {
+        for (JSONObject sent : FeedbackBackend.submissions()) {
+            if (text.equals(sent.optJSONObject("feedback_content").optString("text"))) {
+                return sent;
+            }
+        }
+        return null;
     }
 
     private static byte[] png() {

@@ -210,6 +210,9 @@ internal class ImageFeedbackUploader(
                 // 没有图片直接提交
                 val results = if (images?.isNotEmpty() == true) {
                     Log.d("GameFeedback", "等待图片上传完成，共${images.size}张")
+                    // Asks again for URLs when an earlier request failed, so images still waiting
+                    // for one are uploaded.
+                    ensureUrlPool()
                     // Waits up to 120 seconds. Images that are still unfinished then have no
                     // result and are left out of imageFileIds.
                     waitForAllComplete(120_000L)
@@ -220,9 +223,9 @@ internal class ImageFeedbackUploader(
 
                 val imageFileIds = if (images?.isNotEmpty() == true) {
                     val resultMap = results.associateBy { it.imageId }
-                    // File ids follow the order of the selection snapshot. Images without a result
-                    // or with an empty file id are dropped.
-                    images.mapNotNull { img -> resultMap[img.id]?.fileId?.takeIf { it.isNotEmpty() } }
+                    // File ids follow the order of the selection snapshot. Images without a result,
+                    // whose upload failed or with an empty file id are dropped.
+                    images.mapNotNull { img -> resultMap[img.id]?.takeIf { it.success }?.fileId?.takeIf { it.isNotEmpty() } }
                 } else emptyList()
 
                 uploadClient.submitFeedback(
