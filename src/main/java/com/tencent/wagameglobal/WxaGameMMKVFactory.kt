@@ -69,17 +69,17 @@ class WxaGameMMKVFactory : IMiniGameMMKVFactory {
                 val newCrcFile = File(newMMKVDir, "$mmkvID.crc")
 
                 // Copies only when no new data file exists, so existing data at the new path is
-                // never overwritten.
+                // never overwritten. Without its crc file the old data is neither copied nor deleted.
                 if (oldDataFile.exists() && !newDataFile.exists()) {
                     // 复制文件
                     if (oldCrcFile.exists()) {
                         oldDataFile.copyTo(newDataFile, overwrite = false)
                         oldCrcFile.copyTo(newCrcFile, overwrite = false)
-                    }
 
-                    oldDataFile.delete()
-                    oldCrcFile.delete()
-                    Log.i(TAG, "repairMMKV: migrated $mmkvID from old path")
+                        oldDataFile.delete()
+                        oldCrcFile.delete()
+                        Log.i(TAG, "repairMMKV: migrated $mmkvID from old path")
+                    }
                 }
             } catch (e: Exception) {
                 Log.e(TAG, "repairMMKV failed for $mmkvID: ${e.message}")

@@ -17,6 +17,8 @@ import com.tencent.luggage.wxaapi.internal.WxaApiImpl;
 import com.tencent.luggage.wxaapi.internal.WxaGamePageActivity;
 
 import com.tencent.wagameglobal.module.FunctionCallEvent;
+import com.tencent.wxa.extendbase.WxaExtendBaseContxt;
+import com.tencent.wxa.extendbase.storage.IMiniGameMMKVFactory;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -27,8 +29,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -64,6 +69,22 @@ public class JsBridgeTest {
         Result r = invoke("getGlobalStorage", "{\"key\":\"level\"}");
         assertTrue(r.isOk());
         assertEquals("7", r.data.getString("value"));
+    }
+
+    @Test
+    public void legacyStoreMovesOnlyWithItsCrcFile() throws Exception {
+        File legacy = new File(RuntimeEnvironment.getApplication().getFilesDir(), "game_wmpf_storage");
+        legacy.mkdirs();
+        Files.write(new File(legacy, "game_globle_moved").toPath(), "{\"level\":\"3\"}".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(legacy, "game_globle_moved.crc").toPath(), new byte[4]);
+        File withoutCrc = new File(legacy, "game_globle_nocrc");
+        Files.write(withoutCrc.toPath(), "{\"level\":\"4\"}".getBytes(StandardCharsets.UTF_8));
+        IMiniGameMMKVFactory factory = WxaExtendBaseContxt.INSTANCE.getMiniGameSdkInternalApi().getMiniGameMMKVFactoryInternal();
+
+        assertEquals("3", factory.getMMKV("game_globle_moved").getString("level", null));
+        assertFalse(new File(legacy, "game_globle_moved").exists());
+        factory.getMMKV("game_globle_nocrc");
+        assertTrue(withoutCrc.exists());
     }
 
     @Test
